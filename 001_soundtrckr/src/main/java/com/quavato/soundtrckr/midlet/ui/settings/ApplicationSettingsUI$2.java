@@ -1,0 +1,40 @@
+package com.quavato.soundtrckr.midlet.ui.settings;
+
+import com.quavato.soundtrckr.midlet.ui.UIController;
+
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseListener;
+
+/**
+ * Flips on mouse down so the button changes at once. The new value is stored through UIController
+ * only on mouse up.
+ */
+class ApplicationSettingsUI$2
+  implements MouseListener
+{
+  private final ApplicationSettingsUI owner;
+
+  ApplicationSettingsUI$2(ApplicationSettingsUI owner)
+  {
+    this.owner = owner;
+  }
+
+  public void mouseDoubleClick(MouseEvent event)
+  {
+  }
+
+  public void mouseDown(MouseEvent event)
+  {
+    if (owner.broadcast)
+      owner.broadcast = false;
+    else {
+      owner.broadcast = true;
+    }
+    owner.broadcastButton.setPressed(owner.broadcast);
+  }
+
+  public void mouseUp(MouseEvent event)
+  {
+    UIController.setBroadcast(owner.broadcast);
+  }
+}

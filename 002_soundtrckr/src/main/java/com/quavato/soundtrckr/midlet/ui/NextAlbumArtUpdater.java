@@ -1,0 +1,33 @@
+package com.quavato.soundtrckr.midlet.ui;
+
+import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.graphics.ImageData;
+
+class NextAlbumArtUpdater implements Runnable {
+
+	private final NextAlbumArtThread thread;
+	private final ImageData imageData;
+
+	NextAlbumArtUpdater(NextAlbumArtThread o, ImageData data) {
+		this.thread = o;
+		this.imageData = data;
+	}
+
+	public void run() {
+		try {
+			// Stores this slot's cover at 220 pixels, then redraws the next-up preview at 105
+			// pixels from the next slot's cover.
+			thread.mp.albumCovers[thread.index] = new Image(thread.mp.shell.getDisplay(),
+					imageData.scaledTo(220, 220));
+
+			thread.mp.nextAlbumArt.setImage(new Image(thread.mp.shell.getDisplay(), thread.mp.albumCovers[thread.mp.nextIndex]
+					.getImageData().scaledTo(105, 105)));
+			// Sets the artist name only when the next slot holds a song.
+			if (thread.mp.songs[thread.mp.nextIndex] != null) {
+				thread.mp.nextSongTitle.setText(thread.mp.songs[thread.mp.nextIndex].getArtist());
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

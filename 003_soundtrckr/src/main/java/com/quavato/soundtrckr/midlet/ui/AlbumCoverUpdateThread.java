@@ -1,0 +1,26 @@
+package com.quavato.soundtrckr.midlet.ui;
+
+import org.eclipse.swt.graphics.ImageData;
+
+/**
+ * Downloads one slot's artwork off the UI thread for storing and live display.
+ */
+class AlbumCoverUpdateThread extends Thread {
+	final int				index;
+	final SoundtrckrPlayer	player;
+
+	AlbumCoverUpdateThread(final SoundtrckrPlayer player, final int index) {
+		super();
+		this.player = player;
+		this.index = index;
+	}
+
+	public void run() {
+		try {
+			final ImageData imageData = player.getImageData(player.songs[index].getArtworkUrl());
+			UIController.executeInUIThread(new AlbumCoverUpdateRunnable(this, imageData));
+		} catch (final Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

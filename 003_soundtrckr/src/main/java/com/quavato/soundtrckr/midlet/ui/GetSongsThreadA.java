@@ -1,0 +1,17 @@
+package com.quavato.soundtrckr.midlet.ui;
+
+/**
+ * Background thread that asks the player to fetch songs, keeping the request off the calling
+ * thread.
+ */
+class GetSongsThreadA extends Thread {
+	private final SoundtrckrPlayer	player;
+
+	GetSongsThreadA(final SoundtrckrPlayer player) {
+		this.player = player;
+	}
+
+	public void run() {
+		player.getSongs();
+	}
+}
