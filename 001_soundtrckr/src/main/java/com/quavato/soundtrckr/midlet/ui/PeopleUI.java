@@ -113,7 +113,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
                             ListBoxItem item = new ListBoxItem();
                             // Shows a placeholder picture first so the row appears before the
                             // remote image arrives. The placeholder is also stored on the Friend.
-                            Image missingImage = PeopleUI.this.a("missing_person.png");
+                            Image missingImage = PeopleUI.this.getImage("missing_person.png");
                             PeopleUI.this.friends[index].setOwnerImage(missingImage);
                             item.setHeadingIcons(new Image[]{missingImage});
                             item.setDetailText(PeopleUI.this.friends[index].getName());
@@ -126,7 +126,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
                                     final ImageData imageData =PeopleUI.this.getImageData(PeopleUI.this.friends[index].getOwnerImageURL());
                                     UIController.executeInUIThread(new Runnable(){
                                         public void run() {
-                                        final Image itemImage = new Image(PeopleUI.this.a.getDisplay(), imageData);
+                                        final Image itemImage = new Image(PeopleUI.this.shell.getDisplay(), imageData);
                                         final Image[] headingIcons = new Image[]
                                         { itemImage };
                                         PeopleUI.this.listItems[index].setHeadingIcons(headingIcons);
@@ -155,14 +155,14 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 
     public void doLayout()
     {
-        taskTip = new TaskTip(a, SWT.INDETERMINATE);
+        taskTip = new TaskTip(shell, SWT.INDETERMINATE);
         taskTip.setText("Finding Friends....");
         taskTip.setVisible(true);
-        checkImage = a("check.png");
-        Label headerUI = new Label(a, SWT.CENTER);
-        headerUI.setImage(a("FollowPeople_header.png"));
+        checkImage = getImage("check.png");
+        Label headerUI = new Label(shell, SWT.CENTER);
+        headerUI.setImage(getImage("FollowPeople_header.png"));
         headerUI.setBounds(0, 0, 157, 70);
-        followButton = new ImageButton(a, "Follow-people-INACTIVE.png",
+        followButton = new ImageButton(shell, "Follow-people-INACTIVE.png",
                 "Unfollow-people-INACTIVE.png");
         followButton.setBounds(156, 0, 95, 70);
         followButton.addMouseListener(new MouseListener()
@@ -212,7 +212,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 
         });
         
-        backFollowButton = new ImageButton(a,"Back-follow-INACTIVE.png","Back-follow-DEPRESSED.png");
+        backFollowButton = new ImageButton(shell,"Back-follow-INACTIVE.png","Back-follow-DEPRESSED.png");
         backFollowButton.setBounds(251, 0, 96, 70);
         backFollowButton.addMouseListener(new MouseListener(){
 
@@ -231,12 +231,12 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
             public void mouseUp(MouseEvent arg0)
             {
             	backFollowButton.setPressed(false);
-                UIController.showInviteSettings(a_2);
+                UIController.showInviteSettings(last);
                 PeopleUI.this.close();
 
             }});
-        e();
-        searchText = new Text(a, SWT.SINGLE | SWT.LEFT);
+        createHeaderEnd();
+        searchText = new Text(shell, SWT.SINGLE | SWT.LEFT);
         searchText.setBounds(0,80, 360, 55);
         searchText.setBackground(white);
         searchText.setForeground(black);
@@ -247,13 +247,13 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
             {
                 PeopleUI.this.filterFriends();
             }});
-        this.listComposite = new Composite(this.a, SWT.NONE);
+        this.listComposite = new Composite(this.shell, SWT.NONE);
         FillLayout fillLayout = new FillLayout(SWT.VERTICAL);
         this.listComposite.setLayout(fillLayout);
         this.listComposite.setBounds(0, 140, 360, 500);
-        a.layout();
+        shell.layout();
         this.listBox = new ListBox(listComposite, SWT.MULTI | SWT.V_SCROLL, 97);
-        this.listBox.setBackground(new Color(a.getDisplay(), 0,0,0));
+        this.listBox.setBackground(new Color(shell.getDisplay(), 0,0,0));
         listBox.addSelectionListener(this);
         this.listComposite.layout();
     }

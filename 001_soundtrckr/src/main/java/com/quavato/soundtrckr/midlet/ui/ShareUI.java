@@ -61,11 +61,11 @@ public class ShareUI extends SoundtrckrAbstractUI implements SelectionListener {
 	 */
 	public void doLayout() {
 		// Loaded once here so every checked row can share the same check-mark image.
-		this.okSignImage = loadImage("ok_sign.png");
+		this.okSignImage = getImage("ok_sign.png");
 		// create the header
 		Label share_header = new Label(shell, SWT.CENTER);
 
-		share_header.setImage(loadImage("Share-header.png"));
+		share_header.setImage(getImage("Share-header.png"));
 		int y = 0;
 		int header_width = 143;
 		int header_height = 70;
@@ -118,7 +118,7 @@ public class ShareUI extends SoundtrckrAbstractUI implements SelectionListener {
 							if (elem.endsWith(","))
 								elem = elem.substring(0, elem.length() - 1);
 
-							UIController.a(elem, station);
+							UIController.shareStation(elem, station);
 
 							// Clearing after the request lets a reopened screen start with no
 							// selection.
@@ -160,9 +160,9 @@ public class ShareUI extends SoundtrckrAbstractUI implements SelectionListener {
 				close();
 			}
 		});
-		this.addHeaderEnd();
+		this.createHeaderEnd();
 		Label share = new Label(shell, SWT.CENTER);
-		share.setImage(loadImage("Suggested-friends-searchbox.png"));
+		share.setImage(getImage("Suggested-friends-searchbox.png"));
 		Label sentence = new Label(shell, SWT.LEFT | SWT.WRAP);
 		sentence.setText("Do you want to share what you are listening to with your Soundtracker friends?");
 		sentence.setBackground(black);
@@ -215,7 +215,7 @@ public class ShareUI extends SoundtrckrAbstractUI implements SelectionListener {
 							ListBoxItem itm = new ListBoxItem();
 							// A placeholder icon is shown at once and replaced when the friend's
 							// picture has downloaded.
-							Image img=loadImage("missing_person.png");
+							Image img=getImage("missing_person.png");
 							friends[i1].setOwnerImage(img);
 							itm.setHeadingIcons(new Image[]{img});
 							itm.setDetailText(friends[i1].getName());

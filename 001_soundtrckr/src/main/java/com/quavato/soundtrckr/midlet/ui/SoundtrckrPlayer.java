@@ -301,7 +301,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					
 					public void run() {
 						SoundtrckrPlayer.this.tip.setVisible(false);
-						TimedMessageBox tb = new TimedMessageBox(a, SWT.ICON_ERROR);
+						TimedMessageBox tb = new TimedMessageBox(shell, SWT.ICON_ERROR);
 						tb.setMessage("Could not play station.  Please go back and select another stations");
 						tb.open();
 					}
@@ -377,11 +377,11 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		
 		UIController.setPlayer(this);
 		
-		tip = new TaskTip(a, SWT.INDETERMINATE);
+		tip = new TaskTip(shell, SWT.INDETERMINATE);
 		tip.setText("Starting Station");
 		
 		try {
-		stationsButton = new ImageButton(a, "Stations-button.png", "Stations-button.png");
+		stationsButton = new ImageButton(shell, "Stations-button.png", "Stations-button.png");
 		stationsButton.addMouseListener(new MouseListener() {
 			public void mouseUp(MouseEvent arg0) {
 				System.err.println("Mouse Up");
@@ -402,7 +402,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 	
 		stationsButton.setBounds(0,0,102,91);
 		
-		stationDetailButton = new ImageButton(a, "Station-detail-button-INACTIVE.png", "Station-detail-button-DEPRESSED.png");
+		stationDetailButton = new ImageButton(shell, "Station-detail-button-INACTIVE.png", "Station-detail-button-DEPRESSED.png");
 		stationDetailButton.addMouseListener(new MouseListener() {
 			public void mouseUp(MouseEvent arg0) {
 				System.err.println("Mouse Up");
@@ -431,11 +431,11 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		
 		
 		
-		albumArtLarge = new Label(a, SWT.CENTER);
-		albumArtLarge.setImage(a("missing_album_art_lg.png"));
+		albumArtLarge = new Label(shell, SWT.CENTER);
+		albumArtLarge.setImage(getImage("missing_album_art_lg.png"));
 		
-		albumArtSmall = new Label(a, SWT.CENTER);
-		albumArtSmall.setImage(a("missing_album_art_sm.png"));
+		albumArtSmall = new Label(shell, SWT.CENTER);
+		albumArtSmall.setImage(getImage("missing_album_art_sm.png"));
 		albumArtSmall.setBounds(margin+225, 175, 105, 105);
 		
 		albumArtLarge.setBounds(margin+5,120,220,220);
@@ -462,7 +462,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		
 		
 		
-		 loadingLabel = new Label(a, SWT.CENTER);
+		 loadingLabel = new Label(shell, SWT.CENTER);
 		 
 		 loadingLabel.setText("Loading......");
 		 loadingLabel.setFont(getFont(4));
@@ -472,31 +472,31 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		 
 		 
 		
-		elapsedLabel = new Label(a, SWT.CENTER);
+		elapsedLabel = new Label(shell, SWT.CENTER);
 	
 		elapsedLabel.setFont(getFont(5));
 		elapsedLabel.setText("00:00");
 		elapsedLabel.setBounds(margin, 363-5, 45, 18);
 		
-		 progressBar = new ProgressBar(a, SWT.HORIZONTAL | SWT.SMOOTH);
+		 progressBar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.SMOOTH);
 		FormData fd = new FormData();
 		
 		
 		progressBar.setBounds(margin+45, 371-5, 245, 8);
 		
-		remainingLabel = new Label(a, SWT.CENTER);
+		remainingLabel = new Label(shell, SWT.CENTER);
 		remainingLabel.setFont(getFont(5));
 		remainingLabel.setText("-00:00");
 		remainingLabel.setBounds(margin+45+245, 363-5, 45, 18);
 		
 		
-		songDetailLabel = new Label(a, SWT.CENTER);
-		songDetailLabel.setImage(a("songDetail.png"));
+		songDetailLabel = new Label(shell, SWT.CENTER);
+		songDetailLabel.setImage(getImage("songDetail.png"));
 		songDetailLabel.setBounds(margin, 405, 339, 81);
 		
-		songInfoLabel = new Label(a, SWT.LEFT); 
+		songInfoLabel = new Label(shell, SWT.LEFT); 
 		songInfoLabel.setFont(getFont(6));
-		songInfoLabel.setBackground(new Color(a.getDisplay(), 53, 63, 72));
+		songInfoLabel.setBackground(new Color(shell.getDisplay(), 53, 63, 72));
 		songInfoLabel.setForeground(white);
 		
 		
@@ -510,7 +510,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		
 		songInfoLabel.setBounds(margin+15, 410, 300, 65);
 		
-		volumeButton = new ImageButton(a, "volume.png", "volume-mute.png");
+		volumeButton = new ImageButton(shell, "volume.png", "volume-mute.png");
 		
 		volumeButton.setBounds(margin+2, 518-1, 37, 31);
 		volumeButton.addMouseListener(new MouseListener() {
@@ -534,7 +534,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 			}
 		});
 		
-		volumeSlider = new Slider(a, SWT.HORIZONTAL);
+		volumeSlider = new Slider(shell, SWT.HORIZONTAL);
 		// The slider runs from 0 to 100, matching the range VolumeControl.setLevel takes.
 		volumeSlider.setMaximum(0);
 		volumeSlider.setMaximum(100);
@@ -556,7 +556,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 			}
 		});
 		
-		friendsButton = new ImageButton(a, "Friends-icon-INACTIVE.png", "Friends-icon-DEPRESSED.png");
+		friendsButton = new ImageButton(shell, "Friends-icon-INACTIVE.png", "Friends-icon-DEPRESSED.png");
 		
 		friendsButton.setBounds(0,579,73,61);	
 		friendsButton.addMouseListener(new MouseListener() {
@@ -576,7 +576,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				}
 				});
 		
-		arrowButton = new ImageButton(a, "Arrow-button-INACTIVE.png", "Arrow-button-DEPRESSED.png");
+		arrowButton = new ImageButton(shell, "Arrow-button-INACTIVE.png", "Arrow-button-DEPRESSED.png");
 		
 		arrowButton.setBounds(72,578+1,71,61);	
 		arrowButton.addMouseListener(new MouseListener() {
@@ -587,7 +587,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				arrowButton.setPressed(false);
 				
 				// Shares the song at currentIndex, which is filled once started is true.
-				S60ShareDialog sd = new S60ShareDialog(a, 65536, songs[currentIndex], station);
+				S60ShareDialog sd = new S60ShareDialog(shell, 65536, songs[currentIndex], station);
 				sd.open();
 				
 			}
@@ -615,7 +615,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		
 		
 		
-		playPauseButton = new ImageButton(a, "Pause-button.png", "Play_button.png");
+		playPauseButton = new ImageButton(shell, "Pause-button.png", "Play_button.png");
 		
 		playPauseButton.setBounds(143,579,66,61);	
 		playPauseButton.addMouseListener(new MouseListener() {
@@ -651,7 +651,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		});
 		
 		
-		skipButton = new ImageButton(a, "Skip-button-INACTIVE.png", "Skip-button-DEPRESSED.png");
+		skipButton = new ImageButton(shell, "Skip-button-INACTIVE.png", "Skip-button-DEPRESSED.png");
 		
 		skipButton.setBounds(209,579,77,61);	
 		skipButton.addMouseListener(new MouseListener() {
@@ -669,7 +669,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					skipButton.setPressed(true);
 					// The tip can be null here, so it is created again before use.
 					if(tip==null) 
-						tip = new TaskTip(a, SWT.INDETERMINATE);
+						tip = new TaskTip(shell, SWT.INDETERMINATE);
 					tip.setText("Loading Song..");
 					tip.setVisible(true);
 					advanceSong();	
@@ -683,7 +683,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		});
 		
 		
-		gearButton = new ImageButton(a, "Gear-INACTIVE.png", "Gear-DEPRESSED.png");
+		gearButton = new ImageButton(shell, "Gear-INACTIVE.png", "Gear-DEPRESSED.png");
 		
 		gearButton.setBounds(286,579,73,61);	
 		gearButton.addMouseListener(new MouseListener() {
@@ -760,7 +760,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 			public void widgetSelected(SelectionEvent e) {
 			
 				if(!TwitterConnection.isConnected())  {
-					TimedMessageBox tb = new TimedMessageBox(a, SWT.ICON_INFORMATION);
+					TimedMessageBox tb = new TimedMessageBox(shell, SWT.ICON_INFORMATION);
 					tb.setMessage("You must first connect to Twitter in Settings.");
 					tb.open();
 					return;
@@ -769,7 +769,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				// Needs songs[currentIndex] to be filled, even though this menu item has no
 				// started check.
 				String str = TwitterConnection.createShareMessage(station, songs[currentIndex].getArtist());
-				ConfirmBox cb  = new ConfirmBox(a, SWT.NONE);
+				ConfirmBox cb  = new ConfirmBox(shell, SWT.NONE);
 				cb.setText("Post Twitter Status");
 				cb.setMessage("Do you want to post the status \""+str+"\" on Twitter?");
 				if(cb.open()) {
@@ -810,7 +810,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					UIController.executeInUIThread(new Runnable() {
 						public void run() {
 							if(tip==null) 
-								tip = new TaskTip(a, SWT.INDETERMINATE);
+								tip = new TaskTip(shell, SWT.INDETERMINATE);
 							tip.setText("Loading...");
 							tip.setVisible(true);
 						}
@@ -984,39 +984,39 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					
 					if(personImage==null) {	
 				
-					personImage = a("missing_person.png");
+					personImage = getImage("missing_person.png");
 				
 					// The placeholder is scaled once to 40x40 and kept in personImage for later
 					// calls.
 					ImageData imgData = personImage.getImageData()
 					.scaledTo(40,40);
-					personImage = new Image(a.getDisplay(), imgData);
+					personImage = new Image(shell.getDisplay(), imgData);
 				
 					}
 					
 					// Add Station Owner Label
-					Label stationOwnerLabel = new Label(a, SWT.LEFT);
+					Label stationOwnerLabel = new Label(shell, SWT.LEFT);
 					if(station.isNewStation())
 						stationOwnerLabel.setText(UIController.getUser().getName());
 					else
 						stationOwnerLabel.setText(station.getOwnerName());
 					stationOwnerLabel.setForeground(white);
-					stationOwnerLabel.setBackground(new Color(a.getDisplay(), 0, 67, 125));
+					stationOwnerLabel.setBackground(new Color(shell.getDisplay(), 0, 67, 125));
 					stationOwnerLabel.setFont(getFont(4));
 					stationOwnerLabel.setBounds(210, 45, 100, 20);
 					
 			
 					
 					// Add Staion Name Label
-					Label stationTitle = new Label(a, SWT.LEFT);
+					Label stationTitle = new Label(shell, SWT.LEFT);
 					stationTitle.setText(station.getName());
-					stationTitle.setBackground(new Color(a.getDisplay(), 43, 110, 172));
+					stationTitle.setBackground(new Color(shell.getDisplay(), 43, 110, 172));
 					stationTitle.setForeground(white);
 					stationTitle.setFont(getFont(7));
 					stationTitle.setBounds(155, 0, 200, 33);
 					
 					
-					ownerImageLabel = new Label(a, SWT.CENTER);
+					ownerImageLabel = new Label(shell, SWT.CENTER);
 					
 					// A station without an owner takes the current user as owner before its image
 					// is read.
@@ -1026,13 +1026,13 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					if(station.getOwner().getImageData()!=null) {
 				
 					ImageData imgData = station.getOwner().getImageData();
-					ownerImageLabel.setImage(new Image(a.getDisplay(), imgData.scaledTo(40,40)));
+					ownerImageLabel.setImage(new Image(shell.getDisplay(), imgData.scaledTo(40,40)));
 					} else {
-						personImage = a("missing_person.png");
+						personImage = getImage("missing_person.png");
 						
 						ImageData imgData = personImage.getImageData()
 						.scaledTo(40,40);
-						personImage = new Image(a.getDisplay(), imgData);
+						personImage = new Image(shell.getDisplay(), imgData);
 						ownerImageLabel.setImage(personImage);
 					}
 			
@@ -1077,11 +1077,11 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					
 					try {
 					System.err.println("RUN PLAYER 8");
-					Image ownerImage = new Image(a.getDisplay(), data);
+					Image ownerImage = new Image(shell.getDisplay(), data);
 					
 					
 						
-					Label ownerImagLabel = new Label(a, SWT.CENTER);
+					Label ownerImagLabel = new Label(shell, SWT.CENTER);
 				
 					ownerImagLabel.setImage(ownerImage);
 					
@@ -1121,7 +1121,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 						albumArtLarge.setImage(artworks[currentIndex]);
 						songInfoLabel.setAlignment(SWT.LEFT);
 						songInfoLabel.setText(songs[currentIndex].getArtist() +'\n'+ songs[currentIndex].getTitle());
-						albumArtSmall.setImage(new Image(a.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
+						albumArtSmall.setImage(new Image(shell.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
 						
 						if(songs[nextIndex]!=null) {
 							loadingLabel.setText(songs[nextIndex].getArtist());
@@ -1156,7 +1156,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				UIController.executeInUIThread(new Runnable() {
 					public void run() {
 						try {
-					artworks[index] = new Image(a.getDisplay(), imageData.scaledTo(220, 220));
+					artworks[index] = new Image(shell.getDisplay(), imageData.scaledTo(220, 220));
 						} catch (Exception e) { 
 							e.printStackTrace();
 						}
@@ -1180,7 +1180,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				UIController.executeInUIThread(new Runnable() {
 					public void run() {
 				try {
-					artworks[index] = new Image(a.getDisplay(), imageData.scaledTo(220, 220));
+					artworks[index] = new Image(shell.getDisplay(), imageData.scaledTo(220, 220));
 					
 					if(index == currentIndex) {
 						albumArtLarge.setImage(artworks[index]);
@@ -1290,7 +1290,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 			UIController.executeInUIThread(new Runnable() {
 				public void run() {
 					try {
-					if(a.isDisposed()) { 
+					if(shell.isDisposed()) { 
 						System.out.println("Shell is Disposed");
 						return;
 					}
@@ -1319,7 +1319,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					
 					// Updates about once a second until the media time reaches the duration,
 					// tracking is cleared, or the shell is disposed.
-					while(duration > currentPlayer.getMediaTime() && tracking && !a.isDisposed()) {
+					while(duration > currentPlayer.getMediaTime() && tracking && !shell.isDisposed()) {
 						UIController.executeInUIThread(new Runnable() {
 							public void run() {
 								try {

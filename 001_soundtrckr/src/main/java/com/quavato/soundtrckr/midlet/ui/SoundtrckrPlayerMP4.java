@@ -250,7 +250,7 @@ public class SoundtrckrPlayerMP4
 					public void run()
 					{
 						tip.setVisible(false);
-						TimedMessageBox box = new TimedMessageBox(a, SWT.ICON_ERROR);
+						TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
 						box.setMessage("Could not play station.  Please go back and select another stations");
 						box.open();
 					}
@@ -322,12 +322,12 @@ public class SoundtrckrPlayerMP4
 	public void doLayout()
 	{
 		UIController.setPlayer(this);
-		tip = new TaskTip(a, SWT.INDETERMINATE);
+		tip = new TaskTip(shell, SWT.INDETERMINATE);
 		tip.setText("Starting Station");
 		
 		try
 		{
-			stationsButton = new ImageButton(a, 
+			stationsButton = new ImageButton(shell, 
 							"Stations-button.png", 
 							"Stations-button.png");
 			stationsButton.addMouseListener(new MouseListener()
@@ -356,7 +356,7 @@ public class SoundtrckrPlayerMP4
 				
 				
 			// show station detail button
-			stationDetailButton = new ImageButton(a, 
+			stationDetailButton = new ImageButton(shell, 
 							"Station-detail-button-INACTIVE.png", 
 							"Station-detail-button-DEPRESSED.png");
 			stationDetailButton.addMouseListener(new MouseListener()
@@ -388,11 +388,11 @@ public class SoundtrckrPlayerMP4
 			e.printStackTrace();
 		}
 			
-		albumArtLabel = new Label(a, SWT.CENTER);
-		albumArtLabel.setImage(a("missing_album_art_lg.png"));
+		albumArtLabel = new Label(shell, SWT.CENTER);
+		albumArtLabel.setImage(getImage("missing_album_art_lg.png"));
 			
-		smallArtLabel = new Label(a, SWT.CENTER);
-		smallArtLabel.setImage(a("missing_album_art_sm.png"));
+		smallArtLabel = new Label(shell, SWT.CENTER);
+		smallArtLabel.setImage(getImage("missing_album_art_sm.png"));
 		smallArtLabel.setBounds(margin+225,175, 105,105);
 		albumArtLabel.setBounds(margin+5, 120, 220, 220);
 		
@@ -417,34 +417,34 @@ public class SoundtrckrPlayerMP4
 			}
 		});
         
-        loadingLabel = new Label(a,SWT.CENTER);
+        loadingLabel = new Label(shell,SWT.CENTER);
         loadingLabel.setText("Loading......");
         loadingLabel.setFont(getFont(4));
         loadingLabel.setBackground(black);
         loadingLabel.setForeground(white);
         loadingLabel.setBounds(245, 285, 105,35);
         
-		elapsedLabel = new Label(a, SWT.CENTER);
+		elapsedLabel = new Label(shell, SWT.CENTER);
 		elapsedLabel.setFont(getFont(5));
 		elapsedLabel.setText("00:00");
 		elapsedLabel.setBounds(margin,358,45,18);
 		
-		progressBar = new ProgressBar(a, SWT.SMOOTH | SWT.HORIZONTAL);
+		progressBar = new ProgressBar(shell, SWT.SMOOTH | SWT.HORIZONTAL);
 		FormData pbdata = new FormData();
 		progressBar.setBounds(margin+45, 366, 245, 8);
 
-		remainingLabel = new Label(a, SWT.CENTER);
+		remainingLabel = new Label(shell, SWT.CENTER);
 		remainingLabel.setFont(getFont(5));
 		remainingLabel.setText("-00:00");
 		remainingLabel.setBounds(margin+45+245,358,45,18);
 		
-		songDetailLabel = new Label(a, SWT.CENTER);
-		songDetailLabel.setImage(a("songDetail.png"));
+		songDetailLabel = new Label(shell, SWT.CENTER);
+		songDetailLabel.setImage(getImage("songDetail.png"));
 		songDetailLabel.setBounds(margin,405,339,81);
 		
-        songInfoLabel = new Label(a,SWT.LEFT);
+        songInfoLabel = new Label(shell,SWT.LEFT);
         songInfoLabel.setFont(getFont(6));
-        songInfoLabel.setBackground(new Color(a.getDisplay(),53,63,72));
+        songInfoLabel.setBackground(new Color(shell.getDisplay(),53,63,72));
         songInfoLabel.setForeground(white);
         if(station == null)
         {
@@ -455,7 +455,7 @@ public class SoundtrckrPlayerMP4
         
         // bottom stuff
         // place the volume control button and slider 
-        volumeButton = new ImageButton(a, 
+        volumeButton = new ImageButton(shell, 
                 "volume.png", 
                 "volume-mute.png");
         volumeButton.setBounds(margin+2,517,37,31);
@@ -488,7 +488,7 @@ public class SoundtrckrPlayerMP4
 
 			
         
-        volumeSlider = new Slider(a, SWT.HORIZONTAL);
+        volumeSlider = new Slider(shell, SWT.HORIZONTAL);
         volumeSlider.setMaximum(0);
         volumeSlider.setMaximum(100);
         volumeSlider.setBackground(black);
@@ -518,7 +518,7 @@ public class SoundtrckrPlayerMP4
 			        
         // place other buttons on the bottom
 
-		friendsButton = new ImageButton(a, 
+		friendsButton = new ImageButton(shell, 
                 		"Friends-icon-INACTIVE.png", 
                 		"Friends-icon-DEPRESSED.png");
         friendsButton.setBounds(0,579,73,61);
@@ -546,7 +546,7 @@ public class SoundtrckrPlayerMP4
 		});
 		
 		
-		arrowButton = new ImageButton(a, 
+		arrowButton = new ImageButton(shell, 
                 		"Arrow-button-INACTIVE.png", 
                 		"Arrow-button-DEPRESSED.png");
         arrowButton.setBounds(72,579,71,61);
@@ -578,7 +578,7 @@ public class SoundtrckrPlayerMP4
 					return;
 				}
 				arrowButton.setPressed(false);
-				S60ShareDialog dlg = new S60ShareDialog(a, SWT.APPLICATION_MODAL,songs[currentIndex], station);
+				S60ShareDialog dlg = new S60ShareDialog(shell, SWT.APPLICATION_MODAL,songs[currentIndex], station);
 				dlg.open();
 			} 
             	
@@ -586,7 +586,7 @@ public class SoundtrckrPlayerMP4
 
         createShareMenu();
         
-        playPauseButton = new ImageButton(a, "Pause-button.png", "Play_button.png");
+        playPauseButton = new ImageButton(shell, "Pause-button.png", "Play_button.png");
         playPauseButton.setBounds(143,579,66,61);
 		
 
@@ -628,7 +628,7 @@ public class SoundtrckrPlayerMP4
             	
         });
 
-		skipButton = new ImageButton(a, 
+		skipButton = new ImageButton(shell, 
                 		"Skip-button-INACTIVE.png", 
                 		"Skip-button-DEPRESSED.png");
         skipButton.setBounds(209,579,77,61);
@@ -664,7 +664,7 @@ public class SoundtrckrPlayerMP4
 			}
 		});
 
-		gearButton = new ImageButton(a, 
+		gearButton = new ImageButton(shell, 
                 		"Gear-INACTIVE.png", 
                 		"Gear-DEPRESSED.png");
         gearButton.setBounds(286,579,73,61);
@@ -754,7 +754,7 @@ public class SoundtrckrPlayerMP4
 			{
 				if(!TwitterConnection.isConnected())
 				{
-					TimedMessageBox box = new TimedMessageBox(a, SWT.ICON_INFORMATION);
+					TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_INFORMATION);
 					box.setMessage("You must first connect to Twitter in Settings.");
 					box.open();
 					return;
@@ -762,7 +762,7 @@ public class SoundtrckrPlayerMP4
 				
 				String postStatus = TwitterConnection.createShareMessage(station,songs[currentIndex].getArtist());
 
-				ConfirmBox box = new ConfirmBox(a, SWT.NONE);
+				ConfirmBox box = new ConfirmBox(shell, SWT.NONE);
 		        box.setText("Post Twitter Status");
 		        box.setMessage("Do you want to post the status \""+postStatus+"\" on Twitter?");
 		       	        
@@ -972,14 +972,14 @@ public class SoundtrckrPlayerMP4
 							{
 								if(missingPersonImage == null)
 								{
-									missingPersonImage = a("missing_person.png");
+									missingPersonImage = getImage("missing_person.png");
 									// The placeholder owner image is scaled to 40x40 once and then
 									// reused on later calls.
 									ImageData data = missingPersonImage.getImageData().scaledTo(40,40);
-									missingPersonImage = new Image(a.getDisplay(),data);
+									missingPersonImage = new Image(shell.getDisplay(),data);
 								}
 								
-								Label nameLabel = new Label(a,SWT.LEFT);
+								Label nameLabel = new Label(shell,SWT.LEFT);
 								if(station.isNewStation())
 								{
 									nameLabel.setText(UIController.getUser().getName());
@@ -991,18 +991,18 @@ public class SoundtrckrPlayerMP4
 								}
 								
 								nameLabel.setForeground(white);
-								nameLabel.setBackground(new Color(a.getDisplay(),0,67,125));
+								nameLabel.setBackground(new Color(shell.getDisplay(),0,67,125));
 								nameLabel.setFont(getFont(4));
 								nameLabel.setBounds(210,45,100,20);
 								
-								Label stationLabel = new Label(a,SWT.LEFT);
+								Label stationLabel = new Label(shell,SWT.LEFT);
 								stationLabel.setText(station.getName());
-								stationLabel.setBackground(new Color(a.getDisplay(),43,110,172));
+								stationLabel.setBackground(new Color(shell.getDisplay(),43,110,172));
 								stationLabel.setForeground(white);
 								stationLabel.setFont(getFont(7));
 								stationLabel.setBounds(155,0,200,33);
 								
-								ownerLabel = new Label(a,SWT.CENTER);
+								ownerLabel = new Label(shell,SWT.CENTER);
 								if(station.getOwner() == null)
 								{
 									station.setOwner(UIController.getUser());
@@ -1011,13 +1011,13 @@ public class SoundtrckrPlayerMP4
 								{
 									ImageData imageData = station.getOwner().getImageData();
 									
-									ownerLabel.setImage(new Image(a.getDisplay(), imageData.scaledTo(40, 40)));
+									ownerLabel.setImage(new Image(shell.getDisplay(), imageData.scaledTo(40, 40)));
 								}
 								else
 								{
-									missingPersonImage = a("missing_person.png");
+									missingPersonImage = getImage("missing_person.png");
 									ImageData data = missingPersonImage.getImageData().scaledTo(40,40);
-									missingPersonImage = new Image(a.getDisplay(),data);
+									missingPersonImage = new Image(shell.getDisplay(),data);
 									ownerLabel.setImage(missingPersonImage);
 								}
 							
@@ -1068,9 +1068,9 @@ public class SoundtrckrPlayerMP4
 							{
 								System.err.println("RUN PLAYER 8");
 							
-								Image art = 	new Image(a.getDisplay(), data);
+								Image art = 	new Image(shell.getDisplay(), data);
 								
-								Label ownerImageLabel = new Label(a,SWT.CENTER);
+								Label ownerImageLabel = new Label(shell,SWT.CENTER);
 								ownerImageLabel.setImage(art);
 								ownerImageLabel.setBounds(160,45,40,40);
 								
@@ -1116,7 +1116,7 @@ public class SoundtrckrPlayerMP4
 	            
 								// The small preview uses the next slot's artwork scaled to
 								// 105x105. It fails, and is caught, until that artwork has loaded.
-								smallArtLabel.setImage(new Image(a.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
+								smallArtLabel.setImage(new Image(shell.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
 								if(songs[nextIndex] != null)
 								{
 									loadingLabel.setText(songs[nextIndex].getArtist());
@@ -1157,7 +1157,7 @@ public class SoundtrckrPlayerMP4
 								// Artwork images are created on the UI thread because SWT images
 								// need the display. The download itself runs on a background
 								// thread.
-								artworks[i] = new Image(a.getDisplay(), data.scaledTo(220, 220));
+								artworks[i] = new Image(shell.getDisplay(), data.scaledTo(220, 220));
 								
 							} catch (Exception e)
 							{
@@ -1193,7 +1193,7 @@ public class SoundtrckrPlayerMP4
 							
 							try
 							{
-								artworks[i] = new Image(a.getDisplay(), data.scaledTo(220, 220));
+								artworks[i] = new Image(shell.getDisplay(), data.scaledTo(220, 220));
 								
 							
 								if(i == currentIndex)
@@ -1318,7 +1318,7 @@ public class SoundtrckrPlayerMP4
 				{
 					try
 					{
-						if(a.isDisposed())
+						if(shell.isDisposed())
 						{
 							return;
 						}
@@ -1345,7 +1345,7 @@ public class SoundtrckrPlayerMP4
 					// Polls once a second while the current player's media time is below the
 					// duration taken at STARTED; it stops when tracking is cleared, the shell is
 					// disposed, or the media time reaches that duration.
-					while (duration > currentPlayer.getMediaTime() && tracking && !a.isDisposed())
+					while (duration > currentPlayer.getMediaTime() && tracking && !shell.isDisposed())
 					{
 						UIController.executeInUIThread(new Runnable()
 						{

@@ -292,7 +292,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 					public void run() {
 						tip.setVisible(false);
 						// show a problem with reception
-						TimedMessageBox box = new TimedMessageBox(a, SWT.ICON_ERROR);
+						TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
 						box.setMessage("Could not play station.  Please go back and select another stations");
 						box.open();
 					}
@@ -416,12 +416,12 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		UIController.setPlayer(this);
 
 		// show the startup progress tip
-		tip = new TaskTip(a, SWT.BAR);
+		tip = new TaskTip(shell, SWT.BAR);
 		tip.setText("Starting Station");
 		
 		try {
 			// station button
-			stationsButton = new ImageButton(a, "Stations-button.png", "Stations-button.png");
+			stationsButton = new ImageButton(shell, "Stations-button.png", "Stations-button.png");
 			stationsButton.addMouseListener(new MouseListener() {
 
 				@Override
@@ -443,7 +443,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 			stationsButton.setBounds(0, 0, 102, 91);
 
 			// station detail button
-			stationDetailButton = new ImageButton(a, "Station-detail-button-INACTIVE.png", "Station-detail-button-DEPRESSED.png");
+			stationDetailButton = new ImageButton(shell, "Station-detail-button-INACTIVE.png", "Station-detail-button-DEPRESSED.png");
 			stationDetailButton.addMouseListener(new MouseListener() {
 
 				@Override
@@ -466,12 +466,12 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 			stationDetailButton.setBounds(140, 0, 220, 91);
 
 			// owner image label
-			ownerImageLabel = new Label(a, SWT.CENTER);
+			ownerImageLabel = new Label(shell, SWT.CENTER);
 			ownerImageLabel.setBounds(160, 45, 40, 40);
 			ownerImageLabel.moveAbove(stationDetailButton.getImageButton());
 			
 			// station name label
-			stationNameLabel = new Label(a, SWT.LEFT);
+			stationNameLabel = new Label(shell, SWT.LEFT);
 			stationNameLabel.setBounds(155, 0, 200, 33);
 			stationNameLabel.moveAbove(stationDetailButton.getImageButton());
 
@@ -481,12 +481,12 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		}
 
 		// create the label with the default image
-		albumArtLabel = new Label(a, SWT.CENTER);
-		albumArtLabel.setImage(a("missing_album_art_lg.png"));
+		albumArtLabel = new Label(shell, SWT.CENTER);
+		albumArtLabel.setImage(getImage("missing_album_art_lg.png"));
 
 		// small album art
-		smallAlbumArtLabel = new Label(a, SWT.CENTER);
-		smallAlbumArtLabel.setImage(a("missing_album_art_sm.png"));
+		smallAlbumArtLabel = new Label(shell, SWT.CENTER);
+		smallAlbumArtLabel.setImage(getImage("missing_album_art_sm.png"));
 
 		smallAlbumArtLabel.setBounds(margin + 225, 175, 105, 105);
 		
@@ -514,7 +514,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 			}
 		});
 
-		loadingLabel = new Label(a, SWT.CENTER);
+		loadingLabel = new Label(shell, SWT.CENTER);
 		loadingLabel.setText("Loading......");
 		loadingLabel.setFont(getFont(4));
 		loadingLabel.setBackground(black);
@@ -522,29 +522,29 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		loadingLabel.setBounds(245, 285, 105, 35);
 
 		// the elapsed time label
-		elapsedLabel = new Label(a, SWT.CENTER);
+		elapsedLabel = new Label(shell, SWT.CENTER);
 		elapsedLabel.setFont(getFont(5));
 		elapsedLabel.setText("00:00");		
 		elapsedLabel.setBounds(margin, 358, 45, 18);
 		
 		// the progress bar used to show progress in the current track
-		progressBar = new ProgressBar(a, SWT.HORIZONTAL | SWT.SMOOTH);
+		progressBar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.SMOOTH);
 		progressBar.setBounds(margin + 45 + 1, 366, 240, 8);
 		
 		// the remaining label
-		remainingLabel = new Label(a, SWT.CENTER);
+		remainingLabel = new Label(shell, SWT.CENTER);
 		remainingLabel.setFont(getFont(5));
 		remainingLabel.setText("-00:00");
 		remainingLabel.setBounds(margin + 45 + 240, 358, 45, 18);
 
-		songDetailLabel = new Label(a, SWT.CENTER);
-		songDetailLabel.setImage(a("songDetail.png"));
+		songDetailLabel = new Label(shell, SWT.CENTER);
+		songDetailLabel.setImage(getImage("songDetail.png"));
 		songDetailLabel.setBounds(margin, 405, 339, 81);
 		
 		// track information shown above the song detail image
-		trackInfoLabel = new Label(a, SWT.LEFT);
+		trackInfoLabel = new Label(shell, SWT.LEFT);
 		trackInfoLabel.setFont(getFont(6));
-		trackInfoLabel.setBackground(new Color(a.getDisplay(), 53, 63, 72));
+		trackInfoLabel.setBackground(new Color(shell.getDisplay(), 53, 63, 72));
 		trackInfoLabel.setForeground(white);
 		trackInfoLabel.moveAbove(songDetailLabel);
 		
@@ -560,7 +560,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		 */
 		
 		// mute button
-		muteButton = new ImageButton(a, "volume.png", "volume-mute.png");
+		muteButton = new ImageButton(shell, "volume.png", "volume-mute.png");
 		muteButton.setBounds(margin + 2, 517, 37, 31);
 		muteButton.addMouseListener(new MouseListener() {
 
@@ -588,7 +588,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		});
 
 		// volume slider
-		volumeSlider = new Slider(a, SWT.HORIZONTAL);
+		volumeSlider = new Slider(shell, SWT.HORIZONTAL);
 		volumeSlider.setMaximum(0);
 		volumeSlider.setMaximum(100);
 		volumeSlider.setBackground(black);
@@ -618,7 +618,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		 */
 		
 		// friends button
-		friendsButton = new ImageButton(a, "Friends-icon-INACTIVE.png", "Friends-icon-DEPRESSED.png");
+		friendsButton = new ImageButton(shell, "Friends-icon-INACTIVE.png", "Friends-icon-DEPRESSED.png");
 		friendsButton.setBounds(0, 579, 73, 61);
 		friendsButton.addMouseListener(new MouseListener() {
 
@@ -651,7 +651,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		});
 
 		// share button
-		shareButton = new ImageButton(a, "Arrow-button-INACTIVE.png", "Arrow-button-DEPRESSED.png");
+		shareButton = new ImageButton(shell, "Arrow-button-INACTIVE.png", "Arrow-button-DEPRESSED.png");
 		shareButton.setBounds(72, 579, 71, 61);
 		
 		shareButton.addMouseListener(new MouseListener() {
@@ -682,13 +682,13 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 				shareButton.setPressed(false);
 				
 				// create the dialog
-				S60ShareDialog dialog = new S60ShareDialog(a, SWT.APPLICATION_MODAL, songs[currentIndex], station);
+				S60ShareDialog dialog = new S60ShareDialog(shell, SWT.APPLICATION_MODAL, songs[currentIndex], station);
 				dialog.open();
 			}
 		});
 
 		// function button
-		playPauseButton = new ImageButton(a, "Pause-button.png", "Play_button.png");
+		playPauseButton = new ImageButton(shell, "Pause-button.png", "Play_button.png");
 		
 		playPauseButton.setBounds(143, 579, 66, 61);
 		
@@ -740,7 +740,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		});
 
 		// skip button
-		skipButton = new ImageButton(a, "Skip-button-INACTIVE.png", "Skip-button-DEPRESSED.png");
+		skipButton = new ImageButton(shell, "Skip-button-INACTIVE.png", "Skip-button-DEPRESSED.png");
 		skipButton.setBounds(209, 579, 77, 61);
 		
 		skipButton.addMouseListener(new MouseListener() {
@@ -774,7 +774,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		});
 
 		// settings button
-		settingsButton = new ImageButton(a, "Gear-INACTIVE.png", "Gear-DEPRESSED.png");
+		settingsButton = new ImageButton(shell, "Gear-INACTIVE.png", "Gear-DEPRESSED.png");
 		
 		settingsButton.setBounds(286, 579, 73, 61);		
 
@@ -865,7 +865,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 			@Override
 			public void widgetSelected(SelectionEvent arg0) {
 				if (!TwitterConnection.isConnected()) {
-					TimedMessageBox errorMsgBox = new TimedMessageBox(a, SWT.ICON_INFORMATION);
+					TimedMessageBox errorMsgBox = new TimedMessageBox(shell, SWT.ICON_INFORMATION);
 					errorMsgBox.setMessage("You must first connect to Twitter in Settings.");
 					errorMsgBox.open();
 					return;
@@ -875,7 +875,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 				String twitterString = TwitterConnection.createShareMessage(station, songs[currentIndex].getArtist());
 				
 				
-				ConfirmBox confirm = new ConfirmBox(a, SWT.NONE);
+				ConfirmBox confirm = new ConfirmBox(shell, SWT.NONE);
 				confirm.setText("Post Twitter Status");
 				StringBuffer buff = new StringBuffer();
 				buff.append("Do you want to post the status \"");
@@ -927,7 +927,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 					new Runnable() {
 						public void run() {
 							if (tip == null) {
-								tip = new TaskTip(a, SWT.BAR);
+								tip = new TaskTip(shell, SWT.BAR);
 							}
 							tip.setText("Loading...");
 							tip.setVisible(true);
@@ -1131,14 +1131,14 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 							try {
 								// set the profile image
 								if (missingPersonImage == null) {
-									missingPersonImage = a("missing_person.png");			
+									missingPersonImage = getImage("missing_person.png");			
 									ImageData data = missingPersonImage.getImageData();
 									data = data.scaledTo(40, 40);
-									missingPersonImage = new Image(a.getDisplay(), data);
+									missingPersonImage = new Image(shell.getDisplay(), data);
 								}
 								
 								// set the user name
-								ownerNameLabel =  new Label(a, SWT.LEFT);
+								ownerNameLabel =  new Label(shell, SWT.LEFT);
 								
 								// set the user name
 								if (station.isNewStation()) {
@@ -1148,13 +1148,13 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 								}
 								
 								ownerNameLabel.setForeground(white);
-								ownerNameLabel.setBackground(new Color(a.getDisplay(), 0, 67, 125));
+								ownerNameLabel.setBackground(new Color(shell.getDisplay(), 0, 67, 125));
 								ownerNameLabel.setFont(getFont(4));
 								ownerNameLabel.setBounds(210, 45, 100, 20);
 								ownerNameLabel.moveAbove(stationDetailButton.getImageButton());
 								
 								stationNameLabel.setText(station.getName());
-								stationNameLabel.setBackground(new Color(a.getDisplay(), 43, 110, 172));
+								stationNameLabel.setBackground(new Color(shell.getDisplay(), 43, 110, 172));
 								stationNameLabel.setForeground(white);
 								stationNameLabel.setFont(getFont(7));
 								
@@ -1165,12 +1165,12 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 								if (station.getOwner().getImageData() != null) {
 									ImageData imageData = station.getOwner().getImageData();
 									imageData = imageData.scaledTo(40, 40);
-									ownerImageLabel.setImage(new Image(a.getDisplay(), imageData));
+									ownerImageLabel.setImage(new Image(shell.getDisplay(), imageData));
 								} else {
-									missingPersonImage = a("missing_person.png");			
+									missingPersonImage = getImage("missing_person.png");			
 									ImageData data = missingPersonImage.getImageData();
 									data = data.scaledTo(40, 40);
-									missingPersonImage = new Image(a.getDisplay(), data);
+									missingPersonImage = new Image(shell.getDisplay(), data);
 									ownerImageLabel.setImage(missingPersonImage);
 								}
 							} catch (Exception e) {
@@ -1208,8 +1208,8 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 						public void run() {
 							try {
 								System.err.println("RUN PLAYER 8");
-								Image img = new Image(a.getDisplay(), data);
-								Label imgLabel = new Label(a, SWT.CENTER);
+								Image img = new Image(shell.getDisplay(), data);
+								Label imgLabel = new Label(shell, SWT.CENTER);
 								imgLabel.setImage(img);
 								imgLabel.setBounds(160, 45, 40, 40);
 							} catch (Exception e) {
@@ -1246,7 +1246,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 								// set the track info
 								trackInfoLabel.setAlignment(SWT.LEAD);
 								trackInfoLabel.setText(songs[currentIndex].getArtist() + '\n' + songs[currentIndex].getTitle());
-								smallAlbumArtLabel.setImage(a("missing_album_art_sm.png"));
+								smallAlbumArtLabel.setImage(getImage("missing_album_art_sm.png"));
 								
 								// set the artist information
 								if (songs[nextIndex] != null) {
@@ -1283,12 +1283,12 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 						public void run() {
 	
 							try {
-								artworks[index] = new Image(a.getDisplay(), imageData.scaledTo(220, 220));
+								artworks[index] = new Image(shell.getDisplay(), imageData.scaledTo(220, 220));
 	
 								// The small art always shows the next slot, whichever slot was
 								// loaded; if the next slot's artwork is not loaded yet, this
 								// throws and the exception is caught.
-								smallAlbumArtLabel.setImage(new Image(a.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
+								smallAlbumArtLabel.setImage(new Image(shell.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
 								if (songs[nextIndex] != null) {
 									loadingLabel.setText(songs[nextIndex].getArtist());
 								}
@@ -1322,7 +1322,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 					UIController.executeInUIThread(new Runnable() {
 						public void run() {
 							try {
-								artworks[index] = new Image(a.getDisplay(), imageData.scaledTo(220, 220));
+								artworks[index] = new Image(shell.getDisplay(), imageData.scaledTo(220, 220));
 								
 								// Shows the art only for the current slot or the one right after
 								// it; with a pool of 2, slot 0 is not shown as next while slot 1
@@ -1428,7 +1428,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 				@Override
 				public void run() {
 					try {
-						if (a.isDisposed()) {
+						if (shell.isDisposed()) {
 							return;
 						}
 						progressBar.setMinimum(0);
@@ -1460,7 +1460,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 					// if duration stayed at zero or below, the loop never runs and the progress
 					// display does not move.
 					while (duration > currentPlayer.getMediaTime() && tracking) {
-						if (a.isDisposed()) {
+						if (shell.isDisposed()) {
 							return;
 						}
 						UIController.executeInUIThread(new Runnable(){

@@ -379,9 +379,9 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 		}
 
 		albumArtLabel = new Label(shell, SWT.CENTER);
-		albumArtLabel.setImage(loadImage("missing_album_art_lg.png"));
+		albumArtLabel.setImage(getImage("missing_album_art_lg.png"));
 		smallAlbumArtLabel = new Label(shell, SWT.CENTER);
-		smallAlbumArtLabel.setImage(loadImage("missing_album_art_sm.png"));
+		smallAlbumArtLabel.setImage(getImage("missing_album_art_sm.png"));
 		smallAlbumArtLabel.setBounds((margin + 225), 175, 105, 105);
 		albumArtLabel.setBounds(0 + margin + 5, 120, 220, 220);
 
@@ -419,7 +419,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 		remainingLabel.setText("-00:00");
 		remainingLabel.setBounds(0 + margin + 45 + 240, 358, 45, 18);
 		songDetailLabel = new Label(shell, SWT.CENTER);
-		songDetailLabel.setImage(loadImage("songDetail.png"));
+		songDetailLabel.setImage(getImage("songDetail.png"));
 		songDetailLabel.setBounds(0 + margin, 405, 339, 81);
 
 		songInfoLabel = new Label(shell, SWT.LEFT);
@@ -845,7 +845,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 						try {
 							if (personImage == null) {
 
-								personImage = loadImage("missing_person.png");
+								personImage = getImage("missing_person.png");
 								ImageData image = personImage.getImageData()
 										.scaledTo(40, 40);
 
@@ -882,7 +882,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 								stationOwnerImageLabel.setImage(new Image(shell.getDisplay(),
 										scaledData));
 							} else {
-								personImage = loadImage("missing_person.png");
+								personImage = getImage("missing_person.png");
 								ImageData image = personImage.getImageData()
 										.scaledTo(40, 40);
 
@@ -957,7 +957,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 								songInfoLabel.setAlignment(SWT.LEFT);
 								songInfoLabel.setText(songs[currentIndex].getArtist() + '\n'
 										+ songs[currentIndex].getTitle());
-								smallAlbumArtLabel.setImage(loadImage("missing_album_art_sm.png"));
+								smallAlbumArtLabel.setImage(getImage("missing_album_art_sm.png"));
 								if (songs[nextIndex] != null) {
 									loadingLabel.setText("Loading....");
 								}

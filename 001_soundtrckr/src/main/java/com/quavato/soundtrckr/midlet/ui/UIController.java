@@ -818,7 +818,7 @@ public class UIController
 	
 	
 	
-	static void openUrl( String url)
+	static void launchExternalUrl( String url)
 	{
 		try
 		{

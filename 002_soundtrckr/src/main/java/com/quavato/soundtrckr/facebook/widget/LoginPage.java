@@ -1,5 +1,6 @@
 package com.quavato.soundtrckr.facebook.widget;
 
+import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.twitterapime.io.HttpRequest;
 import com.twitterapime.util.StringUtil;
 
@@ -22,6 +23,7 @@ public final class LoginPage extends Browser implements ProgressListener {
 	private boolean ignoreEvents;
 	private boolean ignoreEvents2 = false;
 	private ILoginPageListener loginListener;
+	private String facebookUrl = UIController.getMidlet().getAppProperty("facebook-url");
 
 	
 	/**
@@ -59,7 +61,7 @@ public final class LoginPage extends Browser implements ProgressListener {
     this.redirectUri = redirectUri;
 
 
-    String url = "https://www.facebook.com/dialog/oauth?client_id=" + appId +
+    String url = facebookUrl + "/dialog/oauth?client_id=" + appId +
         "&redirect_uri=" + redirectUri +
 		"&display=wap" +
 		"&scope=publish_stream,offline_access";
@@ -71,7 +73,7 @@ public final class LoginPage extends Browser implements ProgressListener {
   
   
   public String getAppAuthorizationUrl(){
-	  String url = "https://www.facebook.com/dialog/oauth?client_id=" + appId +
+	  String url = facebookUrl + "/dialog/oauth?client_id=" + appId +
       "&redirect_uri=" + redirectUri +
 	"&display=wap" +
 	"&scope=publish_stream,offline_access";
@@ -118,12 +120,14 @@ public final class LoginPage extends Browser implements ProgressListener {
 		 	        	  System.out.println("In illegal station exception");
 		 	        	  
 		 	          }
-	  } else if (!ignoreEvents2 && loginListener != null && url.startsWith("http://m.facebook.com/logout")){
+	  } else if (!ignoreEvents2 && loginListener != null && url.startsWith(facebookUrl + "/logout")){
 			 ignoreEvents2 = true;
 			 this.setUrl(getAppAuthorizationUrl());
 			 this.refresh();
 	  }	   
 	}
+  protected void checkSubclass() {
+  }
   public void completed(ProgressEvent event) {
 	  System.out.println("Completed Event in Browser. " + event.toString());
   }
@@ -134,7 +138,7 @@ public final class LoginPage extends Browser implements ProgressListener {
   protected String requestToken( String signatureBaseString )
     throws IOException {
 	  
-	  String url ="https://graph.facebook.com/oauth/access_token?client_id=" + appId +
+	  String url =facebookUrl + "/oauth/access_token?client_id=" + appId +
       "&redirect_uri=" + redirectUri + 
       "&client_secret=" + appSecret +
       "&code=" + signatureBaseString;

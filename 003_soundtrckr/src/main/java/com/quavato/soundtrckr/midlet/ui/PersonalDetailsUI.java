@@ -412,7 +412,7 @@ int dataModelLength = stations.length;
 				// Asks for the current station's recent artists with a count of 3, not for
 				// anything about the viewed person. It gives up quietly if there is no current
 				// station.
-				final String rrecent = UIController.getSoundtrckrDAO().getRrecentStationArtists(station.getStationId(), 3);
+				final String rrecent = UIController.getSoundtrckrDAO().getRecentStationArtists(station.getStationId(), 3);
 				
 				if(rrecent == null) return;
 				

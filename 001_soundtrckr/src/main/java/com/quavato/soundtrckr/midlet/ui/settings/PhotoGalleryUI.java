@@ -37,11 +37,11 @@ public class PhotoGalleryUI extends SoundtrckrAbstractUI implements SelectionLis
      * @see com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI#doLayout()
      */
     public void doLayout() {
-        Command command = new Command(n, 7, 0);
+        Command command = new Command(shell, 7, 0);
         command.setText("Exit");
         command.addSelectionListener(this);
 
-        snapCommand = new Command(n, 1, 10);
+        snapCommand = new Command(shell, 1, 10);
         snapCommand.setText("Snap!");
         snapCommand.addSelectionListener(this);
         snapCommand.setDefaultCommand();
@@ -59,8 +59,8 @@ public class PhotoGalleryUI extends SoundtrckrAbstractUI implements SelectionLis
             org.eclipse.swt.widgets.Control swtControl = (org.eclipse.swt.widgets.Control) videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE,
                     (controlClass == null ? (controlClass = PhotoGalleryUI.loadClass("org.eclipse.swt.widgets.Control")) : controlClass).getName());
 
-            // Reparenting into n makes the live camera view appear inside this screen.
-            swtControl.setParent(n);
+            // Reparenting into shell makes the live camera view appear inside this screen.
+            swtControl.setParent(shell);
 
             Rectangle r = swtControl.getBounds();
             // Sizes the preview to the bounds the control has after reparenting, so this must
@@ -82,7 +82,7 @@ public class PhotoGalleryUI extends SoundtrckrAbstractUI implements SelectionLis
         if (e.widget == snapCommand) {
             takePhoto();
         } else {
-            n.dispose();
+            shell.dispose();
         }
     }
 
@@ -132,7 +132,7 @@ public class PhotoGalleryUI extends SoundtrckrAbstractUI implements SelectionLis
 
         white.dispose();
         black.dispose();
-        n.close();
+        shell.close();
     }
 
     /* (non-Java-doc)

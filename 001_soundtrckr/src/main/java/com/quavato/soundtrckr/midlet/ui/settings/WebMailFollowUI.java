@@ -112,16 +112,16 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
     public void doLayout()
     {
     	// The tip is created hidden here and is shown only while contacts are being fetched.
-    	progressTip = new TaskTip(a, SWT.INDETERMINATE);
+    	progressTip = new TaskTip(shell, SWT.INDETERMINATE);
         progressTip.setText("Retrieving Contacts...");
         
-    	checkIcon = a("check.png");
+    	checkIcon = getImage("check.png");
     	    	
-        Label logoLabel = new Label(a,SWT.CENTER);
-        logoLabel.setImage(a("FollowPeople_header.png"));
+        Label logoLabel = new Label(shell,SWT.CENTER);
+        logoLabel.setImage(getImage("FollowPeople_header.png"));
         logoLabel.setBounds(0,0,157,70);
         
-        followButton = new ImageButton(a, "Follow-people-INACTIVE.png", "Follow-people-DEPRESSED.png");
+        followButton = new ImageButton(shell, "Follow-people-INACTIVE.png", "Follow-people-DEPRESSED.png");
         followButton.setBounds(156,0,95,70);
         followButton.addMouseListener(new MouseListener() {
 
@@ -145,11 +145,11 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
 					}
             		progressTip.setVisible(false);
             	} catch (Exception e) {}
-            	UIController.showWebMailInviteUI(a_2, suggestedFriends);
+            	UIController.showWebMailInviteUI(last, suggestedFriends);
             }
         });
         
-        backButton = new ImageButton(a, "Back-follow-INACTIVE.png", "Back-follow-DEPRESSED.png");
+        backButton = new ImageButton(shell, "Back-follow-INACTIVE.png", "Back-follow-DEPRESSED.png");
         backButton.setBounds(251,0,96,70);
         backButton.addMouseListener(new MouseListener() {
 
@@ -166,14 +166,14 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
             	backButton.setPressed(false);
 				// The suggested list is passed back so the invite screen can show the same
 				// contacts.
-				UIController.showWebMailInviteUI(a_2, suggestedFriends);
+				UIController.showWebMailInviteUI(last, suggestedFriends);
 				close();
 			}
         });
         
-        e();
+        createHeaderEnd();
         
-    	searchText = new Text(a, SWT.SINGLE | SWT.LEFT);
+    	searchText = new Text(shell, SWT.SINGLE | SWT.LEFT);
         searchText.setBounds(0, 80, 360, 55);
         searchText.setBackground(white);
         searchText.setForeground(black);
@@ -186,15 +186,15 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
 		});
 
         // Create a Composite to hold the ListBox widget
-        listContainer = new Composite(a,SWT.NONE);
+        listContainer = new Composite(shell,SWT.NONE);
         listContainer.setLayout(new FillLayout(SWT.VERTICAL));
         listContainer.setBounds(0,140,360,500);
-        a.layout();
+        shell.layout();
 
         // Create the multi-selection ListBox widget with heading and detail icons.  Add a
         // selection listener to indicate when selection has changed.
         listBox = new ListBox(listContainer, SWT.V_SCROLL | SWT.MULTI, 97);
-        listBox.setBackground(new Color(a.getDisplay(), 0, 0, 0));
+        listBox.setBackground(new Color(shell.getDisplay(), 0, 0, 0));
         listBox.addSelectionListener(this);
         listContainer.layout();
     }
@@ -235,7 +235,7 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
 							
 					    	// Each item starts with a placeholder icon, which is replaced once the
 					    	// real owner image arrives.
-					    	Image icon = a("missing_person.png");
+					    	Image icon = getImage("missing_person.png");
 							friends[current].setOwnerImage(icon);
 					    	item.setHeadingIcons(new Image[]{icon});
 					    	item.setDetailText(friends[current].getName());
@@ -253,7 +253,7 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
 
 						    		UIController.executeInUIThread(new Runnable(){
 										public void run() {
-								    		Image icon = new Image(a.getDisplay(), data);
+								    		Image icon = new Image(shell.getDisplay(), data);
 								    		Image[] icons = new Image[]{icon};
 							    			listItems[current].setHeadingIcons(icons);
 							    			// The model is set again so the list shows the new

@@ -97,12 +97,12 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	 * Do layout.
 	 */
 	public void doLayout() {
-		checkImage = a("check.png");
-		Label header = new Label(a, SWT.CENTER);
-		header.setImage(a("Suggested-friends-header.png"));
+		checkImage = getImage("check.png");
+		Label header = new Label(shell, SWT.CENTER);
+		header.setImage(getImage("Suggested-friends-header.png"));
 		header.setBounds(0, 0, 159, 70);
 
-		inviteButton = new ImageButton(a, "Invite-action-INACTIVE.png", "Invite-action-DEPRESSED.png");
+		inviteButton = new ImageButton(shell, "Invite-action-INACTIVE.png", "Invite-action-DEPRESSED.png");
 		inviteButton.setBounds(158, 0, 93, 70);
 		inviteButton.addMouseListener(new MouseListener() {
 			public void mouseDoubleClick(MouseEvent arg0) {
@@ -134,12 +134,12 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 					}
 					
 				}
-				UIController.showInviteSettings(a_2);
+				UIController.showInviteSettings(last);
 				close();
 			}
 		});
 
-		backButton = new ImageButton(a, "Back-invite-INACTIVE.png", "Back-invite-DEPRESSED.png");
+		backButton = new ImageButton(shell, "Back-invite-INACTIVE.png", "Back-invite-DEPRESSED.png");
 		backButton.setBounds(251, 0, 96, 70);
 		backButton.addMouseListener(new MouseListener() {
 			public void mouseDoubleClick(MouseEvent arg0) {
@@ -149,16 +149,16 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 			}
 			public void mouseUp(MouseEvent arg0) {
 				backButton.setPressed(false);
-				UIController.showInviteSettings(a_2);
+				UIController.showInviteSettings(last);
 				close();
 			}
 		});
 
-		e();
+		createHeaderEnd();
 
-		Label searchLabel = new Label(a, SWT.CENTER);
-		searchLabel.setImage(a("Suggested-friends-searchbox.png"));
-		searchText = new Text(a, SWT.LEFT | SWT.SINGLE);
+		Label searchLabel = new Label(shell, SWT.CENTER);
+		searchLabel.setImage(getImage("Suggested-friends-searchbox.png"));
+		searchText = new Text(shell, SWT.LEFT | SWT.SINGLE);
 		searchText.setBounds(0, 80, 360, 55);
 		searchText.setBackground(white);
 		searchText.setForeground(black);
@@ -169,15 +169,15 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 			}
 		});
 
-		listContainer = new Composite(a, SWT.NONE);
+		listContainer = new Composite(shell, SWT.NONE);
 		listContainer.setLayout(new FillLayout(SWT.VERTICAL));
 		listContainer.setBounds(0, 140, 360, 500);
-		a.layout();
+		shell.layout();
 
 		// The screen is laid out before the list exists, so any data set earlier through
 		// setFriends goes into a list that has not been built yet.
 		friendList = new ListBox(listContainer, SWT.MULTI | SWT.V_SCROLL, 97);
-		friendList.setBackground( new Color(a.getDisplay(), 0, 0, 0) );
+		friendList.setBackground( new Color(shell.getDisplay(), 0, 0, 0) );
 		friendList.addSelectionListener(this);
 		listContainer.layout();
 	}
@@ -200,7 +200,7 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 				UIController.executeInUIThread(new Runnable() {
 					public void run() {
 						ListBoxItem item = new ListBoxItem();
-						Image image = WebMailInviteUI.this.a("missing_person.png");
+						Image image = WebMailInviteUI.this.getImage("missing_person.png");
 						friends[index].setOwnerImage(image);
 						item.setHeadingIcons(new Image[] { image });
 						item.setDetailText(friends[index].getName());
@@ -217,7 +217,7 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 								final ImageData imageData = getImageData(friends[index].getOwnerImageURL());
 								UIController.executeInUIThread(new Runnable() {
 									public void run() {
-										Image image = new Image(a.getDisplay(), imageData);
+										Image image = new Image(shell.getDisplay(), imageData);
 										Image[] images = { image };
 										// This can run after filterFriends has narrowed the list,
 										// and resetting the model to listItems then shows the full

@@ -73,13 +73,13 @@ public class WebMailLoginUI extends SoundtrckrAbstractUI {
 	 * Do layout.
 	 */
 	public void doLayout() {
-		usernameField = new Text(a, SWT.SINGLE);
+		usernameField = new Text(shell, SWT.SINGLE);
 		usernameField.setBackground(white);
 		usernameField.setFont(getFont(7));
 		usernameField.setForeground(black);
 		usernameField.setBounds(140, 160, 200, 55);
 
-		passwordField = new TextExtension(a, SWT.LEFT | SWT.SINGLE);
+		passwordField = new TextExtension(shell, SWT.LEFT | SWT.SINGLE);
 		// The password field starts in basic Latin input.
 		passwordField.setInitialInputMode(2, "UCB_BASIC_LATIN");
 		passwordField.setFont(getFont(7));
@@ -87,28 +87,28 @@ public class WebMailLoginUI extends SoundtrckrAbstractUI {
 		passwordField.setForeground(black);
 		passwordField.setBounds(140, 225, 200, 55);
 
-		Label info = new Label(a, SWT.CENTER | SWT.WRAP);
+		Label info = new Label(shell, SWT.CENTER | SWT.WRAP);
 		info.setBackground(black);
 		info.setForeground(white);
 		info.setFont(getFont(8));
 		info.setText("Please enter your " + providers[type] + " username and password");
 		info.setBounds(40, 40, 250, 100);
 
-		Label usernameLabel = new Label(a, SWT.CENTER);
+		Label usernameLabel = new Label(shell, SWT.CENTER);
 		usernameLabel.setBackground(black);
 		usernameLabel.setForeground(white);
 		usernameLabel.setFont(getFont(7));
 		usernameLabel.setText("Username");
 		usernameLabel.setBounds(10, 160, 110, 55);
 
-		Label passwordLabel = new Label(a, SWT.CENTER);
+		Label passwordLabel = new Label(shell, SWT.CENTER);
 		passwordLabel.setBackground(black);
 		passwordLabel.setForeground(white);
 		passwordLabel.setFont(getFont(7));
 		passwordLabel.setText("Password");
 		passwordLabel.setBounds(10, 225, 110, 55);
 
-		cancelButton = new ImageButton(a, "Cancel-weblogin-INACTIVE.png", "Cancel-weblogin-DEPRESSED.png");
+		cancelButton = new ImageButton(shell, "Cancel-weblogin-INACTIVE.png", "Cancel-weblogin-DEPRESSED.png");
 		cancelButton.setBackground(black);
 		cancelButton.setBounds(10, 400, 164, 58);
 		cancelButton.addMouseListener(new MouseListener() {
@@ -127,7 +127,7 @@ public class WebMailLoginUI extends SoundtrckrAbstractUI {
 			}
 		});
 
-		doneButton = new ImageButton(a, "Done-weblogin-INACTIVE.png", "Done-weblogin-DEPRESSED.png");
+		doneButton = new ImageButton(shell, "Done-weblogin-INACTIVE.png", "Done-weblogin-DEPRESSED.png");
 		doneButton.setBounds(185, 400, 164, 58);
 		doneButton.setBackground(black);
 		doneButton.addMouseListener(new MouseListener() {
@@ -153,6 +153,6 @@ public class WebMailLoginUI extends SoundtrckrAbstractUI {
 		String username = usernameField.getText() + domains[type];
 		String password = passwordField.getText();
 		// This screen stays open after submit; only cancel closes it.
-		UIController.showWebFriends(a_2, username, password);
+		UIController.showWebFriends(last, username, password);
 	}
 }

@@ -246,7 +246,6 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 		 * Landscape keeps the buttons in a right-hand column beside the 360-wide view; portrait
 		 * puts them side by side below it.
 		 */
-		@Override
 		protected void changeLayout() {
 			if (isLandscape) {
 	    		exitCommand.setBounds(400, 120, 140, 50);

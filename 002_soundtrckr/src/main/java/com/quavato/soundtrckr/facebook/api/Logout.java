@@ -1,0 +1,7 @@
+package com.quavato.soundtrckr.facebook.api;
+
+/**
+ * Request to end the session of the access token (path /logout).
+ */
+public class Logout {
+}

@@ -1,0 +1,4 @@
+package com.quavato.soundtrckr.data;
+
+public class SongStream {
+}

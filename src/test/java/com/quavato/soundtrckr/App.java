@@ -1,0 +1,112 @@
+package com.quavato.soundtrckr;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+
+import backend.BackendServer;
+
+import com.quavato.soundtrckr.midlet.ui.UIController;
+
+/**
+ * Test helper: starts the backend stand-in and the MIDlet through MicroEmulator, as start.sh does,
+ * once per JVM, and reaches the running program's screens.
+ */
+public class App {
+	public static BackendServer server;
+	static boolean started;
+
+	public static synchronized void start() throws Exception {
+		if (started)
+			return;
+		server = BackendServer.start(0);
+		String jad = new String(Files.readAllBytes(Paths.get("soundtrckr.jad")), StandardCharsets.UTF_8)
+				.replace("127.0.0.1:8080", "127.0.0.1:" + server.getPort());
+		File file = File.createTempFile("soundtrckr", ".jad");
+		file.deleteOnExit();
+		FileWriter w = new FileWriter(file);
+		w.write(jad);
+		w.close();
+		System.setProperty("stub.location", "37.778153,-122.407809");
+		System.setProperty("stub.contacts", "stubs/contacts.txt");
+		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad",
+				file.getPath(), "com.quavato.soundtrckr.midlet.SoundtrckrMidlet" });
+		started = true;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return field("login") != null || field("stations") != null;
+			}
+		}, 30000);
+	}
+
+	/** A static field of UIController: the screens it opened. */
+	public static Object field(String name) {
+		try {
+			Field f = UIController.class.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A field of any object, by name, up the class chain. */
+	public static Object field(Object o, String name) {
+		for (Class c = o.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f.get(o);
+			} catch (NoSuchFieldException e) {
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+		throw new RuntimeException("no field " + name);
+	}
+
+	public static Display display() {
+		return ((com.quavato.soundtrckr.midlet.MainScreen) field("mainScreen")).getDisplay();
+	}
+
+	/** Runs on the UI thread and waits for it. */
+	public static void ui(Runnable r) {
+		display().syncExec(r);
+	}
+
+	/** Runs on the UI thread without waiting (for handlers that open a modal dialog). */
+	public static void uiAsync(Runnable r) {
+		display().asyncExec(r);
+	}
+
+	/** A tap as the phone gives it: mouse down, then mouse up, on the UI thread. */
+	public static void tap(final Control c) {
+		ui(new Runnable() {
+			public void run() {
+				Event e = new Event();
+				e.button = 1;
+				c.notifyListeners(SWT.MouseDown, e);
+				c.notifyListeners(SWT.MouseUp, e);
+			}
+		});
+	}
+
+	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			if (Boolean.TRUE.equals(condition.call()))
+				return;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting");
+	}
+}
