@@ -1,14 +1,16 @@
 #!/bin/sh
 # Builds the program and starts it under MicroEmulator with the backend stand-in of stubs/.
-# PORT picks the stand-in's port (the JAD's URLs name 8080); DISPLAY set = use that X server, else xvfb-run.
+# PORT picks the stand-in's port (default 8080; the JAD's URLs are rewritten to it); DISPLAY set = use that X server, else xvfb-run.
 set -e
 cd "$(dirname "$0")"
 mvn -B -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt
 CP=target/classes:$(cat target/cp.txt)
-java -cp "$CP" backend.BackendServer "${PORT:-8080}" &
+PORT=${PORT:-8080}
+sed "s/127.0.0.1:8080/127.0.0.1:$PORT/" soundtrckr.jad > target/run.jad
+java -cp "$CP" backend.BackendServer "$PORT" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
 RUN="java -Dstub.location=${LOCATION:-37.778153,-122.407809} -Dstub.contacts=stubs/contacts.txt -cp $CP
- org.microemu.app.Headless --usesystemclassloader --rms file --propertiesjad soundtrckr.jad
+ org.microemu.app.Headless --usesystemclassloader --rms file --propertiesjad target/run.jad
  com.quavato.soundtrckr.midlet.SoundtrckrMidlet"
 if [ -n "$DISPLAY" ]; then $RUN; else xvfb-run -a $RUN; fi

@@ -13,7 +13,12 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 
+import org.eclipse.swt.widgets.Text;
+
 import backend.BackendServer;
+
+import com.quavato.soundtrckr.data.User;
+import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
@@ -46,6 +51,28 @@ public class App {
 				return field("login") != null || field("stations") != null;
 			}
 		}, 30000);
+	}
+
+	/** Logs in through the login screen, as a person would, unless that user is already logged in. */
+	public static void loginAs(final String email, final String password) throws Exception {
+		start();
+		User user = UIController.getUser();
+		if (user != null && email.equals(user.getEmail()))
+			return;
+		UIController.setUser(null);
+		ui(new Runnable() {
+			public void run() {
+				Object login = UIController.showLogin();
+				((Text) field(login, "emailAddress")).setText(email);
+				((Text) field(login, "password")).setText(password);
+			}
+		});
+		tap(((ImageButton) field(field("login"), "signIn")).getImageButton());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return UIController.getUser() != null && field("stations") != null;
+			}
+		}, 20000);
 	}
 
 	/** A static field of UIController: the screens it opened. */
