@@ -64,6 +64,8 @@ public class MainScreen implements Runnable {
 		
 		splash = new SplashScreen(midlet);
 		splash.initialize();
+		// Lets the splash paint before the login below blocks this thread.
+		while (display.readAndDispatch());
 		
 		// Stored login data is read before the settings load; login() then picks the first real
 		// screen from it.
