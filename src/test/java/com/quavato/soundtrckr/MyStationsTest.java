@@ -1,0 +1,121 @@
+package com.quavato.soundtrckr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.concurrent.Callable;
+
+import org.eclipse.ercp.swt.mobile.ListBoxItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.Test;
+
+import backend.BackendServer;
+
+import com.quavato.soundtrckr.data.Station;
+import com.quavato.soundtrckr.midlet.ui.UIController;
+import com.quavato.soundtrckr.midlet.ui.widgets.ImageToggleButton;
+
+/** Job 7: My stations lists the user's stations; one is deleted in edit mode (gone on the server), one plays. */
+public class MyStationsTest {
+	@Test
+	public void deletesOneStationAndPlaysAnother() throws Exception {
+		App.loginAs("alice@example.com", "alice123");
+		final BackendServer.Station extra = new BackendServer.Station();
+		extra.id = 9000;
+		extra.ownerId = UIController.getUser().getId();
+		extra.artist = "Cable Car Kids";
+		extra.created = extra.lastPlayed = System.currentTimeMillis();
+		App.server.stations.addElement(extra);
+		App.ui(new Runnable() {
+			public void run() {
+				UIController.showMyStations();
+			}
+		});
+		final Object ui = App.field("myStations");
+		App.waitFor(loaded(ui), 10000);
+		Control edit = ((ImageToggleButton) App.field(ui, "edit")).getImageButton();
+		App.ui(press(edit, 0));
+		App.ui(press((Control) App.field(ui, "list"), row(ui, 9000)));
+		App.uiAsync(press(edit, 0)); // Done: the confirmation box blocks the UI thread until answered
+		final Button[] ok = new Button[1];
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				App.ui(new Runnable() {
+					public void run() {
+						Shell[] shells = App.display().getShells();
+						for (int i = 0; i < shells.length; i++)
+							if ("Confirm delete stations".equals(shells[i].getText()))
+								ok[0] = (Button) shells[i].getChildren()[1]; // message, OK, CANCEL
+					}
+				});
+				return ok[0] != null;
+			}
+		}, 5000);
+		App.ui(new Runnable() {
+			public void run() {
+				ok[0].notifyListeners(SWT.Selection, new Event());
+			}
+		});
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !App.server.stations.contains(extra) && loaded(ui).call() && row(ui, 9000) < 0;
+			}
+		}, 10000);
+		Station[] stations = (Station[]) App.field(ui, "stations");
+		int golden = -1;
+		for (int i = 0; i < stations.length; i++)
+			if (stations[i].getName().equals("Golden Gate Trio")) golden = i;
+		App.ui(press((Control) App.field(ui, "list"), golden * rowHeight(ui) + 1));
+		assertEquals("Golden Gate Trio", UIController.getCurrentStation().getName());
+		final boolean[] visible = { true };
+		App.ui(new Runnable() {
+			public void run() {
+				visible[0] = ((Shell) App.field(ui, "shell")).isVisible();
+			}
+		});
+		assertFalse(visible[0]);
+	}
+
+	/** Every station has its row in the list. */
+	private static Callable<Boolean> loaded(final Object ui) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				Station[] stations = (Station[]) App.field(ui, "stations");
+				ListBoxItem[] items = (ListBoxItem[]) App.field(App.field(ui, "list"), "items");
+				boolean all = stations != null && items.length == stations.length;
+				for (int i = 0; all && i < items.length; i++)
+					all = items[i] != null;
+				return all;
+			}
+		};
+	}
+
+	/** The y of the row showing station id, -1 when it is not listed. */
+	private static int row(Object ui, int id) {
+		Station[] stations = (Station[]) App.field(ui, "stations");
+		for (int i = 0; i < stations.length; i++)
+			if (stations[i].getStationId() == id)
+				return i * rowHeight(ui) + 1;
+		return -1;
+	}
+
+	private static int rowHeight(Object ui) {
+		return ((Integer) App.field(App.field(ui, "list"), "rowHeight")).intValue();
+	}
+
+	private static Runnable press(final Control c, final int y) {
+		return new Runnable() {
+			public void run() {
+				Event e = new Event();
+				e.button = 1;
+				e.y = y;
+				c.notifyListeners(SWT.MouseDown, e);
+				c.notifyListeners(SWT.MouseUp, e);
+			}
+		};
+	}
+}
