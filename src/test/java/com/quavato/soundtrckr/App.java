@@ -29,6 +29,8 @@ import com.quavato.soundtrckr.midlet.ui.UIController;
 public class App {
 	public static BackendServer server;
 	static boolean started;
+	/** The screen the program showed first: "login" or "stations". */
+	public static String firstScreen;
 
 	public static synchronized void start() throws Exception {
 		if (started)
@@ -51,6 +53,7 @@ public class App {
 				return field("login") != null || field("stations") != null;
 			}
 		}, 30000);
+		firstScreen = field("login") != null ? "login" : "stations";
 	}
 
 	/** Logs in through the login screen, as a person would, unless that user is already logged in. */

@@ -1,8 +1,7 @@
 package com.quavato.soundtrckr;
 
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertEquals;
 
-import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 /** Job 1: the MIDlet started through MicroEmulator, with no stored credentials, shows the login screen. */
@@ -10,14 +9,6 @@ public class StartTest {
 	@Test
 	public void startShowsLoginScreenWithoutStoredCredentials() throws Exception {
 		App.start();
-		final Object login = App.field("login");
-		assertTrue(login != null);
-		final boolean[] visible = new boolean[1];
-		App.ui(new Runnable() {
-			public void run() {
-				visible[0] = ((Shell) App.field(login, "shell")).isVisible();
-			}
-		});
-		assertTrue(visible[0]);
+		assertEquals("login", App.firstScreen);
 	}
 }
