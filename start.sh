@@ -10,7 +10,9 @@ sed "s/127.0.0.1:8080/127.0.0.1:$PORT/" soundtrckr.jad > target/run.jad
 java -cp "$CP" backend.BackendServer "$PORT" &
 SERVER=$!
 trap 'kill $SERVER' EXIT
+# the phone's camera folder (CameraUI saves its shots there), in MicroEmulator's file system
+mkdir -p "$HOME/.microemulator/filesystem/E:/Images/Camera"
 RUN="java -Dstub.location=${LOCATION:-37.778153,-122.407809} -Dstub.contacts=stubs/contacts.txt -cp $CP
- org.microemu.app.Headless --usesystemclassloader --rms file --propertiesjad target/run.jad
+ org.microemu.app.Headless --usesystemclassloader --rms file --quit --propertiesjad target/run.jad
  com.quavato.soundtrckr.midlet.SoundtrckrMidlet"
 if [ -n "$DISPLAY" ]; then $RUN; else xvfb-run -a $RUN; fi

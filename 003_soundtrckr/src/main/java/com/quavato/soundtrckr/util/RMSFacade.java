@@ -362,7 +362,7 @@ public class RMSFacade {
 	public static void recordApplicationSettings(boolean broadcastFlag, boolean reportFlag) {
 		
 		
-		createStationStore();
+		createApplicationRecordStore();
 		//write the settings to bytes        
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -381,7 +381,7 @@ public class RMSFacade {
 		//save the settings to the record store
 		bytesOut = bytes.toByteArray();
 		try {
-			locationStore.addRecord(bytesOut, 0, bytesOut.length); 
+			applicationStore.addRecord(bytesOut, 0, bytesOut.length); 
 		} catch (RecordStoreException ex) {
 			System.out.println(ex);
 			ex.printStackTrace();
@@ -399,18 +399,18 @@ public class RMSFacade {
 		boolean applicationSetting[] = new boolean[] {true, true};
 			
 		try {
-			createLocationRecordStore();		
+			createApplicationRecordStore();		
 			
 			// check if the store has any records
-			if(locationStore.getNumRecords() == 0)
+			if(applicationStore.getNumRecords() == 0)
 			{
 				// On the first read, the defaults are persisted so that later calls find a record.
 				recordApplicationSettings(true, true);
 				return applicationSetting;
 			}
 		
-			int recId = locationStore.enumerateRecords(null, null, true).nextRecordId();
-			ByteArrayInputStream inputByteStream = new ByteArrayInputStream(locationStore.getRecord(recId));
+			int recId = applicationStore.enumerateRecords(null, null, true).nextRecordId();
+			ByteArrayInputStream inputByteStream = new ByteArrayInputStream(applicationStore.getRecord(recId));
 			DataInputStream is = new DataInputStream(inputByteStream); 
 			applicationSetting[BROADCAST_INDEX] = is.readBoolean();
 			applicationSetting[REPORT_INDEX] = is.readBoolean();			
