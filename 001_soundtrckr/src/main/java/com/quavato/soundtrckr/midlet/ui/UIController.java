@@ -861,7 +861,7 @@ public class UIController
 		{
 			share = new ShareUI(midlet, station);
 		}
-		
+		share.station = station;
 		share.initialize();
 	}
 
