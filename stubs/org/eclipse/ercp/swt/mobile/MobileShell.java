@@ -1,5 +1,5 @@
 // Stand-in for eSWT org.eclipse.ercp.swt.mobile.MobileShell on desktop SWT: a plain Shell whose
-// full-screen mode gives it the phone's 360x640 portrait screen.
+// full-screen mode gives it the phone's screen: 360x640 portrait, or 640x360 when the Screen is turned.
 package org.eclipse.ercp.swt.mobile;
 
 import org.eclipse.swt.graphics.Rectangle;
@@ -7,6 +7,8 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 public class MobileShell extends Shell {
+
+	boolean fullScreen;
 
 	public MobileShell(int style) {
 		super(style);
@@ -20,12 +22,14 @@ public class MobileShell extends Shell {
 	}
 
 	/**
-	 * Full screen on the phone is the whole 360x640 portrait screen, so the client area gets that
-	 * size (a shell without trim still has a 1-pixel border on GTK).
+	 * Full screen on the phone is the whole screen, so the client area gets its size (a shell
+	 * without trim still has a 1-pixel border on GTK).
 	 */
 	public void setFullScreenMode(boolean mode) {
+		fullScreen = mode;
 		if (mode) {
-			Rectangle trim = computeTrim(0, 0, 360, 640);
+			boolean landscape = MobileDevice.getMobileDevice().getScreens()[0].orientation == 1;
+			Rectangle trim = computeTrim(0, 0, landscape ? 640 : 360, landscape ? 360 : 640);
 			setBounds(0, 0, trim.width, trim.height);
 		}
 	}
