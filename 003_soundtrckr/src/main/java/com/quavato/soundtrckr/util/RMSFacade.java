@@ -511,6 +511,7 @@ public class RMSFacade {
 		try {
 			if(twitterStore  != null){
 				twitterStore.closeRecordStore();
+				twitterStore = null;
 			}
 			
 			RecordStore.deleteRecordStore(TWITTER_STORE);
