@@ -64,6 +64,7 @@ public class MainScreen implements Runnable {
 		
 		splash = new SplashScreen(midlet);
 		splash.initialize();
+		while (display.readAndDispatch()); // paints the splash before login() holds this thread
 		
 		// Stored login data is read before the settings load; login() then picks the first real
 		// screen from it.
