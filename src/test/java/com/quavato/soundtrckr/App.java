@@ -12,6 +12,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Shell;
 
 import org.eclipse.swt.widgets.Text;
 
@@ -135,5 +137,50 @@ public class App {
 			Thread.sleep(100);
 		}
 		throw new AssertionError("timed out waiting");
+	}
+
+	/** Taps c without waiting, then waits for the stand-in modal dialog (TimedMessageBox, QueryDialog) it opens. */
+	public static Shell tapForDialog(final Control c) throws Exception {
+		uiAsync(new Runnable() {
+			public void run() {
+				tap(c);
+			}
+		});
+		return dialog();
+	}
+
+	/** Waits for an open stand-in modal dialog (TimedMessageBox, QueryDialog) and returns its shell. */
+	public static Shell dialog() throws Exception {
+		final Shell[] found = new Shell[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ui(new Runnable() {
+					public void run() {
+						Shell[] shells = display().getShells();
+						for (int i = 0; i < shells.length; i++)
+							if (shells[i].isVisible() && (shells[i].getStyle() & SWT.APPLICATION_MODAL) != 0)
+								found[0] = shells[i];
+					}
+				});
+				return found[0] != null;
+			}
+		}, 10000);
+		return found[0];
+	}
+
+	/** The title and label texts of a dialog, then closes it. */
+	public static String closeDialog(final Shell dialog) {
+		final StringBuffer text = new StringBuffer();
+		ui(new Runnable() {
+			public void run() {
+				text.append(dialog.getText());
+				Control[] children = dialog.getChildren();
+				for (int i = 0; i < children.length; i++)
+					if (children[i] instanceof Label)
+						text.append(' ').append(((Label) children[i]).getText());
+				dialog.close();
+			}
+		});
+		return text.toString();
 	}
 }

@@ -1,0 +1,63 @@
+package com.quavato.soundtrckr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Text;
+import org.junit.Test;
+
+import backend.BackendServer;
+
+import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
+import com.quavato.soundtrckr.midlet.ui.UIController;
+import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
+
+/**
+ * Job 3: from the login screen's sign-up button, a taken e-mail shows the server's error, and a new
+ * one creates the account on the server and opens the stations screen.
+ */
+public class CreateProfileTest {
+	@Test
+	public void signUpShowsServerErrorForTakenEmailAndCreatesNewAccount() throws Exception {
+		App.start();
+		App.ui(new Runnable() {
+			public void run() {
+				UIController.showLogin();
+			}
+		});
+		App.tap(button(App.field("login"), "signUp"));
+		UIController.setUser(null);
+		assertTrue(App.closeDialog(App.tapForDialog(fill("alice@example.com")))
+				.endsWith("Server reported the following error: An account with this e-mail address already exists"));
+		App.tap(fill("newcomer@example.com"));
+		BackendServer.Account account = (BackendServer.Account) App.server.accounts.lastElement();
+		assertEquals("newcomer@example.com Sam Jones", account.email + " " + account.first + " " + account.last);
+		assertEquals("newcomer@example.com", UIController.getUser().getEmail());
+		final boolean[] visible = new boolean[1];
+		App.ui(new Runnable() {
+			public void run() {
+				visible[0] = ((SoundtrckrAbstractUI) App.field("stations")).shell.isVisible();
+			}
+		});
+		assertTrue(visible[0]);
+	}
+
+	private static Control button(Object screen, String name) {
+		return ((ImageButton) App.field(screen, name)).getImageButton();
+	}
+
+	/** Fills the sign-up form of the screen the sign-up button opened; returns its sign-up button. */
+	private static Control fill(final String email) {
+		final Object profile = App.field("createProfile");
+		App.ui(new Runnable() {
+			public void run() {
+				String[] names = { "firstName", "lastName", "email", "password", "verifyPassword" };
+				String[] values = { "Sam", "Jones", email, "sam123", "sam123" };
+				for (int i = 0; i < names.length; i++)
+					((Text) App.field(profile, names[i])).setText(values[i]);
+			}
+		});
+		return button(profile, "signUp");
+	}
+}
