@@ -1086,6 +1086,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					ownerImagLabel.setImage(ownerImage);
 					
 					ownerImagLabel.setBounds(160, 45, 40, 40);	
+					ownerImagLabel.moveAbove(null);
 					}  catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -1073,6 +1073,7 @@ public class SoundtrckrPlayerMP4
 								Label ownerImageLabel = new Label(shell,SWT.CENTER);
 								ownerImageLabel.setImage(art);
 								ownerImageLabel.setBounds(160,45,40,40);
+								ownerImageLabel.moveAbove(null);
 								
 							} catch (Exception e)
 							{

@@ -1212,6 +1212,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 								Label imgLabel = new Label(shell, SWT.CENTER);
 								imgLabel.setImage(img);
 								imgLabel.setBounds(160, 45, 40, 40);
+								imgLabel.moveAbove(null);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -927,6 +927,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 								Label imageLabel = new Label(shell, SWT.CENTER);
 								imageLabel.setImage(img);
 								imageLabel.setBounds(160, 45, 40, 40);
+								imageLabel.moveAbove(null);
 
 							} catch (Exception e2) {
 								e2.printStackTrace();
