@@ -1,5 +1,6 @@
 // Stand-in for eSWT org.eclipse.ercp.swt.mobile.TaskTip on desktop SWT: a small window without
-// trim, centred over the parent shell, showing the text and, with SWT.INDETERMINATE, a busy bar.
+// trim, centred over the parent shell, showing the text and, with SWT.INDETERMINATE, a busy bar;
+// it is drawn as soon as it is shown.
 package org.eclipse.ercp.swt.mobile;
 
 import org.eclipse.swt.SWT;
@@ -40,5 +41,8 @@ public class TaskTip {
 			tip.layout();
 		}
 		tip.setVisible(visible);
+		// The phone draws the tip at once; here pending events are handled so it is drawn before
+		// the caller goes on to block the UI thread.
+		while (visible && tip.getDisplay().readAndDispatch());
 	}
 }
