@@ -6,16 +6,20 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
-
 import org.eclipse.swt.widgets.Text;
+import org.microemu.app.ui.Message;
+import org.microemu.app.ui.MessageListener;
 
 import backend.BackendServer;
 
@@ -30,8 +34,12 @@ import com.quavato.soundtrckr.midlet.ui.UIController;
  */
 public class App {
 	public static BackendServer server;
+	/** The URLs the MIDlet asked the host to handle (platformRequest), as MicroEmulator reports them. */
+	public static final Vector requestedUrls = new Vector();
+	static final String REQUEST = "MIDlet requests that the device handle the following URL: ";
 	static boolean started;
 
+	/** Starts the backend stand-in and the MIDlet, once, and waits for its first screen. */
 	public static synchronized void start() throws Exception {
 		if (started)
 			return;
@@ -45,6 +53,12 @@ public class App {
 		w.close();
 		System.setProperty("stub.location", "37.778153,-122.407809");
 		System.setProperty("stub.contacts", "stubs/contacts.txt");
+		Message.addListener(new MessageListener() {
+			public void showMessage(int level, String title, String text, Throwable t) {
+				if (text != null && text.startsWith(REQUEST))
+					requestedUrls.addElement(text.substring(REQUEST.length()));
+			}
+		});
 		org.microemu.app.Headless.main(new String[] { "--usesystemclassloader", "--propertiesjad",
 				file.getPath(), "com.quavato.soundtrckr.midlet.SoundtrckrMidlet" });
 		started = true;
@@ -62,19 +76,25 @@ public class App {
 		if (user != null && email.equals(user.getEmail()))
 			return;
 		UIController.setUser(null);
-		ui(new Runnable() {
-			public void run() {
-				Object login = UIController.showLogin();
-				((Text) field(login, "emailAddress")).setText(email);
-				((Text) field(login, "password")).setText(password);
-			}
-		});
-		tap(((ImageButton) field(field("login"), "signIn")).getImageButton());
+		tap(showLogin(email, password), "signIn");
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return UIController.getUser() != null && field("stations") != null;
 			}
 		}, 20000);
+	}
+
+	/** Shows the login screen with its two fields filled, and returns it. */
+	public static Object showLogin(final String email, final String password) {
+		final Object[] login = new Object[1];
+		ui(new Runnable() {
+			public void run() {
+				login[0] = UIController.showLogin();
+				((Text) field(login[0], "emailAddress")).setText(email);
+				((Text) field(login[0], "password")).setText(password);
+			}
+		});
+		return login[0];
 	}
 
 	/** A static field of UIController: the screens it opened. */
@@ -103,6 +123,7 @@ public class App {
 		throw new RuntimeException("no field " + name);
 	}
 
+	/** The display the MIDlet's screens run on. */
 	public static Display display() {
 		return ((com.quavato.soundtrckr.midlet.MainScreen) field("mainScreen")).getDisplay();
 	}
@@ -129,6 +150,41 @@ public class App {
 		});
 	}
 
+	/** The control of a screen's ImageButton field. */
+	public static Control button(Object screen, String name) {
+		return ((ImageButton) field(screen, name)).getImageButton();
+	}
+
+	/** Taps a screen's ImageButton field. */
+	public static void tap(Object screen, String name) {
+		tap(button(screen, name));
+	}
+
+	/** A tap on a row of a ListBox (it selects rows on mouse down), on the UI thread. */
+	public static void tapRow(final Object list, final int row) {
+		ui(new Runnable() {
+			public void run() {
+				Event e = new Event();
+				e.button = 1;
+				int height = ((Integer) field(list, "rowHeight")).intValue();
+				e.y = row * height + height / 2;
+				((Control) list).notifyListeners(SWT.MouseDown, e);
+			}
+		});
+	}
+
+	/** Whether the shell of a screen is shown, read on the UI thread. */
+	public static boolean visible(final Object screen) {
+		final boolean[] visible = new boolean[1];
+		ui(new Runnable() {
+			public void run() {
+				visible[0] = ((Shell) field(screen, "shell")).isVisible();
+			}
+		});
+		return visible[0];
+	}
+
+	/** Waits until the condition holds; fails after millis. */
 	public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
@@ -139,33 +195,108 @@ public class App {
 		throw new AssertionError("timed out waiting");
 	}
 
+	/** Waits for a condition read on the UI thread; an exception counts as not yet. */
+	public static void uiWaitFor(final Callable<Boolean> condition, long millis) throws Exception {
+		final boolean[] met = new boolean[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				ui(new Runnable() {
+					public void run() {
+						try {
+							met[0] = condition.call().booleanValue();
+						} catch (Exception e) {
+							met[0] = false;
+						}
+					}
+				});
+				return met[0];
+			}
+		}, millis);
+	}
+
+	/** Waits until the vector holds more than size elements. */
+	public static void waitForMore(final Vector v, final int size) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return v.size() > size;
+			}
+		}, 10000);
+	}
+
 	/** Taps c without waiting, then waits for the stand-in modal dialog (TimedMessageBox, QueryDialog) it opens. */
-	public static Shell tapForDialog(final Control c) throws Exception {
+	public static Shell tapForDialog(Control c) throws Exception {
+		tapLater(c);
+		return dialog();
+	}
+
+	/** Taps c without waiting (for handlers that open a dialog with its own event loop). */
+	public static void tapLater(final Control c) {
 		uiAsync(new Runnable() {
 			public void run() {
 				tap(c);
 			}
 		});
-		return dialog();
 	}
 
 	/** Waits for an open stand-in modal dialog (TimedMessageBox, QueryDialog) and returns its shell. */
 	public static Shell dialog() throws Exception {
 		final Shell[] found = new Shell[1];
-		waitFor(new Callable<Boolean>() {
+		uiWaitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				ui(new Runnable() {
-					public void run() {
-						Shell[] shells = display().getShells();
-						for (int i = 0; i < shells.length; i++)
-							if (shells[i].isVisible() && (shells[i].getStyle() & SWT.APPLICATION_MODAL) != 0)
-								found[0] = shells[i];
-					}
-				});
+				Shell[] shells = display().getShells();
+				for (int i = 0; i < shells.length; i++)
+					if (shells[i].isVisible() && (shells[i].getStyle() & SWT.APPLICATION_MODAL) != 0)
+						found[0] = shells[i];
 				return found[0] != null;
 			}
 		}, 10000);
 		return found[0];
+	}
+
+	/** Taps c without waiting, then presses the button with this text in the dialog (with its own event loop) it opens. */
+	public static void tapAndPress(Control c, String text) throws Exception {
+		tapLater(c);
+		press(text);
+	}
+
+	/** Selects the button with this text once a shown shell has it, without waiting for its handler. */
+	public static void press(String text) throws Exception {
+		final Control button = await(text);
+		uiAsync(new Runnable() {
+			public void run() {
+				button.notifyListeners(SWT.Selection, new Event());
+			}
+		});
+	}
+
+	/** Waits until a shown shell has a button or label with this text, and returns it. */
+	public static Control await(final String text) throws Exception {
+		final Control[] found = new Control[1];
+		uiWaitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Shell[] shells = display().getShells();
+				for (int i = 0; i < shells.length && found[0] == null; i++)
+					if (shells[i].isVisible())
+						found[0] = find(shells[i], text);
+				return found[0] != null;
+			}
+		}, 10000);
+		return found[0];
+	}
+
+	/** The button or label with this text in c or its children (the text field for null), or null; on the UI thread. */
+	public static Control find(Composite c, String text) {
+		Control[] children = c.getChildren();
+		for (int i = 0; i < children.length; i++) {
+			if (text == null ? children[i] instanceof Text
+					: children[i] instanceof Button && text.equals(((Button) children[i]).getText())
+							|| children[i] instanceof Label && text.equals(((Label) children[i]).getText()))
+				return children[i];
+			Control found = children[i] instanceof Composite ? find((Composite) children[i], text) : null;
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** The title and label texts of a dialog, then closes it. */

@@ -9,9 +9,7 @@ import org.junit.Test;
 
 import backend.BackendServer;
 
-import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
 import com.quavato.soundtrckr.midlet.ui.UIController;
-import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 /**
  * Job 3: from the login screen's sign-up button, a taken e-mail shows the server's error, and a new
@@ -26,7 +24,7 @@ public class CreateProfileTest {
 				UIController.showLogin();
 			}
 		});
-		App.tap(button(App.field("login"), "signUp"));
+		App.tap(App.field("login"), "signUp");
 		UIController.setUser(null);
 		assertTrue(App.closeDialog(App.tapForDialog(fill("alice@example.com")))
 				.endsWith("Server reported the following error: An account with this e-mail address already exists"));
@@ -34,17 +32,7 @@ public class CreateProfileTest {
 		BackendServer.Account account = (BackendServer.Account) App.server.accounts.lastElement();
 		assertEquals("newcomer@example.com Sam Jones", account.email + " " + account.first + " " + account.last);
 		assertEquals("newcomer@example.com", UIController.getUser().getEmail());
-		final boolean[] visible = new boolean[1];
-		App.ui(new Runnable() {
-			public void run() {
-				visible[0] = ((SoundtrckrAbstractUI) App.field("stations")).shell.isVisible();
-			}
-		});
-		assertTrue(visible[0]);
-	}
-
-	private static Control button(Object screen, String name) {
-		return ((ImageButton) App.field(screen, name)).getImageButton();
+		assertTrue(App.visible(App.field("stations")));
 	}
 
 	/** Fills the sign-up form of the screen the sign-up button opened; returns its sign-up button. */
@@ -58,6 +46,6 @@ public class CreateProfileTest {
 					((Text) App.field(profile, names[i])).setText(values[i]);
 			}
 		});
-		return button(profile, "signUp");
+		return App.button(profile, "signUp");
 	}
 }

@@ -11,7 +11,6 @@ import org.junit.Test;
 import com.quavato.soundtrckr.data.Song;
 import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.midlet.ui.UIController;
-import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 /** Job 5: an artist searched and picked on the create station screen plays in the player. */
 public class CreateStationTest {
@@ -20,15 +19,11 @@ public class CreateStationTest {
 		App.loginAs("alice@example.com", "alice123");
 		final Station before = UIController.getCurrentStation();
 		App.ui(() -> UIController.showStations());
-		App.tap(((ImageButton) App.field(App.field("stations"), "createStation")).getImageButton());
+		App.tap(App.field("stations"), "createStation");
 		final Object screen = App.field("createStation");
 		final List results = (List) App.field(screen, "resultList");
 		App.ui(() -> ((Text) App.field(screen, "sInput")).setText("Golden"));
-		final int[] count = new int[1];
-		App.waitFor(() -> {
-			App.ui(() -> count[0] = results.getItemCount());
-			return count[0] > 0;
-		}, 10000);
+		App.uiWaitFor(() -> results.getItemCount() > 0, 10000);
 		App.ui(() -> {
 			results.select(0);
 			results.notifyListeners(SWT.Selection, new Event());

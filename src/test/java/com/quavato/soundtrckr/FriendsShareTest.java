@@ -7,16 +7,10 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.eclipse.ercp.swt.mobile.ListBoxItem;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
-import org.microemu.app.ui.Message;
-import org.microemu.app.ui.MessageListener;
 
 import backend.BackendServer;
 import backend.SocialStandIn;
@@ -26,7 +20,6 @@ import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.data.User;
 import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
 import com.quavato.soundtrckr.midlet.ui.UIController;
-import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 import com.quavato.soundtrckr.util.FacebookFacade;
 import com.quavato.soundtrckr.webservices.connectivity.TwitterConnection;
 
@@ -50,14 +43,14 @@ public class FriendsShareTest {
 				return Boolean.FALSE.equals(App.field(friends[0], "updating"));
 			}
 		}, 5000);
-		App.tap(((ImageButton) App.field(friends[0], "followers")).getImageButton());
+		App.tap(friends[0], "followers");
 		waitForRows(friends[0], "modelFollowers", "[Alice Walker, Dave Kim]");
-		tapRow(App.field(friends[0], "list"), 1);
+		App.tapRow(App.field(friends[0], "list"), 1);
 		Object person = App.field("personalDetails");
 		assertEquals("Dave Kim", ((Friend) App.field(person, "user")).getName());
 		waitForRows(person, "model", "[Night Owls]");
 		assertEquals("Recent Stations:Night Owls,", text((Label) App.field(person, "recent")));
-		Control follow = ((ImageButton) App.field(person, "follow")).getImageButton();
+		Control follow = App.button(person, "follow");
 		App.tap(follow);
 		assertTrue(account(BOB).following.contains(new Integer(DAVE)));
 		App.tap(follow);
@@ -72,13 +65,7 @@ public class FriendsShareTest {
 	@Test
 	public void shareStationFromPlayer() throws Exception {
 		App.loginAs("alice@example.com", "alice123");
-		final Vector mails = new Vector();
-		Message.addListener(new MessageListener() {
-			public void showMessage(int level, String title, String text, Throwable t) {
-				if (text.indexOf("mailto:") >= 0)
-					mails.addElement(text);
-			}
-		});
+		Vector mails = App.requestedUrls;
 		User twitter = new User();
 		twitter.setEmail(SocialStandIn.TWITTER_NAME);
 		twitter.setPassword(SocialStandIn.TWITTER_PASSWORD);
@@ -100,25 +87,26 @@ public class FriendsShareTest {
 					return Boolean.TRUE.equals(App.field(player, "started"));
 				}
 			}, 20000);
-			Control share = ((ImageButton) App.field(player, "arrowButton")).getImageButton();
+			Control share = App.button(player, "arrowButton");
 
-			shareMenu(share, "Share by Email");
-			waitForMore(mails, 0);
+			int requests = mails.size();
+			App.tapAndPress(share, "Share by Email");
+			App.waitForMore(mails, requests);
 			String link = "http://127.0.0.1:" + App.server.getPort() + "/s/" + (App.server.shortLinks.size() - 1);
 			assertTrue((String) mails.lastElement(), ((String) mails.lastElement()).indexOf(link + " ") > 0);
 			assertTrue(((String) App.server.shortLinks.lastElement()).endsWith("id=" + station.getStationId()));
 
-			shareMenu(share, "Share on Twitter");
-			press("OK");
-			waitForMore(social.tweets, tweets);
+			App.tapAndPress(share, "Share on Twitter");
+			App.press("OK");
+			App.waitForMore(social.tweets, tweets);
 			assertTrue(social.tweets.lastElement().toString().endsWith("station-ext-ref?id=" + station.getStationId()));
 
-			shareMenu(share, "Share on Facebook");
-			press("OK");
-			waitForMore(social.wallPosts, posts);
+			App.tapAndPress(share, "Share on Facebook");
+			App.press("OK");
+			App.waitForMore(social.wallPosts, posts);
 			assertTrue(((SocialStandIn.WallPost) social.wallPosts.lastElement()).link.endsWith("id=" + station.getStationId()));
 
-			shareMenu(share, "Share on Soundtracker");
+			App.tapAndPress(share, "Share on Soundtracker");
 			shareWith("Carol Diaz", station);
 		} finally {
 			TwitterConnection.LogOut();
@@ -144,18 +132,12 @@ public class FriendsShareTest {
 
 	/** Picks the friend on the open share screen, taps Share, and checks the server recorded the share. */
 	private static void shareWith(String name, Station station) throws Exception {
-		final boolean[] ready = new boolean[1];
-		App.waitFor(new Callable<Boolean>() {
+		App.uiWaitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				App.ui(new Runnable() {
-					public void run() {
-						Object share = App.field("share");
-						ListBoxItem[] items = share == null ? null : (ListBoxItem[]) App.field(App.field(share, "friendList"), "items");
-						ready[0] = share != null && ((Shell) App.field(share, "shell")).isVisible() && items.length > 0
-								&& items[items.length - 1] != null;
-					}
-				});
-				return ready[0];
+				Object share = App.field("share");
+				ListBoxItem[] items = share == null ? null : (ListBoxItem[]) App.field(App.field(share, "friendList"), "items");
+				return share != null && ((Shell) App.field(share, "shell")).isVisible() && items.length > 0
+						&& items[items.length - 1] != null;
 			}
 		}, 10000);
 		Object share = App.field("share");
@@ -164,70 +146,11 @@ public class FriendsShareTest {
 		while (!friends[row].getName().equals(name))
 			row++;
 		int before = App.server.shares.size();
-		tapRow(App.field(share, "friendList"), row);
-		App.tap(((ImageButton) App.field(share, "shareButton")).getImageButton());
-		waitForMore(App.server.shares, before);
+		App.tapRow(App.field(share, "friendList"), row);
+		App.tap(share, "shareButton");
+		App.waitForMore(App.server.shares, before);
 		BackendServer.Share s = (BackendServer.Share) App.server.shares.lastElement();
 		assertEquals(friends[row].getId() + " " + station.getStationId(), s.toUserId + " " + s.stationId);
-	}
-
-	/** Opens the player's share dialog (it runs its own event loop) and presses one of its buttons. */
-	private static void shareMenu(final Control share, String item) throws Exception {
-		App.uiAsync(new Runnable() {
-			public void run() {
-				Event e = new Event();
-				e.button = 1;
-				share.notifyListeners(SWT.MouseDown, e);
-				share.notifyListeners(SWT.MouseUp, e);
-			}
-		});
-		press(item);
-	}
-
-	/** Presses the button with this text in an open dialog, without waiting for its handler. */
-	private static void press(final String text) throws Exception {
-		final Button[] button = new Button[1];
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				App.ui(new Runnable() {
-					public void run() {
-						Shell[] shells = App.display().getShells();
-						for (int i = 0; i < shells.length && button[0] == null; i++)
-							if (shells[i].isVisible())
-								button[0] = find(shells[i], text);
-					}
-				});
-				return button[0] != null;
-			}
-		}, 10000);
-		App.uiAsync(new Runnable() {
-			public void run() {
-				button[0].notifyListeners(SWT.Selection, new Event());
-			}
-		});
-	}
-
-	private static Button find(Composite c, String text) {
-		Control[] children = c.getChildren();
-		for (int i = 0; i < children.length; i++) {
-			if (children[i] instanceof Button && text.equals(((Button) children[i]).getText()))
-				return (Button) children[i];
-			if (children[i] instanceof Composite && find((Composite) children[i], text) != null)
-				return find((Composite) children[i], text);
-		}
-		return null;
-	}
-
-	/** A tap on a ListBox row (rows are 56 pixels high). */
-	private static void tapRow(final Object list, final int row) {
-		App.ui(new Runnable() {
-			public void run() {
-				Event e = new Event();
-				e.button = 1;
-				e.y = row * 56 + 28;
-				((Control) list).notifyListeners(SWT.MouseDown, e);
-			}
-		});
 	}
 
 	/** Waits until the ListBoxItem[] field holds rows with these heading texts. */
@@ -241,14 +164,6 @@ public class FriendsShareTest {
 				return headings.equals(v.toString());
 			}
 		}, 10000);
-	}
-
-	private static void waitForMore(final Vector v, final int size) throws Exception {
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return v.size() > size;
-			}
-		}, 5000);
 	}
 
 	private static String text(final Label label) {

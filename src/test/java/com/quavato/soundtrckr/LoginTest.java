@@ -7,17 +7,13 @@ import static org.junit.Assert.assertTrue;
 import java.util.concurrent.Callable;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
-import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
 import com.quavato.soundtrckr.midlet.ui.UIController;
-import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 /**
  * Job 2: the login screen rejects an empty field and a wrong password with its message, its
@@ -43,8 +39,8 @@ public class LoginTest {
 		final Shell query = App.dialog();
 		App.ui(new Runnable() {
 			public void run() {
-				((Text) find(query, null)).setText("bob@example.com");
-				find(query, "OK").notifyListeners(SWT.Selection, new Event());
+				((Text) App.find(query, null)).setText("bob@example.com");
+				App.find(query, "OK").notifyListeners(SWT.Selection, new Event());
 			}
 		});
 		App.waitFor(new Callable<Boolean>() {
@@ -59,38 +55,12 @@ public class LoginTest {
 
 		App.tap(fill("alice@example.com", "alice123", "signIn"));
 		assertEquals(1, UIController.getUser().getId());
-		final boolean[] visible = new boolean[1];
-		App.ui(new Runnable() {
-			public void run() {
-				visible[0] = ((SoundtrckrAbstractUI) App.field("stations")).shell.isVisible();
-			}
-		});
-		assertTrue(visible[0]);
+		assertTrue(App.visible(App.field("stations")));
 	}
 
 	/** Opens the login screen with the two fields filled; returns the control to tap: a button field or a label's text. */
-	private static Control fill(final String email, final String password, final String target) {
-		final Control[] control = new Control[1];
-		App.ui(new Runnable() {
-			public void run() {
-				Object login = UIController.showLogin();
-				((Text) App.field(login, "emailAddress")).setText(email);
-				((Text) App.field(login, "password")).setText(password);
-				control[0] = target.equals("signIn") ? ((ImageButton) App.field(login, target)).getImageButton()
-						: find((Shell) App.field(login, "shell"), target);
-			}
-		});
-		return control[0];
-	}
-
-	/** The child of a shell with that label or button text, or its text field for null. */
-	private static Control find(Shell shell, String text) {
-		Control[] children = shell.getChildren();
-		for (int i = 0; i < children.length; i++)
-			if (text == null ? children[i] instanceof Text
-					: children[i] instanceof Label && text.equals(((Label) children[i]).getText())
-							|| children[i] instanceof Button && text.equals(((Button) children[i]).getText()))
-				return children[i];
-		return null;
+	private static Control fill(String email, String password, String target) throws Exception {
+		Object login = App.showLogin(email, password);
+		return target.equals("signIn") ? App.button(login, target) : App.await(target);
 	}
 }

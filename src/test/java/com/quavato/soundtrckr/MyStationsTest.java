@@ -6,11 +6,7 @@ import static org.junit.Assert.assertFalse;
 import java.util.concurrent.Callable;
 
 import org.eclipse.ercp.swt.mobile.ListBoxItem;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Shell;
 import org.junit.Test;
 
 import backend.BackendServer;
@@ -38,28 +34,9 @@ public class MyStationsTest {
 		final Object ui = App.field("myStations");
 		App.waitFor(loaded(ui), 10000);
 		Control edit = ((ImageToggleButton) App.field(ui, "edit")).getImageButton();
-		App.ui(press(edit, 0));
-		App.ui(press((Control) App.field(ui, "list"), row(ui, 9000)));
-		App.uiAsync(press(edit, 0)); // Done: the confirmation box blocks the UI thread until answered
-		final Button[] ok = new Button[1];
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				App.ui(new Runnable() {
-					public void run() {
-						Shell[] shells = App.display().getShells();
-						for (int i = 0; i < shells.length; i++)
-							if ("Confirm delete stations".equals(shells[i].getText()))
-								ok[0] = (Button) shells[i].getChildren()[1]; // message, OK, CANCEL
-					}
-				});
-				return ok[0] != null;
-			}
-		}, 5000);
-		App.ui(new Runnable() {
-			public void run() {
-				ok[0].notifyListeners(SWT.Selection, new Event());
-			}
-		});
+		App.tap(edit);
+		App.tapRow(App.field(ui, "list"), row(ui, 9000));
+		App.tapAndPress(edit, "OK"); // Done: the confirmation box blocks the UI thread until answered
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !App.server.stations.contains(extra) && loaded(ui).call() && row(ui, 9000) < 0;
@@ -69,15 +46,9 @@ public class MyStationsTest {
 		int golden = -1;
 		for (int i = 0; i < stations.length; i++)
 			if (stations[i].getName().equals("Golden Gate Trio")) golden = i;
-		App.ui(press((Control) App.field(ui, "list"), golden * rowHeight(ui) + 1));
+		App.tapRow(App.field(ui, "list"), golden);
 		assertEquals("Golden Gate Trio", UIController.getCurrentStation().getName());
-		final boolean[] visible = { true };
-		App.ui(new Runnable() {
-			public void run() {
-				visible[0] = ((Shell) App.field(ui, "shell")).isVisible();
-			}
-		});
-		assertFalse(visible[0]);
+		assertFalse(App.visible(ui));
 	}
 
 	/** Every station has its row in the list. */
@@ -94,28 +65,12 @@ public class MyStationsTest {
 		};
 	}
 
-	/** The y of the row showing station id, -1 when it is not listed. */
+	/** The row showing station id, -1 when it is not listed. */
 	private static int row(Object ui, int id) {
 		Station[] stations = (Station[]) App.field(ui, "stations");
 		for (int i = 0; i < stations.length; i++)
 			if (stations[i].getStationId() == id)
-				return i * rowHeight(ui) + 1;
+				return i;
 		return -1;
-	}
-
-	private static int rowHeight(Object ui) {
-		return ((Integer) App.field(App.field(ui, "list"), "rowHeight")).intValue();
-	}
-
-	private static Runnable press(final Control c, final int y) {
-		return new Runnable() {
-			public void run() {
-				Event e = new Event();
-				e.button = 1;
-				e.y = y;
-				c.notifyListeners(SWT.MouseDown, e);
-				c.notifyListeners(SWT.MouseUp, e);
-			}
-		};
 	}
 }

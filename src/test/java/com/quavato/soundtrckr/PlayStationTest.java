@@ -2,8 +2,6 @@ package com.quavato.soundtrckr;
 
 import static org.junit.Assert.assertEquals;
 
-import java.util.concurrent.Callable;
-
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -28,7 +26,6 @@ import com.quavato.soundtrckr.midlet.ui.SoundtrckrPlayerMP4;
 import com.quavato.soundtrckr.midlet.ui.SoundtrckrS60Player;
 import com.quavato.soundtrckr.midlet.ui.SoundtrckrS60PlayerMP4;
 import com.quavato.soundtrckr.midlet.ui.UIController;
-import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 /**
  * Job 6: each of the four players UIController.createPlayer picks from (by the JAD's Platform and mp3) plays a
@@ -60,18 +57,18 @@ public class PlayStationTest {
 			p.setStation(station);
 		});
 		Player first = playing(p, null);
-		uiWait(() -> ((ProgressBar) App.field(p, "progressBar")).getSelection() > 0);
-		uiWait(() -> top(p, new Rectangle(15, 120, 220, 220)).getImage().getBounds().width == 220);
-		uiWait(() -> {
+		App.uiWaitFor(() -> ((ProgressBar) App.field(p, "progressBar")).getSelection() > 0, 20000);
+		App.uiWaitFor(() -> top(p, new Rectangle(15, 120, 220, 220)).getImage().getBounds().width == 220, 20000);
+		App.uiWaitFor(() -> {
 			ImageData shown = top(p, new Rectangle(160, 45, 40, 40)).getImage().getImageData();
 			ImageData own = owner.getImageData();
 			return shown.palette.getRGB(shown.getPixel(8, 30)).equals(own.palette.getRGB(own.getPixel(8, 30)));
-		});
-		uiWait(() -> label(p, station.getName()) && label(p, station.getOwnerName()));
+		}, 20000);
+		App.uiWaitFor(() -> label(p, station.getName()) && label(p, station.getOwnerName()), 20000);
 
-		tap(p, "playPauseButton");
+		App.tap(p, "playPauseButton");
 		App.waitFor(() -> first.getState() != Player.STARTED, 5000);
-		tap(p, "playPauseButton");
+		App.tap(p, "playPauseButton");
 		App.waitFor(() -> first.getState() == Player.STARTED, 5000);
 
 		App.ui(() -> {
@@ -81,7 +78,7 @@ public class PlayStationTest {
 		});
 		assertEquals(70, ((VolumeControl) App.field(p, "volumeControl")).getLevel());
 
-		tap(p, "skipButton");
+		App.tap(p, "skipButton");
 		Player second = playing(p, first);
 		second.setMediaTime(second.getDuration() - 300000);
 		final Player third = playing(p, second);
@@ -102,10 +99,6 @@ public class PlayStationTest {
 		return current[0];
 	}
 
-	private static void tap(SPlayer p, String button) {
-		App.tap(((ImageButton) App.field(p, button)).getImageButton());
-	}
-
 	/** The topmost label of the player's shell with these bounds. */
 	private static Label top(SPlayer p, Rectangle bounds) {
 		Control[] children = ((Shell) App.field(p, "shell")).getChildren();
@@ -121,20 +114,5 @@ public class PlayStationTest {
 			if (children[i] instanceof Label && text.equals(((Label) children[i]).getText()))
 				return true;
 		return false;
-	}
-
-	/** Waits for a condition read on the UI thread; an exception counts as not yet. */
-	private static void uiWait(final Callable<Boolean> condition) throws Exception {
-		final boolean[] met = new boolean[1];
-		App.waitFor(() -> {
-			App.ui(() -> {
-				try {
-					met[0] = condition.call().booleanValue();
-				} catch (Exception e) {
-					met[0] = false;
-				}
-			});
-			return met[0];
-		}, 20000);
 	}
 }

@@ -12,7 +12,6 @@ import backend.BackendServer;
 
 import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.midlet.ui.UIController;
-import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 /** Job 9: a station's detail lists its comments and the owner's image; a new comment is stored and shown. */
 public class StationDetailTest {
@@ -30,16 +29,10 @@ public class StationDetailTest {
 		});
 		final Object ui = App.field("stationDetail");
 		App.waitFor(shows(ui, "Great for foggy mornings"), 10000);
-		App.waitFor(new Callable<Boolean>() {
+		App.uiWaitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				final boolean[] loaded = new boolean[1];
-				App.ui(new Runnable() {
-					public void run() {
-						Image image = ((Label) App.field(ui, "ownerImage")).getImage();
-						loaded[0] = image != null && image != App.field(ui, "missing_person");
-					}
-				});
-				return loaded[0];
+				Image image = ((Label) App.field(ui, "ownerImage")).getImage();
+				return image != null && image != App.field(ui, "missing_person");
 			}
 		}, 10000);
 		final String text = "Foggy here too " + System.currentTimeMillis();
@@ -48,7 +41,7 @@ public class StationDetailTest {
 				((Text) App.field(ui, "input")).setText(text);
 			}
 		});
-		App.tap(((ImageButton) App.field(ui, "send")).getImageButton());
+		App.tap(ui, "send");
 		App.waitFor(shows(ui, text), 10000);
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() {

@@ -5,7 +5,6 @@ import org.junit.Test;
 
 import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.midlet.ui.UIController;
-import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 /** Job 4: each button of the stations home opens its screen (with a player active, so the player button shows). */
 public class StationsHomeTest {
@@ -26,15 +25,11 @@ public class StationsHomeTest {
 					((Shell) App.field(screen, "shell")).setVisible(false);
 				UIController.showStations();
 			});
-			App.tap(((ImageButton) App.field(App.field("stations"), b[0])).getImageButton());
-			App.waitFor(() -> {
-				final boolean[] open = new boolean[1];
-				App.ui(() -> {
-					Object screen = App.field(b[1]);
-					Shell shell = screen == null ? null : (Shell) App.field(screen, "shell");
-					open[0] = shell != null && !shell.isDisposed() && shell.isVisible();
-				});
-				return open[0];
+			App.tap(App.field("stations"), b[0]);
+			App.uiWaitFor(() -> {
+				Object screen = App.field(b[1]);
+				Shell shell = screen == null ? null : (Shell) App.field(screen, "shell");
+				return shell != null && !shell.isDisposed() && shell.isVisible();
 			}, 10000);
 		}
 		App.ui(() -> UIController.showStations());
