@@ -22,9 +22,6 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.util.Base64;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -216,39 +213,16 @@ public class SocialStandIn {
 		if (reply.location != null) {
 			exchange.getResponseHeaders().set("Location", reply.location);
 		}
-		exchange.getResponseHeaders().set("Content-Type", reply.type.startsWith("image/") ? reply.type : reply.type + "; charset=UTF-8");
-		exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
-		OutputStream os = exchange.getResponseBody();
-		os.write(reply.body);
-		os.close();
+		BackendServer.send(exchange, reply.status, reply.type.startsWith("image/") ? reply.type : reply.type + "; charset=UTF-8", reply.body);
 	}
 
 	/** Query and form-encoded body parameters together. */
 	private static Hashtable params(HttpExchange exchange) throws IOException {
-		Hashtable params = new Hashtable();
-		parse(exchange.getRequestURI().getRawQuery(), params);
+		Hashtable params = BackendServer.params(exchange.getRequestURI().getRawQuery());
 		if ("POST".equals(exchange.getRequestMethod())) {
-			InputStream is = exchange.getRequestBody();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			parse(new String(bytes.toByteArray(), "UTF-8"), params);
+			params.putAll(BackendServer.params(new String(BackendServer.readAll(exchange.getRequestBody()), "UTF-8")));
 		}
 		return params;
-	}
-
-	private static void parse(String text, Hashtable params) throws IOException {
-		if (text == null || text.length() == 0) return;
-		String[] pairs = text.split("&");
-		for (int i = 0; i < pairs.length; i++) {
-			int eq = pairs[i].indexOf('=');
-			String name = URLDecoder.decode(eq < 0 ? pairs[i] : pairs[i].substring(0, eq), "UTF-8");
-			String value = eq < 0 ? "" : URLDecoder.decode(pairs[i].substring(eq + 1), "UTF-8");
-			params.put(name, value);
-		}
 	}
 
 	// ------------------------------------------------------------------------------------------
