@@ -1,12 +1,10 @@
 package com.quavato.soundtrckr.facebook.api;
 
 import com.quavato.soundtrckr.midlet.ui.UIController;
+import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
 import com.quavato.soundtrckr.webservices.connectivity.URLEncoder;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
@@ -88,30 +86,9 @@ public class Dispatcher {
 	 */
 	private static String send(String path, String form) throws IOException {
 		HttpConnection conn = (HttpConnection) Connector.open(UIController.getMidlet().getAppProperty("facebook-url") + path);
-		InputStream is = null;
 		try {
-			if (form != null) {
-				conn.setRequestMethod(HttpConnection.POST);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream os = conn.openOutputStream();
-				os.write(form.getBytes("UTF-8"));
-				os.close();
-			}
-			if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
-				throw new IOException("Facebook replied " + conn.getResponseCode());
-			}
-			is = conn.openInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			return new String(bytes.toByteArray(), "UTF-8");
+			return SoundtrckrConnection.exchange(conn, "application/x-www-form-urlencoded", form == null ? null : form.getBytes("UTF-8"), true);
 		} finally {
-			if (is != null) {
-				is.close();
-			}
 			conn.close();
 		}
 	}

@@ -70,28 +70,41 @@ public class SoundtrckrConnection
 		{
 			if (session && cookie != null)
 				c.setRequestProperty("Cookie", cookie);
-			if (body != null)
-			{
-				c.setRequestMethod(HttpConnection.POST);
-				c.setRequestProperty("Content-Type", type);
-				OutputStream out = c.openOutputStream();
-				out.write(body);
-				out.close();
-			}
-			InputStream in = c.openInputStream();
+			String reply = exchange(c, type, body, false);
 			String set = c.getHeaderField("Set-Cookie");
 			if (set != null)
 				cookie = set.indexOf(';') < 0 ? set : set.substring(0, set.indexOf(';'));
-			ByteArrayOutputStream data = new ByteArrayOutputStream();
-			byte[] buf = new byte[1024];
-			for (int n = in.read(buf); n > 0; n = in.read(buf))
-				data.write(buf, 0, n);
-			in.close();
-			return new String(data.toByteArray(), "UTF-8");
+			return reply;
 		} finally
 		{
 			c.close();
 		}
+	}
+
+	/**
+	 * Sends the body, if any, as a POST of that content type (else the request is a GET) and
+	 * returns the reply text; with strict, a reply other than HTTP 200 is an IOException. The
+	 * caller sets its headers first and closes the connection.
+	 */
+	public static String exchange(HttpConnection c, String type, byte[] body, boolean strict) throws IOException
+	{
+		if (body != null)
+		{
+			c.setRequestMethod(HttpConnection.POST);
+			c.setRequestProperty("Content-Type", type);
+			OutputStream out = c.openOutputStream();
+			out.write(body);
+			out.close();
+		}
+		if (strict && c.getResponseCode() != HttpConnection.HTTP_OK)
+			throw new IOException(c.getURL() + " replied " + c.getResponseCode());
+		InputStream in = c.openInputStream();
+		ByteArrayOutputStream data = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		for (int n = in.read(buf); n > 0; n = in.read(buf))
+			data.write(buf, 0, n);
+		in.close();
+		return new String(data.toByteArray(), "UTF-8");
 	}
 
 	/**

@@ -6,10 +6,7 @@ import com.quavato.soundtrckr.data.User;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.util.RMSFacade;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
@@ -119,31 +116,10 @@ public class TwitterConnection {
 	 */
 	private static String send(User login, String path, String form) throws IOException {
 		HttpConnection conn = (HttpConnection) Connector.open(UIController.getMidlet().getAppProperty("twitter-url") + path);
-		InputStream is = null;
 		try {
 			conn.setRequestProperty("Authorization", "Basic " + base64((login.getEmail() + ":" + login.getPassword()).getBytes("UTF-8")));
-			if (form != null) {
-				conn.setRequestMethod(HttpConnection.POST);
-				conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				OutputStream os = conn.openOutputStream();
-				os.write(form.getBytes("UTF-8"));
-				os.close();
-			}
-			if (conn.getResponseCode() != HttpConnection.HTTP_OK) {
-				throw new IOException("Twitter replied " + conn.getResponseCode());
-			}
-			is = conn.openInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int n;
-			while ((n = is.read(buffer)) != -1) {
-				bytes.write(buffer, 0, n);
-			}
-			return new String(bytes.toByteArray(), "UTF-8");
+			return SoundtrckrConnection.exchange(conn, "application/x-www-form-urlencoded", form == null ? null : form.getBytes("UTF-8"), true);
 		} finally {
-			if (is != null) {
-				is.close();
-			}
 			conn.close();
 		}
 	}
