@@ -9,6 +9,8 @@ import java.nio.file.Paths;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import javax.microedition.media.Player;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -24,6 +26,7 @@ import org.microemu.app.ui.MessageListener;
 import backend.BackendServer;
 
 import com.quavato.soundtrckr.data.User;
+import com.quavato.soundtrckr.midlet.ui.SPlayer;
 import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 import com.quavato.soundtrckr.midlet.ui.UIController;
@@ -297,6 +300,17 @@ public class App {
 				return found;
 		}
 		return null;
+	}
+
+	/** Waits for the player's current slot to hold a started player other than old, and returns it. */
+	public static Player playing(final SPlayer p, final Player old) throws Exception {
+		final Player[] current = new Player[1];
+		waitFor(() -> {
+			Player[] players = (Player[]) field(p, "players");
+			current[0] = players[((Integer) field(p, "currentIndex")).intValue()];
+			return current[0] != null && current[0] != old && current[0].getState() == Player.STARTED;
+		}, 20000);
+		return current[0];
 	}
 
 	/** The title and label texts of a dialog, then closes it. */

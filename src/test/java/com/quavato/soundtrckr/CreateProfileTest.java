@@ -32,6 +32,7 @@ public class CreateProfileTest {
 		BackendServer.Account account = (BackendServer.Account) App.server.accounts.lastElement();
 		assertEquals("newcomer@example.com Sam Jones", account.email + " " + account.first + " " + account.last);
 		assertEquals("newcomer@example.com", UIController.getUser().getEmail());
+		assertEquals(account.id, UIController.getUser().getId());
 		assertTrue(App.visible(App.field("stations")));
 	}
 

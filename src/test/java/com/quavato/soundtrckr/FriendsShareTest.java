@@ -10,6 +10,7 @@ import org.eclipse.ercp.swt.mobile.ListBoxItem;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 import backend.BackendServer;
@@ -18,7 +19,6 @@ import backend.SocialStandIn;
 import com.quavato.soundtrckr.data.Friend;
 import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.data.User;
-import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.util.FacebookFacade;
 import com.quavato.soundtrckr.webservices.connectivity.TwitterConnection;
@@ -27,25 +27,38 @@ import com.quavato.soundtrckr.webservices.connectivity.TwitterConnection;
 public class FriendsShareTest {
 	static final int BOB = 2, DAVE = 4;
 
-	/** Job 10: Bob's following and followers; Dave's page (a follower): stations, recent artists, follow and unfollow. */
+	/**
+	 * Job 10, from the player: Bob's following, and back to the player; his followers, filtered to Dave; Dave's page:
+	 * stations, recent artists, follow and unfollow.
+	 */
 	@Test
 	public void friendsListsAndPersonFollowAndUnfollow() throws Exception {
 		App.loginAs("bob@example.com", "bob123");
-		final Object[] friends = new Object[1];
+		final Station station = stationOf(DAVE);
 		App.ui(new Runnable() {
 			public void run() {
-				friends[0] = UIController.showMyFriends((SoundtrckrAbstractUI) App.field("stations"));
+				UIController.getPlayer(station);
 			}
 		});
-		waitForRows(friends[0], "modelFriends", "[Alice Walker]");
-		App.waitFor(new Callable<Boolean>() { // the tabs ignore taps until the list is loaded
+		final Object player = App.field("player");
+		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return Boolean.FALSE.equals(App.field(friends[0], "updating"));
+				return Boolean.TRUE.equals(App.field(player, "started"));
 			}
-		}, 5000);
-		App.tap(friends[0], "followers");
-		waitForRows(friends[0], "modelFollowers", "[Alice Walker, Dave Kim]");
-		App.tapRow(App.field(friends[0], "list"), 1);
+		}, 20000);
+		final Object friends = openFriends(player);
+		App.tap(friends, "player");
+		assertTrue(App.visible(player));
+		openFriends(player);
+		App.tap(friends, "followers");
+		waitForRows(friends, "modelFollowers", "[Alice Walker, Dave Kim]");
+		App.ui(new Runnable() {
+			public void run() {
+				((Text) App.field(friends, "input")).setText("dav");
+			}
+		});
+		waitForRows(App.field(friends, "list"), "items", "[Dave Kim]");
+		App.tapRow(App.field(friends, "list"), 0);
 		Object person = App.field("personalDetails");
 		assertEquals("Dave Kim", ((Friend) App.field(person, "user")).getName());
 		waitForRows(person, "model", "[Night Owls]");
@@ -128,6 +141,20 @@ public class FriendsShareTest {
 			});
 			shareWith("Bob Stone", station);
 		}
+	}
+
+	/** Taps the player's Friends button and waits for a new following list, whose tabs ignore taps until it is loaded. */
+	private static Object openFriends(Object player) throws Exception {
+		final Object before = App.field("myFriends") == null ? null : App.field(App.field("myFriends"), "modelFriends");
+		App.tap(player, "friendsButton");
+		final Object friends = App.field("myFriends");
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return App.field(friends, "modelFriends") != before && Boolean.FALSE.equals(App.field(friends, "updating"));
+			}
+		}, 10000);
+		waitForRows(friends, "modelFriends", "[Alice Walker]");
+		return friends;
 	}
 
 	/** Picks the friend on the open share screen, taps Share, and checks the server recorded the share. */

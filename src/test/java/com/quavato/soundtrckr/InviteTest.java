@@ -190,10 +190,10 @@ public class InviteTest {
 		return sent.lastElement();
 	}
 
-	/** Whether the host was asked, after the first n requests, to send a mail to that address. */
+	/** Whether the host was asked, after the first n requests, to send a mail to that address alone (no earlier picks). */
 	private static boolean mailed(int n, String address) throws Exception {
 		App.waitForMore(App.requestedUrls, n);
 		String mail = (String) App.requestedUrls.elementAt(n);
-		return mail.substring(0, mail.indexOf('?')).indexOf(address) > 0;
+		return mail.substring(0, mail.indexOf('?')).trim().equals("mailto:" + address);
 	}
 }

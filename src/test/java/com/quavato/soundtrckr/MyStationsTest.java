@@ -2,8 +2,11 @@ package com.quavato.soundtrckr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 
 import java.util.concurrent.Callable;
+
+import javax.microedition.media.Player;
 
 import org.eclipse.ercp.swt.mobile.ListBoxItem;
 import org.eclipse.swt.widgets.Control;
@@ -12,13 +15,17 @@ import org.junit.Test;
 import backend.BackendServer;
 
 import com.quavato.soundtrckr.data.Station;
+import com.quavato.soundtrckr.midlet.ui.SPlayer;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.midlet.ui.widgets.ImageToggleButton;
 
-/** Job 7: My stations lists the user's stations; one is deleted in edit mode (gone on the server), one plays. */
+/**
+ * Job 7: My stations lists the user's stations; one plays, is deleted in edit mode (gone on the server) while the
+ * player goes on to its next songs, and another plays.
+ */
 public class MyStationsTest {
 	@Test
-	public void deletesOneStationAndPlaysAnother() throws Exception {
+	public void deletesThePlayingStationAndPlaysAnother() throws Exception {
 		App.loginAs("alice@example.com", "alice123");
 		final BackendServer.Station extra = new BackendServer.Station();
 		extra.id = 9000;
@@ -26,22 +33,24 @@ public class MyStationsTest {
 		extra.artist = "Cable Car Kids";
 		extra.created = extra.lastPlayed = System.currentTimeMillis();
 		App.server.stations.addElement(extra);
-		App.ui(new Runnable() {
-			public void run() {
-				UIController.showMyStations();
-			}
-		});
-		final Object ui = App.field("myStations");
-		App.waitFor(loaded(ui), 10000);
+		Object ui = open();
+		App.tapRow(App.field(ui, "list"), row(ui, 9000));
+		SPlayer player = (SPlayer) App.field("player");
+		App.playing(player, null);
+		ui = open();
 		Control edit = ((ImageToggleButton) App.field(ui, "edit")).getImageButton();
 		App.tap(edit);
 		App.tapRow(App.field(ui, "list"), row(ui, 9000));
 		App.tapAndPress(edit, "OK"); // Done: the confirmation box blocks the UI thread until answered
+		final Object shown = ui;
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
-				return !App.server.stations.contains(extra) && loaded(ui).call() && row(ui, 9000) < 0;
+				return !App.server.stations.contains(extra) && loaded(shown).call() && row(shown, 9000) < 0;
 			}
 		}, 10000);
+		Player playing = toEnd(player, null);
+		assertNotSame(playing, App.playing(player, toEnd(player, playing))); // the song fetched after the deletion
+		assertEquals(9000, UIController.getCurrentStation().getStationId());
 		Station[] stations = (Station[]) App.field(ui, "stations");
 		int golden = -1;
 		for (int i = 0; i < stations.length; i++)
@@ -49,6 +58,26 @@ public class MyStationsTest {
 		App.tapRow(App.field(ui, "list"), golden);
 		assertEquals("Golden Gate Trio", UIController.getCurrentStation().getName());
 		assertFalse(App.visible(ui));
+	}
+
+	/** Waits for a started song other than old, its STARTED handled, moves it to its end and returns it. */
+	private static Player toEnd(final SPlayer p, Player old) throws Exception {
+		final Player now = App.playing(p, old);
+		App.waitFor(() -> App.field(p, "currentPlayer") == now, 5000);
+		now.setMediaTime(now.getDuration() - 300000);
+		return now;
+	}
+
+	/** Opens My stations and waits for its rows. */
+	private static Object open() throws Exception {
+		App.ui(new Runnable() {
+			public void run() {
+				UIController.showMyStations();
+			}
+		});
+		Object ui = App.field("myStations");
+		App.waitFor(loaded(ui), 10000);
+		return ui;
 	}
 
 	/** Every station has its row in the list. */

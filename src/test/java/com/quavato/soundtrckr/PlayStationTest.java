@@ -56,7 +56,7 @@ public class PlayStationTest {
 			p.initialize();
 			p.setStation(station);
 		});
-		Player first = playing(p, null);
+		Player first = App.playing(p, null);
 		App.uiWaitFor(() -> ((ProgressBar) App.field(p, "progressBar")).getSelection() > 0, 20000);
 		App.uiWaitFor(() -> top(p, new Rectangle(15, 120, 220, 220)).getImage().getBounds().width == 220, 20000);
 		App.uiWaitFor(() -> {
@@ -79,24 +79,13 @@ public class PlayStationTest {
 		assertEquals(70, ((VolumeControl) App.field(p, "volumeControl")).getLevel());
 
 		App.tap(p, "skipButton");
-		Player second = playing(p, first);
+		Player second = App.playing(p, first);
 		second.setMediaTime(second.getDuration() - 300000);
-		final Player third = playing(p, second);
+		final Player third = App.playing(p, second);
 
 		App.waitFor(() -> App.field(p, "currentPlayer") == third, 5000); // its STARTED handled
 		p.deallocatePlayers();
 		App.ui(() -> ((SoundtrckrAbstractUI) p).close());
-	}
-
-	/** Waits for the player's current slot to hold a started player other than old, and returns it. */
-	private static Player playing(final SPlayer p, final Player old) throws Exception {
-		final Player[] current = new Player[1];
-		App.waitFor(() -> {
-			Player[] players = (Player[]) App.field(p, "players");
-			current[0] = players[((Integer) App.field(p, "currentIndex")).intValue()];
-			return current[0] != null && current[0] != old && current[0].getState() == Player.STARTED;
-		}, 20000);
-		return current[0];
 	}
 
 	/** The topmost label of the player's shell with these bounds. */

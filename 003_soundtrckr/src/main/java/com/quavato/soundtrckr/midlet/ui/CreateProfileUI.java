@@ -377,7 +377,7 @@ public class CreateProfileUI extends SoundtrckrAbstractUI
 		}
 
 		// Reached also when createAccount throws IOException, since that catch is empty.
-		UIController.setUser(user);
+		UIController.setUser(dao.getUserInfo(user));
 		RMSFacade.addUser(user);
 		tip.setVisible(false);
 		UIController.showStations();

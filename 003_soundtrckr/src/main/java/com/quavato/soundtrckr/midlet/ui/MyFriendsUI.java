@@ -34,6 +34,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
     protected Friend[] followerFriends;//friends that follow me
     protected ListBoxItem[] modelFriends;
     protected ListBoxItem[] modelFollowers;
+    protected Friend[] shown;//the person of each row while the list is filtered, else null
     protected ImageButton station;
     protected ImageButton player;
     protected ImageButton add;
@@ -66,7 +67,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
 		tip.setText ("Loading...");
 		missing_person = getImage("missing_person.png");
     	firstTime=true;
-    	if(last != null && last instanceof SoundtrckrPlayer){
+    	if(last != null && last instanceof SPlayer){
     		createHeaderFromPlayer();
     	}else{
     		createHeaderFromStations();
@@ -346,6 +347,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
                                  // slots after index stay null. Every time a row fills, the whole
                                  // array is set on the list again.
                                  modelFriends[index] = item;
+                                 shown = null;
                                  list.setDataModel(modelFriends);
                                 
                             }catch(Exception e){
@@ -451,6 +453,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
                                 if(!updating){return;}
                                 modelFollowers[index] = item;
                                 if(!updating){return;}
+                                shown = null;
                                 list.setDataModel(modelFollowers);
                                 
                             }catch(Exception e){
@@ -488,8 +491,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
     }
     /**
      * A case-insensitive substring match on each row's heading text. An empty or all-space query
-     * shows the full model again. The list then shows a filtered copy, so its row positions stop
-     * matching the friends arrays.
+     * shows the full model again. For a filtered copy, shown keeps the person of each row.
      */
     protected void searchList() {
         String s  = input.getText().toLowerCase().trim();
@@ -501,16 +503,21 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
             }
         if(s.length()>0){
             Vector f = new Vector(items.length);
+            Vector p = new Vector(items.length);
             for(int i=0;i<items.length;i++){
                     // items still loading are null
                     if(items[i] != null && items[i].getHeadingText().toLowerCase().indexOf(s) != -1){
                         f.addElement(items[i]);
+                        p.addElement(follow ? friends[i] : followerFriends[i]);
                     }
             }
             ListBoxItem[] filt = new ListBoxItem[f.size()];
             f.copyInto(filt);
+            shown = new Friend[p.size()];
+            p.copyInto(shown);
             list.setDataModel(filt);
         }else{
+            shown = null;
             list.setDataModel(items);
         }
        
@@ -530,8 +537,8 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
         }
     }
     /**
-     * The selection index is used directly as an index into friends or followerFriends. This holds
-     * only while the list shows the unfiltered model, whose row i is entry i.
+     * The selection index is a row of the list as shown: of shown while filtered, else of friends
+     * or followerFriends.
      */
     public void widgetSelected(SelectionEvent e) {
 		int[] l = list.getSelectionIndices();
@@ -539,7 +546,9 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
 			return;
 		}
 		Friend friend = null;
-		if(follow){
+		if(shown != null){
+		    friend = shown[l[0]];
+		}else if(follow){
 		    // Only the first selected index is used, since the list is single-select.
 		    friend = friends[l[0]];
 		}else{
@@ -556,7 +565,9 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
 			return;
 		}
 		Friend friend = null;
-		if(follow){
+		if(shown != null){
+		    friend = shown[l[0]];
+		}else if(follow){
 		    friend = friends[l[0]];
 		}else{
 		    friend = followerFriends[l[0]];

@@ -208,6 +208,7 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
     {
     	if(friends == null) return;
     	
+    	selectedFriends.removeAllElements();
     	listItems = new ListBoxItem[friends.length];
     	    	
     	int listSize = friends.length;

@@ -189,6 +189,7 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 		if (friends == null) return;
 		// The array holds every friend, but only the first 30 get items, so later slots stay null.
 		// Code that indexes listItems must allow for null entries.
+		selectedFriends.removeAllElements();
 		listItems = new ListBoxItem[friends.length];
 		int len = friends.length;
 		if (len > 30) len = 30;

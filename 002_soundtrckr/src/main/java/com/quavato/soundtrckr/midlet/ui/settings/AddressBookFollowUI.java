@@ -198,6 +198,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		}
 		// model is sized to every friend, but only the first 30 slots get items; the rest stay
 		// null.
+		selectedFriends.removeAllElements();
 		model = new ListBoxItem[friends.length];
 
 		// only the first 30 entries are shown

@@ -3,7 +3,7 @@ package com.quavato.soundtrckr.midlet.ui.settings;
 import com.quavato.soundtrckr.facebook.api.FBfriend;
 import com.quavato.soundtrckr.midlet.SoundtrckrMidlet;
 import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
-import com.quavato.soundtrckr.midlet.ui.SoundtrckrPlayer;
+import com.quavato.soundtrckr.midlet.ui.SPlayer;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.midlet.ui.widgets.ConfirmBox;
 import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
@@ -160,7 +160,7 @@ public class FacebookInviteUI extends SoundtrckrAbstractUI implements
 				back.setPressed(false);
 				// Going back to the player does not use last as a target; any other screen is
 				// passed on so the invite settings can return to it.
-				if (last instanceof SoundtrckrPlayer) {
+				if (last instanceof SPlayer) {
 					UIController.showPlayer();
 				} else {
 					UIController.showInviteSettings(last);

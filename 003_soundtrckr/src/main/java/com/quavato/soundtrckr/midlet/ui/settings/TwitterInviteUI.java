@@ -3,7 +3,7 @@ package com.quavato.soundtrckr.midlet.ui.settings;
 import com.quavato.soundtrckr.data.Friend;
 import com.quavato.soundtrckr.midlet.SoundtrckrMidlet;
 import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
-import com.quavato.soundtrckr.midlet.ui.SoundtrckrPlayer;
+import com.quavato.soundtrckr.midlet.ui.SPlayer;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.midlet.ui.widgets.ConfirmBox;
 import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
@@ -122,7 +122,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 				back.setPressed(false);
 				// Back returns to the player if the invite came from there, otherwise to the
 				// invite settings of the previous screen.
-				if (last instanceof SoundtrckrPlayer) {
+				if (last instanceof SPlayer) {
 					UIController.showPlayer();
 				} else {
 					UIController.showInviteSettings(last);
@@ -165,6 +165,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	
 	protected void createList() {
 		if (friends == null) return;
+		selectedFriends.removeAllElements();
 		model = new ListBoxItem[friends.length];
 		int length = friends.length;
 		// At most 30 friends get list items. The model array still has one slot per friend.
