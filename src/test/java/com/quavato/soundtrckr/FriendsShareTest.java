@@ -34,18 +34,7 @@ public class FriendsShareTest {
 	@Test
 	public void friendsListsAndPersonFollowAndUnfollow() throws Exception {
 		App.loginAs("bob@example.com", "bob123");
-		final Station station = stationOf(DAVE);
-		App.ui(new Runnable() {
-			public void run() {
-				UIController.getPlayer(station);
-			}
-		});
-		final Object player = App.field("player");
-		App.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return Boolean.TRUE.equals(App.field(player, "started"));
-			}
-		}, 20000);
+		Object player = play(stationOf(DAVE));
 		final Object friends = openFriends(player);
 		App.tap(friends, "player");
 		assertTrue(App.visible(player));
@@ -88,18 +77,8 @@ public class FriendsShareTest {
 		social.facebookTokens.put("test-token", SocialStandIn.FACEBOOK_ID);
 		FacebookFacade.setToken("test-token");
 		try {
-			final Station station = stationOf(BOB);
-			App.ui(new Runnable() {
-				public void run() {
-					UIController.getPlayer(station);
-				}
-			});
-			final Object player = App.field("player");
-			App.waitFor(new Callable<Boolean>() {
-				public Boolean call() {
-					return Boolean.TRUE.equals(App.field(player, "started"));
-				}
-			}, 20000);
+			Station station = stationOf(BOB);
+			Object player = play(station);
 			Control share = App.button(player, "arrowButton");
 
 			int requests = mails.size();
@@ -141,6 +120,22 @@ public class FriendsShareTest {
 			});
 			shareWith("Bob Stone", station);
 		}
+	}
+
+	/** Starts the station in the player, as UIController.getPlayer does for a tapped station, and waits until it plays. */
+	private static Object play(final Station station) throws Exception {
+		App.ui(new Runnable() {
+			public void run() {
+				UIController.getPlayer(station);
+			}
+		});
+		final Object player = App.field("player");
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return Boolean.TRUE.equals(App.field(player, "started"));
+			}
+		}, 20000);
+		return player;
 	}
 
 	/** Taps the player's Friends button and waits for a new following list, whose tabs ignore taps until it is loaded. */
