@@ -21,7 +21,7 @@ import com.quavato.soundtrckr.midlet.ui.widgets.ImageToggleButton;
 
 /**
  * Job 7: My stations lists the user's stations; one plays, is deleted in edit mode (gone on the server) while the
- * player goes on to its next songs, and another plays.
+ * player goes on to its next songs, and another plays. Deleting the user's last station leaves no rows.
  */
 public class MyStationsTest {
 	@Test
@@ -58,6 +58,33 @@ public class MyStationsTest {
 		App.tapRow(App.field(ui, "list"), golden);
 		assertEquals("Golden Gate Trio", UIController.getCurrentStation().getName());
 		assertFalse(App.visible(ui));
+	}
+
+	@Test
+	public void deletingTheLastStationLeavesNoRows() throws Exception {
+		BackendServer.Account user = new BackendServer.Account();
+		user.id = 9001;
+		user.email = "solo@example.com";
+		user.password = "solo123";
+		App.start();
+		App.server.accounts.addElement(user);
+		final BackendServer.Station only = new BackendServer.Station();
+		only.id = 9002;
+		only.ownerId = user.id;
+		only.artist = "Cable Car Kids";
+		App.server.stations.addElement(only);
+		App.loginAs(user.email, user.password);
+		final Object ui = open();
+		Control edit = ((ImageToggleButton) App.field(ui, "edit")).getImageButton();
+		App.tap(edit);
+		App.tapRow(App.field(ui, "list"), 0);
+		App.tapAndPress(edit, "OK");
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return !App.server.stations.contains(only) && ((Station[]) App.field(ui, "stations")).length == 0;
+			}
+		}, 10000);
+		App.waitFor(loaded(ui), 5000); // the list has no rows left to tap
 	}
 
 	/** Waits for a started song other than old, its STARTED handled, moves it to its end and returns it. */

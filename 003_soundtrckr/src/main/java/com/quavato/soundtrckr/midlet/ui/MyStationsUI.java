@@ -186,6 +186,15 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 					final int N = stations.length;
 
 					model = new ListBoxItem[N];
+					if (N == 0) // no station is left: the list shows no rows
+						UIController.executeInUIThread(
+								new Runnable()
+								{
+									public void run()
+									{
+										list.setDataModel(model);
+									}
+								});
 
 					// Populate list items appropriately.
 					for (int i = 0; i < stations.length; i++)
