@@ -38,10 +38,7 @@ public class MyStationsTest {
 		SPlayer player = (SPlayer) App.field("player");
 		App.playing(player, null);
 		ui = open();
-		Control edit = ((ImageToggleButton) App.field(ui, "edit")).getImageButton();
-		App.tap(edit);
-		App.tapRow(App.field(ui, "list"), row(ui, 9000));
-		App.tapAndPress(edit, "OK"); // Done: the confirmation box blocks the UI thread until answered
+		delete(ui, row(ui, 9000));
 		final Object shown = ui;
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
@@ -75,16 +72,21 @@ public class MyStationsTest {
 		App.server.stations.addElement(only);
 		App.loginAs(user.email, user.password);
 		final Object ui = open();
-		Control edit = ((ImageToggleButton) App.field(ui, "edit")).getImageButton();
-		App.tap(edit);
-		App.tapRow(App.field(ui, "list"), 0);
-		App.tapAndPress(edit, "OK");
+		delete(ui, 0);
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !App.server.stations.contains(only) && ((Station[]) App.field(ui, "stations")).length == 0;
 			}
 		}, 10000);
 		App.waitFor(loaded(ui), 5000); // the list has no rows left to tap
+	}
+
+	/** Edit, ticks the row, Done, and answers OK to the confirmation box (it blocks the UI thread until answered). */
+	private static void delete(Object ui, int row) throws Exception {
+		Control edit = ((ImageToggleButton) App.field(ui, "edit")).getImageButton();
+		App.tap(edit);
+		App.tapRow(App.field(ui, "list"), row);
+		App.tapAndPress(edit, "OK");
 	}
 
 	/** Waits for a started song other than old, its STARTED handled, moves it to its end and returns it. */
