@@ -1,10 +1,12 @@
 package com.quavato.soundtrckr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
@@ -14,12 +16,16 @@ import org.junit.Test;
 import backend.BackendServer;
 
 import com.quavato.soundtrckr.midlet.ui.UIController;
+import com.quavato.soundtrckr.util.FacebookFacade;
 import com.quavato.soundtrckr.util.RMSFacade;
+import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
+import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrDAO;
 
 /**
  * Job 12: from the settings screen, feedback mails the host, About shows the JAD version, the
- * share-location toggle is stored and read back, edit profile and a camera photo reach the server,
- * and log out clears the stored credentials (its exit is left out: it would end the program).
+ * share-location toggle is stored and read back, edit profile and a camera photo reach the server
+ * (an update without a network fails), and log out clears the stored credentials and Facebook token
+ * and a new login is stored again (its exit is left out: it would end the program).
  */
 public class SettingsTest {
 	@Test
@@ -60,6 +66,15 @@ public class SettingsTest {
 		final BackendServer.Account alice = (BackendServer.Account) App.server.accounts.elementAt(0);
 		assertEquals("Walkerton", alice.last);
 		alice.last = "Walker";
+		SoundtrckrDAO offline = new SoundtrckrDAO(); // its requests fail as they do without a network
+		Field connection = SoundtrckrDAO.class.getDeclaredField("sConnection");
+		connection.setAccessible(true);
+		connection.set(offline, new SoundtrckrConnection() {
+			public String getViaHttpConnection(String url, boolean session) throws IOException {
+				throw new IOException("no network");
+			}
+		});
+		assertFalse(offline.updateAccount(UIController.getUser()));
 
 		File camera = new File(System.getProperty("user.home"), ".microemulator/filesystem/E:/Images/Camera");
 		camera.mkdirs(); // the phone's camera folder, which start.sh makes
@@ -80,19 +95,17 @@ public class SettingsTest {
 				files[i].delete();
 
 		assertNotNull(RMSFacade.getLoginData());
+		FacebookFacade.setToken("expired"); // a Facebook token whose logout the server refuses
 		App.ui(new Runnable() { // what Sign out does before it exits the program
 			public void run() {
 				UIController.logoutUser();
 			}
 		});
-		for (int i = 0; i < 6; i++) { // Logout leaves its closed stores in place, as the exit that follows ends the program
-			Field f = RMSFacade.class.getDeclaredField(new String[] { "store", "locationStore", "stationStore",
-					"applicationStore", "twitterStore", "facebookStore" }[i]);
-			f.setAccessible(true);
-			f.set(null, null);
-		}
 		assertNull(RMSFacade.getLoginData());
+		assertNull(RMSFacade.getFacebookToken()); // forgotten with the rest
+		FacebookFacade.token = null;
 		UIController.setUser(null);
 		App.loginAs("alice@example.com", "alice123");
+		assertEquals("alice@example.com", RMSFacade.getLoginData().getEmail()); // a login after a log out is stored
 	}
 }

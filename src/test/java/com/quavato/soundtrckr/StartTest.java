@@ -25,7 +25,7 @@ public class StartTest {
 		alice.setPassword("alice123");
 		RMSFacade.addUser(alice);
 		UIController.setUser(null);
-		User stored = RMSFacade.getLoginData(); // the first stored login, alice's or one stored before
+		User stored = RMSFacade.getLoginData(); // the newest stored login, alice's
 		assertTrue(visibleAfterLogin(stored, "stations"));
 		assertSame(stored, UIController.getUser());
 		assertTrue(stored.getId() > 0); // filled from the server's userinfo, so the login session holds

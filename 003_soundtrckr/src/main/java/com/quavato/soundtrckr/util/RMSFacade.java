@@ -46,10 +46,9 @@ public class RMSFacade {
 				return null;
 			}
 		
-			// Records are added and never replaced, so more than one can exist. The enumeration is
-			// unordered and unfiltered, so the record read here is whichever id it yields first,
-			// not necessarily the newest.
-			int recId = store.enumerateRecords(null, null, true).nextRecordId();
+			// Records are added and never replaced, so more than one can exist. No record is ever
+			// deleted, so the newest is the one with the highest id.
+			int recId = store.getNextRecordID() - 1;
 			ByteArrayInputStream inputByteStream = new ByteArrayInputStream(store.getRecord(recId));
 			DataInputStream is = new DataInputStream(inputByteStream); 
 			// The fields are read back in the same order addUser writes them: email first, then
@@ -159,8 +158,7 @@ public class RMSFacade {
 	}
 	
 	/**
-	 * Each call adds another token record. getFacebookToken then returns whichever record the
-	 * enumeration yields first.
+	 * Each call adds another token record. getFacebookToken then returns the newest one.
 	 */
 	public static void addFacebookToken(String sessionToken) {
 		createFacebookStore();
@@ -276,7 +274,7 @@ public class RMSFacade {
 				return null;
 			}
 		
-			int recId = locationStore.enumerateRecords(null, null, true).nextRecordId();
+			int recId = locationStore.getNextRecordID() - 1;
 			ByteArrayInputStream inputByteStream = new ByteArrayInputStream(locationStore.getRecord(recId));
 			DataInputStream is = new DataInputStream(inputByteStream); 
 			double latitude = is.readDouble();
@@ -409,7 +407,7 @@ public class RMSFacade {
 				return applicationSetting;
 			}
 		
-			int recId = applicationStore.enumerateRecords(null, null, true).nextRecordId();
+			int recId = applicationStore.getNextRecordID() - 1;
 			ByteArrayInputStream inputByteStream = new ByteArrayInputStream(applicationStore.getRecord(recId));
 			DataInputStream is = new DataInputStream(inputByteStream); 
 			applicationSetting[BROADCAST_INDEX] = is.readBoolean();
@@ -437,7 +435,7 @@ public class RMSFacade {
 				return null;
 			}
 		
-			int recId = stationStore.enumerateRecords(null, null, true).nextRecordId();
+			int recId = stationStore.getNextRecordID() - 1;
 			ByteArrayInputStream inputByteStream = new ByteArrayInputStream(stationStore.getRecord(recId));
 			DataInputStream is = new DataInputStream(inputByteStream); 
 			int stationId = is.readInt();
@@ -464,9 +462,9 @@ public class RMSFacade {
 				createRecordStore();
 			}
 			
-			// The static fields are not reset to null after deletion. Later create* calls
-			// therefore see a non-null, closed store and will not reopen it.
+			// The static field is reset to null, so a later create* call opens the store again.
 			store.closeRecordStore(); 
+			store = null;
 			RecordStore.deleteRecordStore(LOGIN_STORE);
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
@@ -475,6 +473,7 @@ public class RMSFacade {
 		try {
 			if(locationStore  != null){
 				locationStore.closeRecordStore();
+				locationStore = null;
 			}
 			
 			RecordStore.deleteRecordStore(LOCATION_STORE);
@@ -485,6 +484,7 @@ public class RMSFacade {
 		try {
 			if(stationStore  != null){
 				stationStore.closeRecordStore();
+				stationStore = null;
 			}
 			
 			RecordStore.deleteRecordStore(STATION_STORE);
@@ -495,6 +495,7 @@ public class RMSFacade {
 		try {
 			if(applicationStore  != null){
 				applicationStore.closeRecordStore();
+				applicationStore = null;
 			}
 			
 			RecordStore.deleteRecordStore(APPLICATION_STORE);
@@ -520,14 +521,14 @@ public class RMSFacade {
 		}	
 	}
 	
-	/**
-	 * This only closes the store. It does not delete it.
-	 */
 	public static void logOutFacebook(){
 		try {
 			if(facebookStore  != null){
 				facebookStore.closeRecordStore();
+				facebookStore = null;
 			}
+			
+			RecordStore.deleteRecordStore(FACEBOOK_STORE);
 		} catch (RecordStoreException ex) {
 			ex.printStackTrace();
 		}	
@@ -546,7 +547,7 @@ public class RMSFacade {
 				return null;
 			}
 		
-			int recId = facebookStore.enumerateRecords(null, null, true).nextRecordId();
+			int recId = facebookStore.getNextRecordID() - 1;
 			ByteArrayInputStream inputByteStream = new ByteArrayInputStream(facebookStore.getRecord(recId));
 			DataInputStream is = new DataInputStream(inputByteStream); 
 			String sessionToken = is.readUTF();
