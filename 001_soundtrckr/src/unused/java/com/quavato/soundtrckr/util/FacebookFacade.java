@@ -27,7 +27,7 @@ public class FacebookFacade {
 		if(token == null) {
 			token = RMSFacade.getFacebookToken();
 		}
-		if(token == null) {
+		if(token == null || LOGOUT_TOKEN.equals(token)) {
 			return false;
 		}
 		return true;

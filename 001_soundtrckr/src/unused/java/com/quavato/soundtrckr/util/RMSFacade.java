@@ -31,7 +31,7 @@ public class RMSFacade {
 	private static String facebookStoreName = "facebook";
 	
 	public static int BROADCAST_INDEX = 0;
-	public static int REPORT_INDEX = 0;
+	public static int REPORT_INDEX = 1;
 	
 	public static User getLoginData() {
 		try {
@@ -44,8 +44,7 @@ public class RMSFacade {
 				return null;
 			}
 			
-			RecordEnumeration re = loginStore.enumerateRecords(null, null, true);
-			int id = re.nextRecordId();
+			int id = loginStore.getNextRecordID() - 1;
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(loginStore.getRecord(id));
 			DataInputStream in = new DataInputStream(bais);
@@ -246,8 +245,7 @@ public class RMSFacade {
 				return null;
 			}
 			
-			RecordEnumeration re = locationStore.enumerateRecords(null, null, true);
-			int id = re.nextRecordId();
+			int id = locationStore.getNextRecordID() - 1;
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(locationStore.getRecord(id));
 			DataInputStream in = new DataInputStream(bais);
@@ -329,14 +327,14 @@ public class RMSFacade {
 	}
 	
 	public static void recordApplicationSettings(boolean b1,boolean b2) {
-		createStationStore();
+		createApplicationRecordStore();
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream      out = new DataOutputStream(baos);
 
 		try {
 		  out.writeBoolean(b1);
-		  out.writeBoolean(b1);
+		  out.writeBoolean(b2);
 		} catch (IOException e) {
 			System.out.println(e);
 			e.printStackTrace();
@@ -345,7 +343,7 @@ public class RMSFacade {
 		byte [] data = baos.toByteArray();
 		
 		try {
-            locationStore.addRecord(data,
+            applicationStore.addRecord(data,
                                 0,
                                 data.length);
 		} catch (RecordStoreException rse) {
@@ -363,17 +361,16 @@ public class RMSFacade {
 		
 		try {
 			
-			createLocationRecordStore();
+			createApplicationRecordStore();
 			
-			if(locationStore.getNumRecords() == 0) {
+			if(applicationStore.getNumRecords() == 0) {
 				recordApplicationSettings(true, true);
 				return returnSettings;
 			}
 			
-			RecordEnumeration re = locationStore.enumerateRecords(null, null, true);
-			int id = re.nextRecordId();
+			int id = applicationStore.getNextRecordID() - 1;
 
-			ByteArrayInputStream bais = new ByteArrayInputStream(locationStore.getRecord(id));
+			ByteArrayInputStream bais = new ByteArrayInputStream(applicationStore.getRecord(id));
 			DataInputStream in = new DataInputStream(bais);
 			
 			returnSettings[BROADCAST_INDEX] = in.readBoolean();
@@ -395,8 +392,7 @@ public class RMSFacade {
 				return null;
 			}
 			
-			RecordEnumeration re = locationStore.enumerateRecords(null, null, true);
-			int id = re.nextRecordId();
+			int id = stationStore.getNextRecordID() - 1;
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(stationStore.getRecord(id));
 			DataInputStream in = new DataInputStream(bais);
@@ -405,6 +401,7 @@ public class RMSFacade {
 			
 			station.setStationId(in.readInt());
 
+			return station;
 		}catch(Exception e) {
 			e.printStackTrace();
 		}
@@ -417,6 +414,7 @@ public class RMSFacade {
 				createRecordStore();
 			}
 			loginStore.closeRecordStore();
+			loginStore = null;
 			RecordStore.deleteRecordStore(loginStoreName);
 		}catch(RecordStoreException e) {
 			e.printStackTrace();
@@ -425,6 +423,7 @@ public class RMSFacade {
 		try {
 			if(locationStore != null) {
 				locationStore.closeRecordStore();
+				locationStore = null;
 			}
 			RecordStore.deleteRecordStore(locationStoreName);
 		}catch(RecordStoreException e) {
@@ -433,6 +432,7 @@ public class RMSFacade {
 		try {
 			if(stationStore != null) {
 				stationStore.closeRecordStore();
+				stationStore = null;
 			}
 			RecordStore.deleteRecordStore(stationStoreName);
 		}catch(RecordStoreException e) {
@@ -441,6 +441,7 @@ public class RMSFacade {
 		try {
 			if(applicationStore != null) {
 				applicationStore.closeRecordStore();
+				applicationStore = null;
 			}
 			RecordStore.deleteRecordStore(applicationStoreName);
 		}catch(RecordStoreException e) {
@@ -456,6 +457,7 @@ public class RMSFacade {
 		try {
 			if(twitterStore != null) {
 				twitterStore.closeRecordStore();
+				twitterStore = null;
 			}
 			RecordStore.deleteRecordStore(twitterStoreName);
 		}catch(RecordStoreException e) {
@@ -467,7 +469,9 @@ public class RMSFacade {
 		try {
 			if(facebookStore != null) {
 				facebookStore.closeRecordStore();
+				facebookStore = null;
 			}
+			RecordStore.deleteRecordStore(facebookStoreName);
 		}catch(RecordStoreException e) {
 			e.printStackTrace();
 		}
@@ -482,8 +486,7 @@ public class RMSFacade {
 				return null;
 			}
 			
-			RecordEnumeration re = facebookStore.enumerateRecords(null, null, true);
-			int id = re.nextRecordId();
+			int id = facebookStore.getNextRecordID() - 1;
 
 			ByteArrayInputStream bais = new ByteArrayInputStream(facebookStore.getRecord(id));
 			DataInputStream in = new DataInputStream(bais);
