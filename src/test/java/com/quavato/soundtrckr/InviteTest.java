@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -22,6 +25,8 @@ import com.quavato.soundtrckr.data.User;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.util.FacebookFacade;
 import com.quavato.soundtrckr.util.RMSFacade;
+import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
+import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrDAO;
 import com.quavato.soundtrckr.webservices.connectivity.TwitterConnection;
 
 /** Job 13 and issue 7: invite and follow, from Settings > Invite (SettingsInviteUI). */
@@ -55,6 +60,23 @@ public class InviteTest {
 				{ "yahoo", "Yahoo", "yahoo123", "4", "Dave Kim", "erin@example.net" },
 				{ "hotmail", "Hotmail", "hotmail123", "3", "Carol Diaz", "frank@example.org" },
 				{ "aol", "AOL", "aol123", "4", "Dave Kim", "frank.wood@example.org" } };
+		App.loginAs("alice@example.com", "alice123");
+		// the URLs of the app's requests, noted on their way to the real connection
+		final Vector urls = new Vector();
+		Field field = SoundtrckrDAO.class.getDeclaredField("sConnection");
+		field.setAccessible(true);
+		final SoundtrckrConnection real = (SoundtrckrConnection) field.get(UIController.getSoundtrckrDAO());
+		field.set(UIController.getSoundtrckrDAO(), new SoundtrckrConnection() {
+			public String getViaHttpConnection(String url, boolean session) throws IOException {
+				urls.addElement(url);
+				return real.getViaHttpConnection(url, session);
+			}
+
+			public String postViaHttpConnection(String url, Hashtable params) throws IOException {
+				urls.addElement(url);
+				return real.postViaHttpConnection(url, params);
+			}
+		});
 		for (int i = 0; i < boxes.length; i++) {
 			final String[] box = boxes[i];
 			Integer member = new Integer(box[3]);
@@ -76,6 +98,7 @@ public class InviteTest {
 				}
 			});
 			Object follow = shown("webMailFollow", "listItems", oldFollow, 0, box[4]);
+			assertTrue(box[0], urls.toString().indexOf(box[2]) < 0); // the mail password is in no URL
 			App.tapRow(App.field(follow, "listBox"), 0);
 			App.tap(follow, "followButton");
 			assertTrue(box[0], follows().contains(member));
@@ -85,6 +108,7 @@ public class InviteTest {
 			App.tap(invite, "inviteButton");
 			assertTrue(box[0], mailed(n, box[5]));
 		}
+		field.set(UIController.getSoundtrckrDAO(), real);
 	}
 
 	@Test

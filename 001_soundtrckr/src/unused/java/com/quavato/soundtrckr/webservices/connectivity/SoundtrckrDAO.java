@@ -69,7 +69,7 @@ public class SoundtrckrDAO {
 		try {
 			JSONObject json = new JSONObject(jsonInput);
 			success = json.getBoolean("success");
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return success;
@@ -133,7 +133,7 @@ public class SoundtrckrDAO {
 	 *  Sets up a connection with the SoundTrckr server, builds using a login Url
 	 *  Returns true of the Json string comes back with success true
 	 ***/
-	public boolean loginUser(User usr) throws JSONException {
+	public boolean loginUser(User usr) throws JSONException, IOException {
 		String jsonStr = connection.getViaHttpConnection(connection.getLoginAccountUrl(usr), false);
 		// The analytics event is logged before the reply is parsed. It is therefore recorded for
 		// failed logins as well.
@@ -366,9 +366,9 @@ public class SoundtrckrDAO {
 		return SuccessCheck(jsonStr);
 	}
 	
-	public String createAccount(User user) {
-		// This call throws neither IOException nor JSONException. Analytics are logged before the
-		// result is known.
+	public String createAccount(User user) throws IOException {
+		// A network failure is thrown to the caller. Analytics are logged before the result is
+		// known.
 		String jsonStr = connection.getViaHttpConnection(connection.getCreateAccountUrl(user), false);
 		logGoogleAnalytics("User", "CreatedAccount", "ms/createprofile");
 		return returnServerMessage(jsonStr);
@@ -742,9 +742,9 @@ public class SoundtrckrDAO {
 					// returns null.
 					friend.setMostRecentStation(currentJson.getInt("mostRecentStation"));					
 					friend.setOnline(currentJson.getString("online"));
-					// This reads "recentArtists" from the top-level object, not the friend, and
-					// discards the result. If that key is missing, the whole call returns null.
-					json.getJSONObject("recentArtists");
+					// The friend's "recentArtists" object is required as well; its value is not
+					// kept. If that key is missing, the whole call returns null.
+					currentJson.getJSONObject("recentArtists");
 					friend.setRecentArtists(currentJson.getString("artist"));					
 					responseVector.addElement(friend);
 				} 
@@ -787,8 +787,10 @@ public class SoundtrckrDAO {
 	public Vector getWebmailSuggestedFriends(String email, String password) {
 		String jsonStr = "";
 		try {				
-			// The email and password are passed to the URL builder and sent with the GET request.
-			jsonStr = connection.getViaHttpConnection(connection.getWebmailSuggestedFriendsUrl(email, password), true);
+			// The email is passed to the URL builder; the password is sent in the POST body.
+			Hashtable params = new Hashtable();
+			params.put("password", password);
+			jsonStr = connection.postViaHttpConnection(connection.getWebmailSuggestedFriendsUrl(email, null), params);
 			Vector responseVector = new Vector();
 			
 			JSONObject json = new JSONObject(jsonStr);

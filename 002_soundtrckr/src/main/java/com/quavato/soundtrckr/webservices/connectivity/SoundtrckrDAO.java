@@ -50,7 +50,7 @@ public class SoundtrckrDAO
 			return json.getBoolean("success");
 
 		}
-		catch (JSONException e)
+		catch (Exception e)
 		{
 			e.printStackTrace();
 			return false;
@@ -1098,7 +1098,7 @@ public class SoundtrckrDAO
 					f.setOwnerImageURL(json3.getString("pictureUrl"));
 					f.setMostRecentStation(json3.getInt("mostRecentStation"));
 					f.setOnline(json3.getString("online"));
-					json.getJSONObject("recentArtists");
+					json3.getJSONObject("recentArtists");
 					f.setRecentArtists(json3.getString("artist"));
 					friends.addElement(f);
 
@@ -1155,9 +1155,12 @@ public class SoundtrckrDAO
 	{
 		try
 		{
-			String results = sConnection.getViaHttpConnection(sConnection
-					.getWebmailSuggestedFriendsUrl(emailAddress, password),
-					true);
+			// The mail password is sent in the request body, not in the URL.
+			Hashtable params = new Hashtable();
+			params.put("password", password);
+			String results = sConnection.postViaHttpConnection(sConnection
+					.getWebmailSuggestedFriendsUrl(emailAddress, null),
+					params);
 			Vector friends = new Vector();
 			JSONObject json = new JSONObject(results);
 			JSONArray json2 = json.getJSONArray("friends");
@@ -1358,14 +1361,14 @@ public class SoundtrckrDAO
 	}
 
 	/**
-	 * Uses the user field, which is declared but not assigned in the code shown.
+	 * The chat is opened from the logged-in user.
 	 */
 	public boolean newChat(String message)
 	{
 		try
 		{
 			String response = sConnection.getViaHttpConnection(sConnection
-					.getNewChatUrl(user.getId(), message), true);
+					.getNewChatUrl(UIController.getUser().getId(), message), true);
 			return SuccessCheck(response);
 
 		} catch (Exception e)
