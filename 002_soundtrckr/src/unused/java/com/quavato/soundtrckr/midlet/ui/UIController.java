@@ -657,13 +657,13 @@ public class UIController {
     }
 
     /**
-     * The station is fixed when the share screen is first built; later calls with another station
-     * reuse the first one.
+     * The share screen is built once and reused; each call gives it the station to share.
      */
     public static void showShareUI(Station station) {
         if (shareUI == null) {
             shareUI = new ShareUI(midlet, station);
         }
+        shareUI.station = station;
         shareUI.initialize();
     }
 
@@ -745,11 +745,10 @@ public class UIController {
             songs = new Stack();
         }
         songs.push(song);
-        // The stack holds at most two songs: the third push removes index 2, and since Stack
-        // pushes to the end that drops the song just added, so once two are held later songs are
-        // not kept.
+        // The stack holds at most two songs: the third push removes index 0, the oldest, since
+        // Stack pushes to the end.
         if (songs.size() == 3) {
-            songs.removeElementAt(2);
+            songs.removeElementAt(0);
         }
     }
 
