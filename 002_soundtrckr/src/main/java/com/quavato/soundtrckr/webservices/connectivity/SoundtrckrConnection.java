@@ -295,7 +295,7 @@ public class SoundtrckrConnection
 
 	public String getWebmailSuggestedFriendsUrl(String email, String password)
 	{
-		return base() + "webmailfriends?email=" + encode(email) + "&password=" + encode(password);
+		return base() + "webmailfriends?email=" + encode(email);
 	}
 
 	public String getFindUsersUrl()
