@@ -1,18 +1,32 @@
 package com.quavato.soundtrckr;
 
+import static org.junit.Assert.assertTrue;
+
 import javax.microedition.media.Player;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.List;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
+import com.quavato.soundtrckr.data.ArtistSearchResult;
 import com.quavato.soundtrckr.data.Song;
 import com.quavato.soundtrckr.data.Station;
+import com.quavato.soundtrckr.midlet.SoundtrckrMidlet;
+import com.quavato.soundtrckr.midlet.ui.SPlayer;
+import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
+import com.quavato.soundtrckr.midlet.ui.SoundtrckrPlayer;
+import com.quavato.soundtrckr.midlet.ui.SoundtrckrPlayerMP4;
+import com.quavato.soundtrckr.midlet.ui.SoundtrckrS60Player;
+import com.quavato.soundtrckr.midlet.ui.SoundtrckrS60PlayerMP4;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
-/** Job 5: an artist searched and picked on the create station screen plays in the player. */
+/**
+ * Job 5: an artist searched and picked on the create station screen plays in the player; a station the backend
+ * cannot make shows each player's error in place of its loading tip.
+ */
 public class CreateStationTest {
 	@Test
 	public void pickedArtistPlaysOneOfItsSongs() throws Exception {
@@ -39,5 +53,32 @@ public class CreateStationTest {
 			return song != null && "Golden Gate Trio".equals(song.getArtist()) && playing != null
 					&& playing.getState() == Player.STARTED;
 		}, 20000);
+	}
+
+	@Test
+	public void stationThatCannotBeMadeShowsTheError() throws Exception {
+		App.loginAs("alice@example.com", "alice123");
+		Object before = App.field("player");
+		try {
+			Class[] players = { SoundtrckrPlayer.class, SoundtrckrPlayerMP4.class, SoundtrckrS60Player.class,
+					SoundtrckrS60PlayerMP4.class };
+			for (int i = 0; i < players.length; i++) {
+				final SPlayer p = (SPlayer) players[i].getConstructor(SoundtrckrMidlet.class)
+						.newInstance(UIController.getMidlet());
+				final ArtistSearchResult nobody = new ArtistSearchResult();
+				nobody.setName("Nobody Known");
+				nobody.setId("999");
+				App.ui(() -> {
+					p.initialize(); // as UIController.createStation does
+					p.setStationFromArtist(nobody);
+				});
+				assertTrue(App.closeDialog(App.dialog()).contains("Could not play station"));
+				final Object tip = ((SoundtrckrAbstractUI) p).tip;
+				App.uiWaitFor(() -> !((Shell) App.field(tip, "tip")).isVisible(), 5000);
+				App.ui(() -> ((SoundtrckrAbstractUI) p).close());
+			}
+		} finally {
+			UIController.setPlayer((SPlayer) before);
+		}
 	}
 }

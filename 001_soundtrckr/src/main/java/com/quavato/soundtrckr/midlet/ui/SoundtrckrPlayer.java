@@ -222,8 +222,8 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 
 					SoundtrckrConnection.setMP3(UIController.useMP3());
 					
-					// A failure here leaves songs[0] from before, and the loop below still tries
-					// to play it.
+					// A failure here shows an error and ends the load, so no song from before is
+					// played.
 					station = dao.createStation(result, c.getLatitude(), c.getLongitude());
 					
 					if(station.getSong()!=null) {
@@ -235,6 +235,16 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				} catch (Exception e) {
 					System.err.println("Set Station from Artist 1");
 					e.printStackTrace();
+					UIController.executeInUIThread(new Runnable() {
+						
+						public void run() {
+							SoundtrckrPlayer.this.tip.setVisible(false);
+							TimedMessageBox tb = new TimedMessageBox(shell, SWT.ICON_ERROR);
+							tb.setMessage("Could not play station.  Please go back and select another stations");
+							tb.open();
+						}
+					});
+					return;
 				}
 				
 				
@@ -342,10 +352,11 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				// are not delivered here.
 				players[i].addPlayerListener(getListener());
 				if(i==0) {
-					// A new player has its own volume control, so the stored level is applied
-					// again each time a player starts.
+					// A new player has its own volume control, so the stored level and mute are
+					// applied again each time a player starts.
 					volumeControl = (VolumeControl) players[0].getControl("VolumeControl");
 					volumeControl.setLevel(getVolumeLevel());
+					volumeControl.setMute(muted);
 					players[0].start();
 					UIController.logGoogleAnalytics("Play", "Song", songs[0].getTitle());
 					UIController.addSong(songs[0]);
@@ -513,6 +524,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		volumeButton = new ImageButton(shell, "volume.png", "volume-mute.png");
 		
 		volumeButton.setBounds(margin+2, 518-1, 37, 31);
+		volumeButton.setPressed(muted);
 		volumeButton.addMouseListener(new MouseListener() {
 			
 		
@@ -790,7 +802,10 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 	
 	/* Skips to the next song in the pool and reloads the freed slot */
 	private void advanceSong() {
-	
+		// A skip still under way ignores further ones until its player reports started.
+		if(skipDisabled)
+			return;
+		skipDisabled = true;
 		
 		if(threads[currentIndex]!=null) {
 		threads[currentIndex].interrupt();
@@ -798,7 +813,6 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		threads[currentIndex] = new Thread() {
 			public void run() {
 				System.err.println("RUN PLAYER 4");
-				skipDisabled = true;
 				try {
 					// Must be recorded before currentIndex moves, since this is the slot refilled
 					// below.
@@ -842,6 +856,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					
 					volumeControl = (VolumeControl) players[currentIndex].getControl("VolumeControl");
 					volumeControl.setLevel(getVolumeLevel());
+					volumeControl.setMute(muted);
 					
 					players[currentIndex].start();
 					
@@ -943,9 +958,10 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		
 		
 		for (int i = 0; i < players.length; i++) {
-			// A slot thread is interrupted only when its player exists.
+			// A slot's player is closed, and its thread interrupted, only when the player exists.
 			if(players[i]!=null) {
 				try {
+					players[i].close();
 					threads[i].interrupt();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -955,9 +971,9 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		
 		if(currentPlayer!=null) {
 			try {
-				// Only the player the tracking code last used is freed; other slots are only
-				// stopped or interrupted.
-				currentPlayer.deallocate(); 
+				// The player the tracking code last used may have left its slot already, so it is
+				// closed too.
+				currentPlayer.close(); 
 			} catch(Exception e) { 
 			}
 		}
@@ -1122,11 +1138,15 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 						albumArtLarge.setImage(artworks[currentIndex]);
 						songInfoLabel.setAlignment(SWT.LEFT);
 						songInfoLabel.setText(songs[currentIndex].getArtist() +'\n'+ songs[currentIndex].getTitle());
+						Image small = albumArtSmall.getImage();
 						albumArtSmall.setImage(new Image(shell.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
 						
 						if(songs[nextIndex]!=null) {
 							loadingLabel.setText(songs[nextIndex].getArtist());
 						}
+						// The image it replaced is freed, unless it is a pool artwork.
+						if(small!=artworks[currentIndex] && small!=artworks[nextIndex])
+							small.dispose();
 						} catch (Exception e) {
 							System.err.println("Exception in Player run 9");
 							e.printStackTrace();
@@ -1157,6 +1177,9 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				UIController.executeInUIThread(new Runnable() {
 					public void run() {
 						try {
+					// The refilled slot's earlier artwork is no longer shown, so it is freed.
+					if(artworks[index]!=null)
+						artworks[index].dispose();
 					artworks[index] = new Image(shell.getDisplay(), imageData.scaledTo(220, 220));
 						} catch (Exception e) { 
 							e.printStackTrace();
@@ -1274,6 +1297,10 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 			
 			if(trackingThread!=null)
 				trackingThread.interrupt();
+			// The player before this one has left its slot and its tracking has ended, so it is
+			// closed.
+			if(currentPlayer!=null && currentPlayer!=players[currentIndex])
+				currentPlayer.close();
 			currentPlayer = players[currentIndex];
 			
 			 duration = currentPlayer.getDuration();
@@ -1320,7 +1347,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 					
 					// Updates about once a second until the media time reaches the duration,
 					// tracking is cleared, or the shell is disposed.
-					while(duration > currentPlayer.getMediaTime() && tracking && !shell.isDisposed()) {
+					while(tracking && duration > currentPlayer.getMediaTime() && !shell.isDisposed()) {
 						UIController.executeInUIThread(new Runnable() {
 							public void run() {
 								try {

@@ -186,8 +186,7 @@ public class SoundtrckrPlayerMP4
 					System.err.println("RUN PLAYER 2");
 					Coordinates location = UIController.getLocation();
 					// Station creation uses the current location's latitude and longitude. If this
-					// call fails, station may stay null and later fetches in this thread run
-					// against it.
+					// call fails, an error is shown and the load ends.
 					station = dao.createStation(result, location.getLatitude(), location.getLongitude());
 					if (station.getSong() != null)
 						songs[0] = station.getSong();
@@ -196,6 +195,17 @@ public class SoundtrckrPlayerMP4
 				} catch (Exception e) {
 					System.err.println("Set Station from Artist 1");
 					e.printStackTrace();
+					UIController.executeInUIThread( new Runnable()
+					{
+						public void run()
+						{
+							tip.setVisible(false);
+							TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
+							box.setMessage("Could not play station.  Please go back and select another stations");
+							box.open();
+						}
+					});
+					return;
 				}
 				
 				SoundtrckrConnection.setMP3(false);
@@ -302,6 +312,7 @@ public class SoundtrckrPlayerMP4
 					{
 						volumeControl = (VolumeControl) players[0].getControl("VolumeControl");
 						volumeControl.setLevel(getVolumeLevel());
+						volumeControl.setMute(muted);
 						players[0].start();
 
 						UIController.logGoogleAnalytics("Play", "Song", songs[0].getTitle());
@@ -459,6 +470,7 @@ public class SoundtrckrPlayerMP4
                 "volume.png", 
                 "volume-mute.png");
         volumeButton.setBounds(margin+2,517,37,31);
+        volumeButton.setPressed(muted);
         volumeButton.addMouseListener(new MouseListener()
         {
 					
@@ -792,6 +804,12 @@ public class SoundtrckrPlayerMP4
 
 	private void advance()
 	{
+		// A skip still under way ignores further ones until its player reports STARTED.
+		if(skipDisabled)
+		{
+			return;
+		}
+		skipDisabled = true;
 		// Interrupting the thread in the current slot only sets its interrupt flag. A blocking
 		// media call may still finish before the new thread runs.
 		if(threads[currentIndex] != null)
@@ -803,10 +821,8 @@ public class SoundtrckrPlayerMP4
 		{
 			public void run()
 			{
-				// Disable skipping here
 				System.err.println("RUN PLAYER 4");
 				
-				skipDisabled = true;
 				try
 				{					
 					// The slot that just finished is remembered here before the indexes move, so
@@ -847,6 +863,7 @@ public class SoundtrckrPlayerMP4
 
 					volumeControl = (VolumeControl) players[currentIndex].getControl("VolumeControl");
 					volumeControl.setLevel(getVolumeLevel());
+					volumeControl.setMute(muted);
 					players[currentIndex].start();
 					
 					songs[currentIndex].setStationId(station.getStationId());
@@ -858,6 +875,9 @@ public class SoundtrckrPlayerMP4
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					// A failed hand-over may start no player, so no STARTED would allow the
+					// next skip.
+					skipDisabled = false;
 				}
 	
 				
@@ -931,13 +951,14 @@ public class SoundtrckrPlayerMP4
 		{
 			trackingThread.interrupt();
 		}
-		// Only threads whose slot already holds a player are interrupted.
+		// Only slots that already hold a player have it closed and their thread interrupted.
 		for (int i = 0; i < players.length; i++)
 		{
 			if(players[i] != null)
 			{
 				try
 				{
+					players[i].close();
 					threads[i].interrupt();
 				} catch (Exception e)
 				{
@@ -949,7 +970,8 @@ public class SoundtrckrPlayerMP4
 		{
 			try
 			{
-				currentPlayer.deallocate();
+				// The player the tracking code last used may have left its slot already.
+				currentPlayer.close();
 			} catch (Exception e)
 			{
 			}
@@ -1117,10 +1139,16 @@ public class SoundtrckrPlayerMP4
 	            
 								// The small preview uses the next slot's artwork scaled to
 								// 105x105. It fails, and is caught, until that artwork has loaded.
+								Image small = smallArtLabel.getImage();
 								smallArtLabel.setImage(new Image(shell.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
 								if(songs[nextIndex] != null)
 								{
 									loadingLabel.setText(songs[nextIndex].getArtist());
+								}
+								// The image it replaced is freed, unless it is a pool artwork.
+								if(small != artworks[currentIndex] && small != artworks[nextIndex])
+								{
+									small.dispose();
 								}
 							} catch (Exception e)
 							{
@@ -1157,7 +1185,12 @@ public class SoundtrckrPlayerMP4
 							{
 								// Artwork images are created on the UI thread because SWT images
 								// need the display. The download itself runs on a background
-								// thread.
+								// thread. The refilled slot's earlier artwork is no longer shown,
+								// so it is freed.
+								if(artworks[i] != null)
+								{
+									artworks[i].dispose();
+								}
 								artworks[i] = new Image(shell.getDisplay(), data.scaledTo(220, 220));
 								
 							} catch (Exception e)
@@ -1308,6 +1341,12 @@ public class SoundtrckrPlayerMP4
 			{
 				trackingThread.interrupt();
 			}
+			// The player before this one has left its slot and its tracking has ended, so it is
+			// closed.
+			if(currentPlayer != null && currentPlayer != players[currentIndex])
+			{
+				currentPlayer.close();
+			}
 			// The duration and player are read from the slot that currentIndex names at this
 			// moment, not from the player that raised the event.
 			currentPlayer = players[currentIndex];
@@ -1346,7 +1385,7 @@ public class SoundtrckrPlayerMP4
 					// Polls once a second while the current player's media time is below the
 					// duration taken at STARTED; it stops when tracking is cleared, the shell is
 					// disposed, or the media time reaches that duration.
-					while (duration > currentPlayer.getMediaTime() && tracking && !shell.isDisposed())
+					while (tracking && duration > currentPlayer.getMediaTime() && !shell.isDisposed())
 					{
 						UIController.executeInUIThread(new Runnable()
 						{

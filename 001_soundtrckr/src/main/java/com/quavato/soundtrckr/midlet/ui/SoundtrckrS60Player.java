@@ -226,7 +226,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 					// set the location
 					Coordinates loc = UIController.getLocation();
 					// Runs off the UI thread because the station is created over the network; a
-					// failure leaves songs[0] unset and the loop below still runs.
+					// failure shows an error and ends the load.
 					station = dao.createStation(res, loc.getLatitude(), loc.getLongitude());
 					if (station.getSong() != null) {
 						songs[0] = station.getSong();
@@ -237,6 +237,17 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 				} catch (Exception e) {
 					System.err.println("Set Station from Artist 1");
 					e.printStackTrace();
+					//remove progress tip if present
+					UIController.executeInUIThread(new Runnable() {
+						public void run() {
+							tip.setVisible(false);
+							// show a problem with reception
+							TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
+							box.setMessage("Could not play station.  Please go back and select another stations");
+							box.open();
+						}
+					});
+					return;
 				}
 
 				// loop for setting up the songs
@@ -389,6 +400,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 						// and is the first play logged and added to history.
 						volumeControl = (VolumeControl) players[0].getControl("VolumeControl");
 						volumeControl.setLevel(getVolumeLevel());
+						volumeControl.setMute(muted);
 						players[0].start();
 
 						// log the play event
@@ -562,6 +574,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		// mute button
 		muteButton = new ImageButton(shell, "volume.png", "volume-mute.png");
 		muteButton.setBounds(margin + 2, 517, 37, 31);
+		muteButton.setPressed(muted);
 		muteButton.addMouseListener(new MouseListener() {
 
 			@Override
@@ -897,6 +910,11 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 	 * Advance the player so that it is playing the next item in the queue.
 	 */
 	private void advancePlayer() {
+		// a skip still under way ignores further ones until its player reports STARTED
+		if (skipDisabled) {
+			return;
+		}
+		skipDisabled = true;
 		
 		// clean up the existing thread
 		if (playbackThreads[currentIndex] != null) {
@@ -909,7 +927,6 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 				
 				System.err.println("RUN PLAYER 4");
 
-				skipDisabled = true;
 				try {
 
 					// The slot being left is the one refilled with a new song once the next slot
@@ -961,9 +978,10 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 					updateAlbumArtwork();
 
 					// The volume control belongs to one player, so it is fetched again for each
-					// new current player and given the stored level.
+					// new current player and given the stored level and mute.
 					volumeControl = (VolumeControl) players[currentIndex].getControl("VolumeControl");					
 					volumeControl.setLevel(getVolumeLevel());
+					volumeControl.setMute(muted);
 
 					if (cancelled) {
 						new Runnable() {
@@ -1107,7 +1125,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		// Empty slots are skipped, along with their playback threads.
 		for (int i = 0; i < players.length; i++) {
 			if (players[i] != null) {
-				players[i].deallocate();
+				players[i].close();
 				try {
 					playbackThreads[i].interrupt();
 				} catch (Exception e) {
@@ -1247,7 +1265,12 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 								// set the track info
 								trackInfoLabel.setAlignment(SWT.LEAD);
 								trackInfoLabel.setText(songs[currentIndex].getArtist() + '\n' + songs[currentIndex].getTitle());
+								Image small = smallAlbumArtLabel.getImage();
 								smallAlbumArtLabel.setImage(getImage("missing_album_art_sm.png"));
+								// the image it replaced is freed, unless it is a pool artwork
+								if (small != artworks[currentIndex] && small != artworks[nextIndex]) {
+									small.dispose();
+								}
 								
 								// set the artist information
 								if (songs[nextIndex] != null) {
@@ -1284,12 +1307,21 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 						public void run() {
 	
 							try {
+								// the refilled slot's earlier artwork is no longer shown
+								if (artworks[index] != null) {
+									artworks[index].dispose();
+								}
 								artworks[index] = new Image(shell.getDisplay(), imageData.scaledTo(220, 220));
 	
 								// The small art always shows the next slot, whichever slot was
 								// loaded; if the next slot's artwork is not loaded yet, this
 								// throws and the exception is caught.
+								Image small = smallAlbumArtLabel.getImage();
 								smallAlbumArtLabel.setImage(new Image(shell.getDisplay(), artworks[nextIndex].getImageData().scaledTo(105, 105)));
+								// the image it replaced is freed, unless it is a pool artwork
+								if (small != artworks[currentIndex] && small != artworks[nextIndex]) {
+									small.dispose();
+								}
 								if (songs[nextIndex] != null) {
 									loadingLabel.setText(songs[nextIndex].getArtist());
 								}
@@ -1407,6 +1439,11 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 				trackingThread.interrupt();
 			}
 
+			// the player before this one has left its slot and its tracking has ended, so close it
+			if (currentPlayer != null && currentPlayer != players[currentIndex]) {
+				currentPlayer.close();
+			}
+
 			// The tracking thread reads currentPlayer rather than players[currentIndex], so it
 			// keeps following this player even if the index moves on.
 			currentPlayer = players[currentIndex];
@@ -1460,7 +1497,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 					// Tracks only while the media time is below the duration and tracking is set;
 					// if duration stayed at zero or below, the loop never runs and the progress
 					// display does not move.
-					while (duration > currentPlayer.getMediaTime() && tracking) {
+					while (tracking && duration > currentPlayer.getMediaTime()) {
 						if (shell.isDisposed()) {
 							return;
 						}

@@ -185,7 +185,8 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 
 	/**
 	 * Builds a station from an artist at the current location, then fills every pool slot. A
-	 * failure in one slot is logged and the loop goes on to the next slot.
+	 * failure to build the station shows an error; a failure in one slot is logged and the loop
+	 * goes on to the next slot.
 	 */
 	public void setStationFromArtist(final ArtistSearchResult result) {
 		if (result.equals(lastArtistName)) {
@@ -207,6 +208,16 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 				} catch (Exception e) {
 					System.err.println("Set Station from Artist 1");
 					e.printStackTrace();
+					UIController.executeInUIThread(new Runnable() {
+						public void run() {
+							tip.setVisible(false);
+							TimedMessageBox t = new TimedMessageBox(shell, SWT.ICON_ERROR);
+							t
+									.setMessage("Could not play station.  Please go back and select another stations");
+							t.open();
+						}
+					});
+					return;
 				}
 				for (int i = 0; i < songs.length; i++) {
 					try {
@@ -312,6 +323,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 						volumeControl = (VolumeControl) players[0]
 								.getControl("VolumeControl");
 						volumeControl.setLevel(getVolumeLevel());
+						volumeControl.setMute(muted);
 						players[0].start();
 						UIController.logGoogleAnalytics("Play", "Song", songs[0].getTitle());
 						songs[0].setStationId(station.getStationId());
@@ -436,6 +448,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 				"volume-mute.png");
 
 		muteButton.setBounds(0 + margin + 2, 517, 37, 31);
+		muteButton.setPressed(muted);
 		muteButton.addMouseListener(new MouseListener() {
 
 			public void mouseDoubleClick(MouseEvent e) {
@@ -683,6 +696,11 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 	 * is called from the skip button, the small artwork tap and END_OF_MEDIA.
 	 */
 	private void advanceSong() {
+		// A skip still under way ignores further ones until its player reports STARTED.
+		if (skipDisabled) {
+			return;
+		}
+		skipDisabled = true;
 		// Each slot has at most one worker thread. The previous one is interrupted before it is
 		// replaced, but it is not joined.
 		if (threads[currentIndex] != null) {
@@ -691,7 +709,6 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 		threads[currentIndex] = new Thread() {
 			public void run() {
 				System.err.println("RUN PLAYER 4");
-				skipDisabled = true;
 				try {
 					// Records the slot being left; once the indices advance, that slot is refilled
 					// with a fresh song and player, so the pool stays one song ahead.
@@ -726,6 +743,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 					volumeControl = (VolumeControl) players[currentIndex]
 							.getControl("VolumeControl");
 					volumeControl.setLevel(getVolumeLevel());
+					volumeControl.setMute(muted);
 					if (cancelled) {
 						return;
 					}
@@ -739,6 +757,9 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed hand-over may start no player, so no STARTED would allow the
+					// next skip.
+					skipDisabled = false;
 				}
 
 				try {
@@ -811,7 +832,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 
 	/**
 	 * Setting cancelled makes any advanceSong worker still running return at its next check. The
-	 * players stay in the array, deallocated.
+	 * players stay in the array, closed.
 	 */
 	public void deallocatePlayers() {
 		tracking = false;
@@ -822,7 +843,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 		}
 		for (int i = 0; i < players.length; i++) {
 			if (players[i] != null) {
-				players[i].deallocate();
+				players[i].close();
 				try {
 					threads[i].interrupt();
 				} catch (Exception e) {
@@ -958,7 +979,12 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 								songInfoLabel.setAlignment(SWT.LEFT);
 								songInfoLabel.setText(songs[currentIndex].getArtist() + '\n'
 										+ songs[currentIndex].getTitle());
+								Image small = smallAlbumArtLabel.getImage();
 								smallAlbumArtLabel.setImage(getImage("missing_album_art_sm.png"));
+								// The image it replaced is freed, unless it is a pool artwork.
+								if (small != artworks[currentIndex] && small != artworks[nextIndex]) {
+									small.dispose();
+								}
 								if (songs[nextIndex] != null) {
 									loadingLabel.setText("Loading....");
 								}
@@ -988,10 +1014,19 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 					UIController.executeInUIThread(new Runnable() {
 						public void run() {
 							try {
+								// The refilled slot's earlier artwork is no longer shown.
+								if (artworks[i] != null) {
+									artworks[i].dispose();
+								}
 								artworks[i] = new Image(shell.getDisplay(), data
 										.scaledTo(220, 220));
+								Image small = smallAlbumArtLabel.getImage();
 								smallAlbumArtLabel.setImage(new Image(shell.getDisplay(),
 										artworks[nextIndex].getImageData().scaledTo(105, 105)));
+								// The image it replaced is freed, unless it is a pool artwork.
+								if (small != artworks[currentIndex] && small != artworks[nextIndex]) {
+									small.dispose();
+								}
 								if (songs[nextIndex] != null) {
 									loadingLabel.setText(songs[nextIndex].getArtist());
 								}
@@ -1141,6 +1176,11 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 			if (trackingThread != null) {
 				trackingThread.interrupt();
 			}
+			// The player before this one has left its slot and its tracking has ended, so it is
+			// closed.
+			if (currentPlayer != null && currentPlayer != players[currentIndex]) {
+				currentPlayer.close();
+			}
 			currentPlayer = players[currentIndex];
 			duration = currentPlayer.getDuration();
 
@@ -1170,7 +1210,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 
 					// The loop ends at end of media, when tracking is cleared, or when the shell
 					// is disposed. It redraws about once per second.
-					while (duration > currentPlayer.getMediaTime() && tracking && !shell.isDisposed()) {
+					while (tracking && duration > currentPlayer.getMediaTime() && !shell.isDisposed()) {
 						UIController.executeInUIThread(new Runnable() {
 							public void run() {
 								try {
