@@ -75,6 +75,9 @@ class AdvanceTrackThread extends java.lang.Thread {
 			if (player.playerStopped)
 				return;
 
+			// The slot's earlier player, deallocated above, is closed before it is replaced.
+			if (player.players[player.previousIndex] != null)
+				player.players[player.previousIndex].close();
 			player.players[player.previousIndex] = Manager
 					.createPlayer(player.songs[player.previousIndex].getUrl());
 

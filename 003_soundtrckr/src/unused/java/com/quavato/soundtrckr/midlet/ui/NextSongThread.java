@@ -84,6 +84,10 @@ class NextSongThread extends Thread {
 				return;
 			}
 
+			// The slot's earlier player, deallocated above, is closed before it is replaced.
+			if (player.players[player.previousIndex] != null) {
+				player.players[player.previousIndex].close();
+			}
 			player.players[player.previousIndex] = Manager.createPlayer(player.songs[player.previousIndex].getUrl());
 
 			if (player.playerStopped) {

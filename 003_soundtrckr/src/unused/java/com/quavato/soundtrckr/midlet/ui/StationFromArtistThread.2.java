@@ -5,6 +5,9 @@ import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
 
 import javax.microedition.location.Coordinates;
 
+import org.eclipse.ercp.swt.mobile.TimedMessageBox;
+import org.eclipse.swt.SWT;
+
 /**
  * Creates a station from an artist, then fills every player slot, so playback can start from slot
  * 0 while later slots load.
@@ -38,6 +41,16 @@ class StationFromArtistThread extends java.lang.Thread {
 		} catch (Exception e) {
 			System.err.println("Set Station from Artist 1");
 			e.printStackTrace();
+			// The station could not be made: the loading tip gives way to an error.
+			UIController.executeInUIThread(new Runnable() {
+				public void run() {
+					player.tip.setVisible(false);
+					TimedMessageBox box = new TimedMessageBox(player.shell, SWT.ICON_ERROR);
+					box.setMessage("Could not play station.  Please go back and select another stations");
+					box.open();
+				}
+			});
+			return;
 		}
 
 		SoundtrckrConnection.setMP3(false);

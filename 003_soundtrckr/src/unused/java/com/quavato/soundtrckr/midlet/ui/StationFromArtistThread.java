@@ -5,6 +5,9 @@ import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
 
 import javax.microedition.location.Coordinates;
 
+import org.eclipse.ercp.swt.mobile.TimedMessageBox;
+import org.eclipse.swt.SWT;
+
 /**
  * Creates a station from an artist, then fills and prepares every player slot in order.
  */
@@ -36,6 +39,16 @@ class StationFromArtistThread extends Thread {
 		} catch (final Exception e1) {
 			System.err.println("Set Station from Artist 1");
 			e1.printStackTrace();
+			// The station could not be made: the loading tip gives way to an error.
+			UIController.executeInUIThread(new Runnable() {
+				public void run() {
+					player.tip.setVisible(false);
+					final TimedMessageBox box = new TimedMessageBox(player.shell, SWT.ICON_ERROR);
+					box.setMessage("Could not play station.  Please go back and select another stations");
+					box.open();
+				}
+			});
+			return;
 		}
 		SoundtrckrConnection.setMP3(false);
 		// Slot 0 comes from station creation; later slots are fetched one by one with a 100 ms

@@ -77,7 +77,14 @@ public class TestPlayer implements PlayerListener {
 			System.out.println("Downloading "+song.getTitle());
 			System.out.println("URL IS "+song.getUrl());
 			
-			// Uses the Player already stored at this index; start and end are not applied.
+			// Loads the song into a new Player at this index, closing the one it replaces; start
+			// and end are not applied.
+			if (players[index] != null)
+			{
+				players[index].close();
+			}
+			players[index] = Manager.createPlayer(song.getUrl());
+
 			players[index].realize();
 
 			players[index].addPlayerListener(TestPlayer.this);
