@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Hashtable;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -19,7 +20,9 @@ import backend.BackendServer;
 import backend.SocialStandIn;
 
 import com.quavato.soundtrckr.data.User;
+import com.quavato.soundtrckr.midlet.SoundtrckrMidlet;
 import com.quavato.soundtrckr.midlet.ui.UIController;
+import com.quavato.soundtrckr.midlet.ui.settings.TwitterInviteUI;
 import com.quavato.soundtrckr.util.FacebookFacade;
 import com.quavato.soundtrckr.util.RMSFacade;
 import com.quavato.soundtrckr.webservices.connectivity.TwitterConnection;
@@ -47,6 +50,29 @@ public class InviteTest {
 		int n = App.requestedUrls.size();
 		App.tap(screen, "invite");
 		assertTrue(mailed(n, "erin@example.net"));
+	}
+
+	/** A row of the filtered follow list follows its own contact, and the list stays filtered; the same for invite. */
+	@Test
+	public void addressBookFilteredRowsFollowAndInviteTheirOwnContact() throws Exception {
+		follows().removeElement(new Integer(2));
+		follows().removeElement(new Integer(4));
+		Object old = friends("addressBookFollow");
+		App.tap(inviteScreen(), "addressBook");
+		Object follow = shown("addressBookFollow", "model", old, 1, "Bob Stone");
+		type(follow, "bob");
+		App.tapRow(App.field(follow, "list"), 0);
+		assertEquals("[Bob Stone]", rows(follow));
+		old = friends("addressBookInvite");
+		App.tap(follow, "follow"); // then shows the invite screen
+		assertTrue(follows().contains(new Integer(2)));
+		assertFalse(follows().contains(new Integer(4)));
+		Object invite = shown("addressBookInvite", "model", old, 3, "Frank Wood");
+		type(invite, "wood");
+		App.tapRow(App.field(invite, "list"), 0);
+		int n = App.requestedUrls.size();
+		App.tap(invite, "invite");
+		assertTrue(mailed(n, "frank@example.org"));
 	}
 
 	@Test
@@ -108,6 +134,69 @@ public class InviteTest {
 		assertEquals(SocialStandIn.TWITTER_NAME, RMSFacade.getTwitterData().getEmail());
 		Object sent = invite("twitterInvite", "twitter", 1, "Taylor Quinn", SocialStandIn.of(App.server).directMessages);
 		assertEquals("tquinn", ((SocialStandIn.DirectMessage) sent).recipient);
+	}
+
+	/**
+	 * With 31 Twitter friends the list has 30 rows. The search matches names, typed in before a first opening's friends
+	 * load or while the rows are built, and keeps to its rows as they come; a filtered row invites its own friend.
+	 */
+	@Test
+	public void twitterSearchKeepsToTheNamesTypedAndInvitesTheFriendShown() throws Exception {
+		User sam = new User();
+		sam.setEmail(SocialStandIn.TWITTER_NAME);
+		sam.setPassword(SocialStandIn.TWITTER_PASSWORD);
+		Object settingsInvite = inviteScreen();
+		assertTrue(TwitterConnection.LogIn(sam));
+		Vector following = (Vector) App.field(((Hashtable) App.field(SocialStandIn.of(App.server), "twitterUsers"))
+				.get(new Integer(SocialStandIn.TWITTER_ID)), "following");
+		int size = following.size();
+		while (following.size() < 31)
+			following.addElement(following.elementAt(0));
+		try {
+			App.ui(new Runnable() {
+				public void run() {
+					TwitterInviteUI first = new TwitterInviteUI((SoundtrckrMidlet) App.field("midlet"));
+					first.initialize();
+					type(first, "quinn");
+					first.close();
+				}
+			});
+			Object screen = typeWhileFilling(settingsInvite, "twitterInvite", "twitter", "quinn");
+			waitForRows(screen, "[Taylor Quinn]");
+			type(screen, "");
+			App.waitFor(() -> rows(screen).split(",").length == 30 && rows(screen).indexOf("null") < 0, 20000);
+			type(screen, "quinn");
+			App.tapRow(App.field(screen, "list"), 0);
+			Vector sent = SocialStandIn.of(App.server).directMessages;
+			int n = sent.size();
+			App.tapAndPress(App.button(screen, "invite"), "OK");
+			App.waitForMore(sent, n);
+			assertEquals("tquinn", ((SocialStandIn.DirectMessage) sent.lastElement()).recipient);
+		} finally {
+			following.setSize(size);
+		}
+	}
+
+	/** The Facebook search, typed in while the rows are built, keeps to its rows; a blank search lists every friend. */
+	@Test
+	public void facebookSearchTypedWhileTheListFillsInvitesTheFriendShown() throws Exception {
+		Object settingsInvite = inviteScreen();
+		SocialStandIn social = SocialStandIn.of(App.server);
+		social.facebookTokens.put("test-token", SocialStandIn.FACEBOOK_ID);
+		FacebookFacade.setToken("test-token");
+		try {
+			Object screen = typeWhileFilling(settingsInvite, "facebookInvite", "facebook", "jordan");
+			waitForRows(screen, "[Jordan Lee]");
+			type(screen, " ");
+			waitForRows(screen, "[Alex Rivera, Jordan Lee, Casey Morgan]");
+			App.tapRow(App.field(screen, "list"), 1);
+			int n = social.wallPosts.size();
+			App.tapAndPress(App.button(screen, "invite"), "OK");
+			App.waitForMore(social.wallPosts, n);
+			assertEquals("1003", ((SocialStandIn.WallPost) social.wallPosts.lastElement()).wallId);
+		} finally {
+			FacebookFacade.logOut();
+		}
 	}
 
 	@Test
@@ -176,6 +265,52 @@ public class InviteTest {
 			}
 		}, 20000);
 		return App.field(name);
+	}
+
+	/** Types into the screen's search box, on the UI thread. */
+	private static void type(final Object screen, final String text) {
+		App.ui(new Runnable() {
+			public void run() {
+				((Text) App.field(screen, "sInput")).setText(text);
+			}
+		});
+	}
+
+	/**
+	 * Taps that button of Settings > Invite and, holding the UI thread until the new screen has its new model (no row
+	 * built yet, as each is built in a UI task), types text into its search box; returns the screen.
+	 */
+	private static Object typeWhileFilling(final Object settingsInvite, final String name, final String button, final String text) {
+		final Object old = App.field(name) == null ? null : App.field(App.field(name), "model");
+		App.ui(new Runnable() {
+			public void run() {
+				App.tap(settingsInvite, button);
+				Object screen = App.field(name);
+				long end = System.currentTimeMillis() + 20000;
+				while (App.field(screen, "model") == old && System.currentTimeMillis() < end)
+					Thread.yield();
+				type(screen, text);
+			}
+		});
+		return App.field(name);
+	}
+
+	/** The detail texts of the rows the screen's list shows. */
+	private static String rows(Object screen) {
+		ListBoxItem[] items = (ListBoxItem[]) App.field(App.field(screen, "list"), "items");
+		Vector v = new Vector();
+		for (int i = 0; i < items.length; i++)
+			v.addElement(items[i] == null ? null : items[i].getDetailText());
+		return v.toString();
+	}
+
+	/** Waits until the screen's list shows rows with these detail texts. */
+	private static void waitForRows(final Object screen, final String texts) throws Exception {
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return texts.equals(rows(screen));
+			}
+		}, 20000);
 	}
 
 	/** Opens that invite screen from Settings > Invite, invites the friend at row (confirmed OK), and returns what the service got. */

@@ -44,6 +44,8 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 
 	protected ListBoxItem[] model;
 
+	Integer[] shown; // the model position of each row while the list is filtered, else null
+
 	Vector selectedFriends = new Vector();
 
 	Image check;
@@ -196,15 +198,13 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		if (friends == null) {
 			return;
 		}
-		// model is sized to every friend, but only the first 30 slots get items; the rest stay
-		// null.
 		selectedFriends.removeAllElements();
-		model = new ListBoxItem[friends.length];
 
-		// only the first 30 entries are shown
+		// only the first 30 entries are shown, and model has a slot for each of them
 		int j = friends.length;
 		if (j > 30)
 			j = 30;
+		model = new ListBoxItem[j];
 
 		for (int i = 0; i < j; i++) {
 			final int ii = i;
@@ -231,9 +231,9 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 							// Starts the picture download for this row; it replaces the
 							// placeholder icon once it finishes.
 							getProfilePic(ii);
-							// The whole model is set again after every row, so rows appear as they
-							// are built.
-							list.setDataModel(model);
+							// The model is set again after every row, through the search so a
+							// filter stays, so rows appear as they are built.
+							searchList();
 
 						} catch (Exception e1) {
 							e1.printStackTrace();
@@ -272,18 +272,23 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		String input = sInput.getText().toLowerCase().trim();
 		if (input.length() > 0) {
 			Vector results = new Vector(model.length);
+			Vector positions = new Vector(model.length);
 			for (int i = 0; i < model.length; i++) {
-				// entries past the first 30 are never filled in
+				// rows not built yet are null
 				if (model[i] != null && model[i].getDetailText() != null
 						&& model[i].getDetailText().toLowerCase().indexOf(input) != -1) {
 					results.addElement(model[i]);
+					positions.addElement(new Integer(i));
 				}
 			}
 			ListBoxItem[] filteredModel = new ListBoxItem[results.size()];
 			results.copyInto(filteredModel);
+			shown = new Integer[positions.size()];
+			positions.copyInto(shown);
 			list.setDataModel(filteredModel);
 		} else {
 			// An empty search restores the full model.
+			shown = null;
 			list.setDataModel(model);
 		}
 	}
@@ -300,10 +305,10 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 
 		Image[] images = { check };
 		for (int i = 0; i < indices.length; i++) {
-			int index = indices[i];
+			int index = shown != null ? shown[indices[i]].intValue() : indices[i];
 			System.out.println("INDEX IS " + index);
-			// The indices are treated as positions in friends and model, which hold only while the
-			// full model, not a filtered one, is showing.
+			// The indices are rows of the list as shown; while it is filtered, shown maps them to
+			// positions in friends and model, and the filter stays.
 			if (!selectedFriends.contains(friends[index])) {
 				selectedFriends.addElement(friends[index]);
 				model[index].setDetailIcons(images);
@@ -313,7 +318,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 				model[index].setDetailIcons(null);
 			}
 		}
-		list.setDataModel(model);
+		searchList();
 	}
 
 	protected void getProfilePic(final int position) {
@@ -330,7 +335,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 						Image image = new Image(shell.getDisplay(), imageData);
 						Image[] images = { image };
 						model[position].setHeadingIcons(images);
-						list.setDataModel(model);
+						searchList();
 					}
 				});
 

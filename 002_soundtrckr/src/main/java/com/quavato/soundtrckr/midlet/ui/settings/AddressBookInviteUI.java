@@ -46,6 +46,8 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 
 	protected ListBoxItem[] model;
 
+	Integer[] shown; // the model position of each row while the list is filtered, else null
+
 	Vector selectedFriends = new Vector();
 
 	Image check;
@@ -186,15 +188,13 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 		if (friends == null) {
 			return;
 		}
-		// model is sized to every friend, but only the first 30 slots get items; the rest stay
-		// null.
 		selectedFriends.removeAllElements();
-		model = new ListBoxItem[friends.length];
 
-		// only the first 30 entries are shown
+		// only the first 30 entries are shown, and model has a slot for each of them
 		int j = friends.length;
 		if (j > 30)
 			j = 30;
+		model = new ListBoxItem[j];
 
 		for (int i = 0; i < j; i++) {
 			final int ii = i;
@@ -215,7 +215,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 							toAdd.setDetailText(friends[ii].getName());
 
 							model[ii] = toAdd;
-							list.setDataModel(model);
+							searchList();
 
 						} catch (Exception e3) {
 							e3.printStackTrace();
@@ -268,24 +268,29 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 		String input = sInput.getText().toLowerCase().trim();
 		if (input.length() > 0) {
 			Vector results = new Vector(model.length);
+			Vector positions = new Vector(model.length);
 			for (int i = 0; i < model.length; i++) {
-				// entries past the first 30 are never filled in
+				// rows not built yet are null
 				if (model[i] != null && model[i].getDetailText() != null
 						&& model[i].getDetailText().toLowerCase().indexOf(input) != -1) {
 					results.addElement(model[i]);
+					positions.addElement(new Integer(i));
 				}
 			}
 			ListBoxItem[] filteredModel = new ListBoxItem[results.size()];
 			results.copyInto(filteredModel);
+			shown = new Integer[positions.size()];
+			positions.copyInto(shown);
 			list.setDataModel(filteredModel);
 		} else {
+			shown = null;
 			list.setDataModel(model);
 		}
 	}
 
 	/**
-	 * Toggles selection and the check icon; indices must refer to the unfiltered model, which
-	 * matches friends position for position.
+	 * Toggles selection and the check icon; indices are rows of the list as shown, and while it is
+	 * filtered shown maps them to model positions, which match friends position for position.
 	 */
 	protected void selectFriends(int[] indices) {
 		System.out.println("IN Select Friends " + counter++);
@@ -295,7 +300,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 
 		Image[] images = { check };
 		for (int i = 0; i < indices.length; i++) {
-			int index = indices[i];
+			int index = shown != null ? shown[indices[i]].intValue() : indices[i];
 			System.out.println("INDEX IS " + index);
 			if (!selectedFriends.contains(friends[index])) {
 				selectedFriends.addElement(friends[index]);
@@ -306,7 +311,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 				model[index].setDetailIcons(null);
 			}
 		}
-		list.setDataModel(model);
+		searchList();
 	}
 
 	protected void getProfilePic(final int position) {
@@ -321,7 +326,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 						Image image = new Image(shell.getDisplay(), imageData);
 						Image[] images = { image };
 						model[position].setHeadingIcons(images);
-						list.setDataModel(model);
+						searchList();
 					}
 				});
 			}

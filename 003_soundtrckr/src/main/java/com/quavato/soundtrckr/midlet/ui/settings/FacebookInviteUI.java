@@ -202,9 +202,10 @@ public class FacebookInviteUI extends SoundtrckrAbstractUI implements
 	}
 
 	/**
-	 * Builds one ListBoxItem per friend at the same index. Each item is made and the whole model
-	 * is pushed again inside its own UI-thread task, so the list fills in step by step and, until
-	 * every task has run, slots that are not yet filled are still null.
+	 * Builds one ListBoxItem per friend at the same index. Each item is made and the model is
+	 * pushed again, through the search so a filter stays, inside its own UI-thread task, so the
+	 * list fills in step by step and, until every task has run, slots that are not yet filled are
+	 * still null.
 	 */
 	protected void createList() {
 		if (friends == null) {
@@ -231,7 +232,7 @@ public class FacebookInviteUI extends SoundtrckrAbstractUI implements
 						t.setDetailText(name);
 
 						model[p] = t;
-						list.setDataModel(model);
+						searchList();
 					}
 				});
 			} catch (Exception e) {
@@ -314,7 +315,8 @@ public class FacebookInviteUI extends SoundtrckrAbstractUI implements
 
 			for (int i = 0; i < model.length; i++) {
 
-				if (model[i].getDetailText().toLowerCase().indexOf(text) != -1) {
+				// slots not filled yet are null
+				if (model[i] != null && model[i].getDetailText().toLowerCase().indexOf(text) != -1) {
 					tmp.addElement(model[i]);
 				}
 			}
@@ -333,8 +335,8 @@ public class FacebookInviteUI extends SoundtrckrAbstractUI implements
 
 	/**
 	 * Replaces the selection with the friends at the given visible indices. With no search text
-	 * the indices go straight into friends; with search text they go through resultModel and a
-	 * lookup by name.
+	 * (as searchList reads it, trimmed) the indices go straight into friends; with search text
+	 * they go through resultModel and a lookup by name.
 	 */
 	protected void selectFriends(int[] indices) {
 
@@ -348,7 +350,7 @@ public class FacebookInviteUI extends SoundtrckrAbstractUI implements
 
 			int p = indices[i];
 
-			if (sInput.getText().length() == 0) {
+			if (sInput.getText().trim().length() == 0) {
 				selectedFriends.addElement(friends[p]);
 			} else {
 

@@ -38,6 +38,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	Composite listComposite;
 	ListBox list;
 	protected ListBoxItem[] model;
+	Integer[] shown; // the model position of each row while the list is filtered, else null
 	Vector selectedFriends = new Vector();
 	Image check;
 	Text sInput;
@@ -166,12 +167,12 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	protected void createList() {
 		if (friends == null) return;
 		selectedFriends.removeAllElements();
-		model = new ListBoxItem[friends.length];
 		int length = friends.length;
-		// At most 30 friends get list items. The model array still has one slot per friend.
+		// At most 30 friends get list items, and the model array has one slot per listed friend.
 		if (length > 30) {
 			length = 30;
 		}
+		model = new ListBoxItem[length];
 		for (int i=0;i<length;i++) {			
 			// The index is copied into a final local so the anonymous Runnable can use it.
 			final int position = i;
@@ -188,9 +189,9 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 						// Each row first shows missing_person.png, and getProfilePic later
 						// replaces it with the downloaded picture.
 						getProfilePic(position);
-						// The data model is reset after every added item so the list shows rows as
-						// they arrive.
-						list.setDataModel(model);	
+						// The list is given the model again after every added item, through the
+						// search so a filter stays, and shows rows as they arrive.
+						searchList();	
 					}
 				});
 			} catch (Exception e) {
@@ -225,34 +226,43 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	}
 	
 	protected void searchList() {
-		// Matching is a case-insensitive substring test on the trimmed query. An empty query
-		// restores the full model.
+		// friends not loaded yet
+		if (model == null) return;
+		// Matching is a case-insensitive substring test of the trimmed query on the name a row
+		// shows. An empty query restores the full model.
 		String query = sInput.getText().toLowerCase().trim();		
 		if (query.length() > 0){
 			Vector tempVector = new Vector(model.length);
+			Vector positions = new Vector(model.length);
 			for (int i=0;i < model.length;i++){
-				if(model[i].getHeadingText().toLowerCase().indexOf(query) != -1){
+				// rows not built yet are null
+				if(model[i] != null && model[i].getDetailText().toLowerCase().indexOf(query) != -1){
 					tempVector.addElement(model[i]);
+					positions.addElement(new Integer(i));
 				}
 			}
 			ListBoxItem[] results = new ListBoxItem[tempVector.size()];
 			tempVector.copyInto(results);			
+			shown = new Integer[positions.size()];
+			positions.copyInto(shown);
 			list.setDataModel(results);
 		} else{				
+			shown = null;
 			list.setDataModel(model);
 		}
 	}
 	
 	/**
 	 * Each listed index toggles that friend. It is added with a check icon if not yet selected,
-	 * otherwise removed and its icon cleared. The indices are positions in model and friends.
+	 * otherwise removed and its icon cleared. The indices are rows of the list as shown; while it
+	 * is filtered, shown maps them to positions in model and friends, and the filter stays.
 	 */
 	protected void selectFriends(int[] indices) {
 		System.out.println("IN Select Friends " + counter++);
 		if (indices == null) return;
 		Image[] imageArray = {check};
 		for (int i=0;i<indices.length;i++) {
-			int index = indices[i];
+			int index = shown != null ? shown[indices[i]].intValue() : indices[i];
 			System.out.println("INDEX IS " + index);
 			if (!selectedFriends.contains(friends[index])) {
 				selectedFriends.addElement(friends[index]);
@@ -262,7 +272,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 				model[index].setDetailIcons(null);
 			}				
 		}
-		list.setDataModel(model);
+		searchList();
 	}
 	
 	protected void getProfilePic(final int index) {
@@ -278,7 +288,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 						Image image = new Image(shell.getDisplay(), imageData);
 						Image[] imageArray = {image};
 						model[index].setHeadingIcons(imageArray);
-						list.setDataModel(model);
+						searchList();
 					}
 				});
 			}
