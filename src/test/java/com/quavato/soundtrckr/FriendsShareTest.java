@@ -63,6 +63,32 @@ public class FriendsShareTest {
 		}, 5000);
 	}
 
+	/** Job 10: typing in the search box of a tab that lists no one (Dave's followers, once Alice stops following him) filters nothing. */
+	@Test
+	public void searchInATabThatListsNoOne() throws Exception {
+		App.loginAs("dave@example.com", "dave123");
+		for (int i = 0; i < App.server.accounts.size(); i++)
+			((BackendServer.Account) App.server.accounts.elementAt(i)).following.removeElement(new Integer(DAVE));
+		account(1).following.addElement(new Integer(DAVE));
+		App.ui(new Runnable() {
+			public void run() {
+				UIController.showMyFriends(null);
+			}
+		});
+		final Object friends = App.field("myFriends");
+		showTab(friends, "followers");
+		waitForRows(friends, "modelFollowers", "[Alice Walker]");
+		account(1).following.removeElement(new Integer(DAVE));
+		showTab(friends, "following");
+		showTab(friends, "followers");
+		App.ui(new Runnable() {
+			public void run() {
+				((Text) App.field(friends, "input")).setText("a");
+			}
+		});
+		waitForRows(App.field(friends, "list"), "items", "[null]");
+	}
+
 	/** Job 11: from the player's share control: by e-mail, on Twitter, on Facebook, and to a followed friend. */
 	@Test
 	public void shareStationFromPlayer() throws Exception {
@@ -150,6 +176,13 @@ public class FriendsShareTest {
 		}, 10000);
 		waitForRows(friends, "modelFriends", "[Alice Walker]");
 		return friends;
+	}
+
+	/** Waits for the friends screen's load to end, then taps that tab and waits for its load to end. */
+	private static void showTab(Object friends, String tab) throws Exception {
+		((Thread) App.field(friends, "createListThread")).join(10000);
+		App.tap(friends, tab);
+		((Thread) App.field(friends, "createListThread")).join(10000);
 	}
 
 	/** Picks the friend on the open share screen, taps Share, and checks the server recorded the share. */

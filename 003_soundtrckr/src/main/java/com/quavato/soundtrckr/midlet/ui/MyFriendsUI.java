@@ -301,9 +301,10 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
         updating=true;
         friends=getFriendsFollowingList();
 
-        // An empty or failed fetch comes back as null. The list is then cleared, and modelFriends
-        // keeps its previous contents.
+        // An empty or failed fetch comes back as null. The list is then cleared, and so is
+        // modelFriends.
         if(friends == null){
+            modelFriends = null;
         	UIController.executeInUIThread(new Runnable() {
                 public void run() {
                     ListBoxItem [] model = new ListBoxItem[1];
@@ -411,6 +412,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
         followerFriends=getFriendsFollowedList();
 
         if(followerFriends == null){
+            modelFollowers = null;
             UIController.executeInUIThread(new Runnable() {
                 public void run() {
                     ListBoxItem [] model = new ListBoxItem[1];
@@ -495,12 +497,15 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
      */
     protected void searchList() {
         String s  = input.getText().toLowerCase().trim();
-        // modelFriends and modelFollowers stay null until the first load of that tab. Typing
-        // before then throws a NullPointerException here.
+        // modelFriends and modelFollowers are null until that tab has loaded rows. Typing
+        // before then filters nothing.
         ListBoxItem[] items = modelFriends;
         	if(!follow){
                 items=modelFollowers;
             }
+        if(items == null){
+            return;
+        }
         if(s.length()>0){
             Vector f = new Vector(items.length);
             Vector p = new Vector(items.length);
