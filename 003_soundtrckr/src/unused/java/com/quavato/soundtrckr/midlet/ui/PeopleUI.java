@@ -36,6 +36,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 	Composite listComposite;
 	ListBox list;
 	protected ListBoxItem[] model;
+	Integer[] shown; // the model position of each row while the list is filtered, else null
 	Vector selectedFriends = new Vector();
 
 	Image check;
@@ -182,8 +183,8 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 	}
 
 	/**
-	 * Sends SMS invites for every row that shows a check icon, reading the name and email back
-	 * from the row text. Runs off the UI thread because of the network call.
+	 * Sends SMS invites for every row of the model that shows a check icon, with the name the row
+	 * shows and the email of its friend. Runs off the UI thread because of the network call.
 	 */
 	protected void inviteFriends()
 	{
@@ -193,7 +194,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 			public void run()
 			{
 				//Invite Friends
-				ListBoxItem[] items = (ListBoxItem[]) list.getDataModel();
+				ListBoxItem[] items = model;
 				if (items == null || items.length == 0) return;
 				try
 				{
@@ -205,7 +206,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 						{
 							Friend f = new Friend();
 							f.setName(items[i].getDetailText());
-							f.setEmail(items[i].getHeadingText());
+							f.setEmail(PeopleUI.this.friends[i].getEmail());
 							friends.addElement(f);
 
 						}
@@ -261,41 +262,50 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 	}
 
 	/**
-	 * Filters rows whose heading contains the typed text, ignoring case and surrounding
-	 * whitespace. An empty search restores the full model.
+	 * Filters rows whose name (the detail text) contains the typed text, ignoring case and
+	 * surrounding whitespace. An empty search restores the full model.
 	 */
 	protected void searchList()
 	{
+		// model is null if no friends have loaded yet.
+		if (model == null) return;
 		String search = sInput.getText().toLowerCase().trim();
 
 		if (search.length() > 0)
 		{
-			// model may be null if no friends have loaded yet.
 			Vector filteredResults = new Vector(model.length);
+			Vector positions = new Vector(model.length);
 
 			for (int i = 0; i < model.length; i++)
 			{
-				if (model[i].getHeadingText().toLowerCase().indexOf(search) != -1)
+				// rows not built yet are null
+				if (model[i] != null && model[i].getDetailText().toLowerCase().indexOf(search) != -1)
+				{
 					filteredResults.addElement(model[i]);
+					positions.addElement(new Integer(i));
+				}
 			}
 
 			ListBoxItem[] items = new ListBoxItem[filteredResults.size()];
 			filteredResults.copyInto(items);
+			shown = new Integer[positions.size()];
+			positions.copyInto(shown);
 			list.setDataModel(items);
 		} else
+		{
+			shown = null;
 			list.setDataModel(model);
+		}
 	}
 
 	protected void createList()
 	{
 		if (friends == null) return;
 
-		// The model is sized to every friend, but only the first 30 slots are filled; the
-		// remaining slots stay null.
-		model = new ListBoxItem[friends.length];
-
 		//create and redraw list items appropriately, at most 30 of them.
 		final int length = friends.length > 30 ? 30 : friends.length;
+		// The model has a slot for each of them; a slot stays null until its item is built.
+		model = new ListBoxItem[length];
 		for (int i = 0; i < length; i++)
 		{
 			final int index = i;
@@ -320,7 +330,8 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 								model[index] = item;
 								getProfilePic(index);
 
-								list.setDataModel(model);
+								// through the search, so a filter stays
+								searchList();
 
 
 							}
@@ -413,8 +424,9 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 	}
 
 	/**
-	 * Toggles the check icon and selection for each chosen index. Indices assume the full,
-	 * unfiltered model.
+	 * Toggles the check icon and selection for each chosen index. Indices are rows of the list as
+	 * shown; while it is filtered, shown maps them to positions in the full model, and the filter
+	 * stays.
 	 */
 	protected void selectFriends()
 	{
@@ -425,7 +437,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 
 		for (int i = 0; i < selected.length; i++)
 		{
-			int index = selected[i];
+			int index = shown != null ? shown[selected[i]].intValue() : selected[i];
 			System.out.println("INDEX IS " + index);
 			if (!selectedFriends.contains(friends[index]))
 			{
@@ -438,7 +450,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 			}
 		}
 
-		list.setDataModel(model);
+		searchList();
 
 
 	}

@@ -41,6 +41,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 	Composite listComposite;
 	ListBox list;
 	protected ListBoxItem[] model;
+	Integer[] shown; // the model position of each row while the list is filtered, else null
 	ImageButton back, follow;
 	Vector selectedFriends = new Vector();
 	TaskTip tip;
@@ -54,13 +55,17 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 	}
 
 	/**
-	 * Called from the lookup thread, not the UI thread, so the list items are built through
-	 * executeInUIThread in createList. An empty or null vector leaves the list untouched.
+	 * Called from the lookup thread, not the UI thread, so the tip is made and the list items are
+	 * built (in createList) through executeInUIThread. An empty or null vector leaves the list
+	 * untouched.
 	 */
 	public void setFriends(Vector friends)
 	{
-		tip = new TaskTip(shell, SWT.ICON_INFORMATION);
-		tip.setText("Adding Friends....");
+		UIController.executeInUIThread(new Runnable(){
+			public void run() {
+				tip = new TaskTip(shell, SWT.ICON_INFORMATION);
+				tip.setText("Adding Friends....");
+			}});
 		firstTime = true;
 		if (friends == null || friends.isEmpty())
 		{
@@ -216,9 +221,9 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 			return;
 		}
 		
-		model = new ListBoxItem[friends.length];
-		// only the first 30 friends get list items
+		// only the first 30 friends get list items, and model has a slot for each of them
 		final int length = friends.length > 30? 30 : friends.length;
+		model = new ListBoxItem[length];
 		for (int i = 0; i < length; i++)
 		{
 			final int index = i;
@@ -240,7 +245,8 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 						  // Starts a background download of the real picture; until it arrives the
 						  // placeholder image is shown.
 						  getProfilePic(index);
-						  list.setDataModel(model);
+						  // through the search, so a filter stays
+						  searchList();
 						  } catch (Exception e){
 							  e.printStackTrace();
 						  }
@@ -281,35 +287,45 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 	
 	protected void searchList()
 	{
+		// nothing loaded yet
+		if (model == null)
+		{
+			return;
+		}
 		String text = sInput.getText().toLowerCase().trim();
 		
 		if (text.length() > 0)
 		{
 			Vector items = new Vector(model.length);
+			Vector positions = new Vector(model.length);
 			for (int i = 0; i < model.length; i++)
 			{
-				// Entries are matched by heading text, lowercased, as a substring of the trimmed
-				// search text. For example, "ann" matches a heading of "Joanne".
-				String value = (String) model[i].getHeadingText().toLowerCase();
-				if (value.indexOf(text) != -1)
+				// Entries are matched by the name a row shows (its detail text), lowercased, as a
+				// substring of the trimmed search text. For example, "ann" matches "Joanne". Rows not
+				// built yet are null.
+				if (model[i] != null && model[i].getDetailText().toLowerCase().indexOf(text) != -1)
 				{
 					items.addElement(model[i]);
+					positions.addElement(new Integer(i));
 				}
 			}
 			
 			ListBoxItem[] newModel = new ListBoxItem[items.size()];
 			items.copyInto(newModel);
+			shown = new Integer[positions.size()];
+			positions.copyInto(shown);
 			
 			list.setDataModel(newModel);
 		} else {
+			shown = null;
 			list.setDataModel(model);
 		}	
 	}
 
 	/**
 	 * Each index toggles that friend: unselected ones are added and get the check icon, selected
-	 * ones are removed and lose it. Indices are taken as positions in the full model, so they line
-	 * up only while the list is unfiltered.
+	 * ones are removed and lose it. Indices are rows of the list as shown; while it is filtered,
+	 * shown maps them to positions in the full model, and the filter stays.
 	 */
 	protected void selectFriends(int[] index)
 	{
@@ -322,7 +338,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		final Image[] image = new Image[] {check};
 		for (int i = 0; i < index.length; i++)
 		{
-			int ndx = index[i];
+			int ndx = shown != null ? shown[index[i]].intValue() : index[i];
 			System.out.println("INDEX IS " + ndx);
 			if (!selectedFriends.contains(friends[ndx])){
 				selectedFriends.addElement(friends[ndx]);
@@ -335,7 +351,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 			 
 		}
 		
-		list.setDataModel(model);
+		searchList();
 	}
 	
 	protected void getProfilePic(final int index)
@@ -358,7 +374,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 							model[index].setHeadingIcons(new Image[] { image });
 							
 							if (firstTime) firstTime = false;
-							list.setDataModel(model);									
+							searchList();									
 						}});
 					
 					} catch (Exception e){

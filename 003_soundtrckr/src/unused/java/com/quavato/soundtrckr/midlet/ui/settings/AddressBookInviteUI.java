@@ -38,6 +38,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	Composite listComposite;
 	ListBox list;
 	protected ListBoxItem[] model;
+	Integer[] shown; // the model position of each row while the list is filtered, else null
 	ImageButton back, invite;
 	Vector selectedFriends = new Vector();
 	TaskTip tip;
@@ -151,9 +152,9 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 			return;
 		}
 		
-		model = new ListBoxItem[friends.length];
-		// only the first 30 contacts get list items
+		// only the first 30 contacts get list items, and model has a slot for each of them
 		final int length = friends.length > 30? 30 : friends.length;
+		model = new ListBoxItem[length];
 		for (int i = 0; i < length; i++)
 		{
 			final int index = i;
@@ -169,9 +170,9 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 						  item.setHeadingIcons(new Image[] { defaultProfile });
 					      item.setDetailText(friends[index].getName());
 						  model[index] = item;
-						  // The data model is reset after every item so the list grows as items
-						  // are created on the UI thread.
-						  list.setDataModel(model);
+						  // The data model is reset after every item, through the search so a
+						  // filter stays, so the list grows as items are created on the UI thread.
+						  searchList();
 					      
 						  
 						  } catch (Exception e){
@@ -220,32 +221,43 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	
 	protected void searchList()
 	{
+		// nothing loaded yet
+		if (model == null)
+		{
+			return;
+		}
 		String text = sInput.getText().toLowerCase().trim();
 		
 		if (text.length() > 0)
 		{
 			Vector items = new Vector(model.length);
+			Vector positions = new Vector(model.length);
 			for (int i = 0; i < model.length; i++)
 			{
-				String value = (String) model[i].getHeadingText().toLowerCase();
-				if (value.indexOf(text) != -1)
+				// rows show the name as detail text; rows not built yet are null
+				if (model[i] != null && model[i].getDetailText().toLowerCase().indexOf(text) != -1)
 				{
 					items.addElement(model[i]);
+					positions.addElement(new Integer(i));
 				}
 			}
 			
 			ListBoxItem[] newModel = new ListBoxItem[items.size()];
 			items.copyInto(newModel);
+			shown = new Integer[positions.size()];
+			positions.copyInto(shown);
 			
 			list.setDataModel(newModel);
 		} else {
+			shown = null;
 			list.setDataModel(model);
 		}	
 	}
 
 	/**
-	 * Toggles selection per index using model positions; the same index picks from friends and
-	 * from model, so the two arrays must stay aligned.
+	 * Toggles selection per index using model positions (through shown while the list is
+	 * filtered); the same index picks from friends and from model, so the two arrays must stay
+	 * aligned.
 	 */
 	protected void selectFriends(int[] index)
 	{
@@ -258,7 +270,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 		final Image[] image = new Image[] {check};
 		for (int i = 0; i < index.length; i++)
 		{
-			int ndx = index[i];
+			int ndx = shown != null ? shown[index[i]].intValue() : index[i];
 			System.out.println("INDEX IS " + ndx);
 			if (!selectedFriends.contains(friends[ndx])){
 				selectedFriends.addElement(friends[ndx]);
@@ -271,7 +283,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 			 
 		}
 		
-		list.setDataModel(model);
+		searchList();
 	}
 	
 	/**
@@ -296,7 +308,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 							
 							// Fetch failures are silently ignored and the placeholder image stays.
 							if (firstTime) firstTime = false;
-							list.setDataModel(model);
+							searchList();
 								
 								}});
 					} catch (Exception e){
