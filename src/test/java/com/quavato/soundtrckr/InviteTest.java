@@ -19,6 +19,7 @@ import backend.BackendServer;
 import backend.SocialStandIn;
 
 import com.quavato.soundtrckr.data.User;
+import com.quavato.soundtrckr.midlet.ui.PeopleUI;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.util.FacebookFacade;
 import com.quavato.soundtrckr.util.RMSFacade;
@@ -60,21 +61,7 @@ public class InviteTest {
 			Integer member = new Integer(box[3]);
 			follows().removeElement(member);
 			Object oldFollow = friends("webMailFollow"), oldInvite = friends("webMailInvite");
-			App.tap(inviteScreen(), box[0]);
-			App.ui(new Runnable() {
-				public void run() { // the login screen of this provider, found by its text
-					Shell[] shells = App.display().getShells();
-					for (int s = 0; s < shells.length; s++) {
-						Control[] c = shells[s].getChildren();
-						if (c.length > 2 && c[2] instanceof Label && ((Label) c[2]).getText().equals(
-								"Please enter your " + box[1] + " username and password")) {
-							((Text) c[0]).setText("alice");
-							((Text) c[1]).setText(box[2]);
-							App.tap(c[c.length - 1]);
-						}
-					}
-				}
-			});
+			webmail(box[0], box[1], box[2]);
 			Object follow = shown("webMailFollow", "listItems", oldFollow, 0, box[4]);
 			App.tapRow(App.field(follow, "listBox"), 0);
 			App.tap(follow, "followButton");
@@ -85,6 +72,67 @@ public class InviteTest {
 			App.tap(invite, "inviteButton");
 			assertTrue(box[0], mailed(n, box[5]));
 		}
+	}
+
+	@Test
+	public void webmailFollowsAndInvitesTheRowPickedFromAFilteredList() throws Exception {
+		follows().removeElement(new Integer(2));
+		follows().removeElement(new Integer(3));
+		Object oldFollow = friends("webMailFollow"), oldInvite = friends("webMailInvite");
+		webmail("gmail", "Gmail", "gmail123");
+		Object follow = shown("webMailFollow", "listItems", oldFollow, 1, "Carol Diaz");
+		search(follow, "carol");
+		App.tapRow(App.field(follow, "listBox"), 0);
+		App.tap(follow, "followButton");
+		assertTrue(follows().contains(new Integer(3)));
+		assertFalse(follows().contains(new Integer(2)));
+		Object invite = shown("webMailInvite", "listItems", oldInvite, 1, "frank@example.org");
+		search(invite, "frank");
+		App.tapRow(App.field(invite, "friendList"), 0);
+		int n = App.requestedUrls.size();
+		App.tap(invite, "inviteButton");
+		assertTrue(mailed(n, "frank@example.org"));
+	}
+
+	@Test
+	public void webmailWithAWrongPasswordEndsTheWaitAndStillSearches() throws Exception {
+		follows();
+		webmail("gmail", "Gmail", "wrong");
+		final Object follow = App.field("webMailFollow");
+		search(follow, "bob"); // nothing listed yet on a new screen
+		App.uiWaitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !((Shell) App.field(App.field(follow, "progressTip"), "tip")).isVisible();
+			}
+		}, 10000);
+	}
+
+	@Test
+	public void suggestedFriendsFollowsTheRowPickedFromAFilteredList() throws Exception {
+		follows().removeElement(new Integer(2));
+		follows().removeElement(new Integer(4));
+		App.ui(new Runnable() {
+			public void run() {
+				UIController.SuggestedFriends();
+			}
+		});
+		final Object people = App.field("people");
+		search(people, "dave"); // before the friends are set
+		((PeopleUI) people).setFriends(UIController.getSoundtrckrDAO().getSuggestedFriends()); // Bob Stone, Dave Kim
+		App.uiWaitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Object[] rows = (Object[]) App.field(App.field(people, "listBox"), "items");
+				return rows.length == 1 && "Dave Kim".equals(((ListBoxItem) rows[0]).getDetailText());
+			}
+		}, 10000);
+		App.tapRow(App.field(people, "listBox"), 0);
+		App.tap(people, "followButton");
+		App.waitFor(new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return follows().contains(new Integer(4));
+			}
+		}, 10000);
+		assertFalse(follows().contains(new Integer(2)));
 	}
 
 	@Test
@@ -133,6 +181,35 @@ public class InviteTest {
 				SocialStandIn.of(App.server).wallPosts);
 		assertEquals("1003", post.wallId);
 		assertTrue(post.message.startsWith("Hi Jordan Lee,"));
+	}
+
+	/** Opens Settings > Invite > that webmail provider and logs in to alice's box there. */
+	private static void webmail(String provider, final String label, final String password) throws Exception {
+		App.tap(inviteScreen(), provider);
+		App.ui(new Runnable() {
+			public void run() { // the newest login screen of this provider, found by its text
+				Shell[] shells = App.display().getShells();
+				Control[] login = null;
+				for (int s = 0; s < shells.length; s++) {
+					Control[] c = shells[s].getChildren();
+					if (c.length > 2 && c[2] instanceof Label && ((Label) c[2]).getText().equals(
+							"Please enter your " + label + " username and password"))
+						login = c;
+				}
+				((Text) login[0]).setText("alice");
+				((Text) login[1]).setText(password);
+				App.tap(login[login.length - 1]);
+			}
+		});
+	}
+
+	/** Types that text into the screen's search field. */
+	private static void search(final Object screen, final String text) {
+		App.ui(new Runnable() {
+			public void run() {
+				((Text) App.field(screen, "searchText")).setText(text);
+			}
+		});
 	}
 
 	/** Alice's follows on the server (ids). */

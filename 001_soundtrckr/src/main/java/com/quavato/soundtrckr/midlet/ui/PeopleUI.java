@@ -35,6 +35,9 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 
     protected ListBoxItem[] listItems;
 
+    /** While the list is filtered, the position in friends and listItems of each shown row; else null. */
+    private int[] shown;
+
     Vector selectedFriends = new Vector();
 
     private Image checkImage;
@@ -90,12 +93,12 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
     {
         if (this.friends != null)
         {
-            // The array is sized to all friends but only the first 30 slots get items, so later
-            // slots stay null. Every reader of listItems must skip nulls.
-            this.listItems = new ListBoxItem[this.friends.length];
+            // Only the first 30 friends get items, so the array holds at most 30 slots. Slots are
+            // null until their item is built, and every reader of listItems must skip nulls.
+            this.listItems = new ListBoxItem[Math.min(this.friends.length, 30)];
             int maxFindable = this.friends.length;
 
-            // Caps work at 30 rows. For example, 45 friends give 45 slots, with items in slots 0
+            // Caps work at 30 rows. For example, 45 friends give 30 slots, with items in slots 0
             // to 29.
             if(maxFindable > 30)
                 maxFindable = 30;
@@ -130,17 +133,17 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
                                         final Image[] headingIcons = new Image[]
                                         { itemImage };
                                         PeopleUI.this.listItems[index].setHeadingIcons(headingIcons);
-                                        // The model is reset after each image arrives so the new
-                                        // heading icon is drawn. The order of arrival across rows
-                                        // is not fixed.
-                                        PeopleUI.this.listBox.setDataModel(PeopleUI.this.listItems);
+                                        // The model is reset (through the search filter) after each
+                                        // image arrives so the new heading icon is drawn. The order
+                                        // of arrival across rows is not fixed.
+                                        PeopleUI.this.filterFriends();
                                         }
                                     });
                                   }
                             }.start();
                             // Runs once per row as it is created, so the list fills in
                             // incrementally.
-                            PeopleUI.this.listBox.setDataModel(PeopleUI.this.listItems);
+                            PeopleUI.this.filterFriends();
                         }
                         
                     });
@@ -186,9 +189,13 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
                     public void run() {
                         try
                         {
-                            // This runs on a plain thread, not through executeInUIThread, as the
-                            // task tip calls here show.
-                            taskTip.setVisible(true);
+                            // This runs on a plain thread, so the task tip is shown and hidden
+                            // through executeInUIThread.
+                            UIController.executeInUIThread(new Runnable() {
+                                public void run() {
+                                    taskTip.setVisible(true);
+                                }
+                            });
                             for(Enumeration e = selectedFriends.elements(); e.hasMoreElements();)
                             {
                                 final Friend thisFriend = (Friend)e.nextElement();                
@@ -197,11 +204,19 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
                             }
                             // An exception while adding any friend stops the remaining adds but
                             // still hides the tip.
-                            taskTip.setVisible(false);
+                            UIController.executeInUIThread(new Runnable() {
+                                public void run() {
+                                    taskTip.setVisible(false);
+                                }
+                            });
                         }
                         catch(Exception ex)
                         {
-                            taskTip.setVisible(false);
+                            UIController.executeInUIThread(new Runnable() {
+                                public void run() {
+                                    taskTip.setVisible(false);
+                                }
+                            });
                         }
                     }
                 }.start();
@@ -262,43 +277,47 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
     
     protected final void filterFriends()
     {
+        // Before setFriends has run there is nothing to filter.
+        if (listItems == null) return;
         // Matching is case-insensitive and ignores surrounding whitespace. An empty or blank query
         // restores the full list.
         String matchString = searchText.getText().toLowerCase().trim();        
         if(matchString.length() > 0)
         {
             Vector matchingElements = new Vector(listItems.length);            
+            shown = new int[listItems.length];
             for(int i=0; i < listItems.length; i++)
             {
-                // Only the first entries get list items; the rest stay empty
+                // Items not yet built are still empty
                 if(listItems[i] == null)
                 {
                     continue;
                 }
-                // Matches on heading text. setupListInItialThread sets only the detail text, so
-                // this relies on the heading text being set elsewhere.
-                String friendName = listItems[i].getHeadingText().toLowerCase();
+                // Matches on the detail text, the friend's name that setupListInItialThread sets.
+                String friendName = listItems[i].getDetailText().toLowerCase();
                 if(friendName.indexOf(matchString)!=-1)
                 {
+                    shown[matchingElements.size()] = i;
                     matchingElements.addElement(listItems[i]);
                 }
             }
             ListBoxItem[] matchArray = new ListBoxItem[matchingElements.size()];
             matchingElements.copyInto(matchArray);
-            // The filtered model has different positions from listItems. toggleSelection maps
-            // selection indices straight into friends and listItems.
+            // The filtered model has different positions from listItems; shown maps them back
+            // for toggleSelection.
             listBox.setDataModel(matchArray);
         }
         else
         {
+            shown = null;
             this.listBox.setDataModel(this.listItems);
         }
     }
     
     private void toggleSelection()
     {
-        // Indices refer to the current data model, which matches friends only when no filter is
-        // active.
+        // Indices refer to the current data model; while it is filtered, shown maps them to
+        // positions in friends.
         final int[] selectedUIIndex = this.listBox.getSelectionIndices();
         System.out.println("IN Select Friends "+(selectionCount++));
         if (selectedUIIndex == null)
@@ -310,7 +329,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
         // Update the selection flag
         for (int i = 0; i < selectedUIIndex.length; i++)
         {
-            int index = selectedUIIndex[i];
+            int index = shown == null ? selectedUIIndex[i] : shown[selectedUIIndex[i]];
             System.out.println("INDEX IS "+index);
             // Selecting an already chosen friend removes it, so each selection flips that friend's
             // state. The check icon follows the state.
@@ -325,9 +344,8 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
                 this.listItems[index].setDetailIcons(null);
             }
         }
-        // The full list is re-set after the icons change so they redraw. This also discards any
-        // active filter.
-        listBox.setDataModel(listItems);
+        // The list is re-set, through the search filter, after the icons change so they redraw.
+        filterFriends();
     }
 
     /*

@@ -40,6 +40,9 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
 	
     protected ListBoxItem[] listItems;
     
+    /** While the list is filtered, the position in friends and listItems of each shown row; else null. */
+    private int[] shown;
+    
     Vector selectedFriends = new Vector(); 
     
     Vector suggestedFriends = new Vector(); 
@@ -85,6 +88,12 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
     	new Thread(){
 			public void run() {
 				suggestedFriends = UIController.getSoundtrckrDAO().getWebmailSuggestedFriends(username, password);
+				// The fetch is over, so the tip is hidden even when no contact is listed.
+				UIController.executeInUIThread(new Runnable() {
+					public void run() {
+						progressTip.setVisible(false);
+					}
+				});
 		    	if((suggestedFriends != null) && (!suggestedFriends.isEmpty()))
 		    	{
 		    		// Keep only contacts that are already registered users
@@ -200,16 +209,16 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
     }
     
     /**
-     * Builds at most 30 list items, but sizes listItems to the whole friend array, so with 45
-     * friends slots 30 to 44 stay null; filterList skips those null slots. Each item is built on
-     * the UI thread, and the item at index last hides the progress tip.
+     * Builds at most 30 list items, and sizes listItems to them, so with 45 friends it has 30
+     * slots; filterList skips slots whose item is not built yet. Each item is built on the UI
+     * thread, and the item at index last hides the progress tip.
      */
     protected final void updateListItems()
     {
     	if(friends == null) return;
     	
     	selectedFriends.removeAllElements();
-    	listItems = new ListBoxItem[friends.length];
+    	listItems = new ListBoxItem[Math.min(friends.length, 30)];
     	    	
     	int listSize = friends.length;
     	if(listSize > 30)
@@ -257,18 +266,18 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
 								    		Image icon = new Image(shell.getDisplay(), data);
 								    		Image[] icons = new Image[]{icon};
 							    			listItems[current].setHeadingIcons(icons);
-							    			// The model is set again so the list shows the new
-							    			// heading icon.
-							    			listBox.setDataModel(listItems);				
+							    			// The model is set again, through the search filter,
+							    			// so the list shows the new heading icon.
+							    			filterList();
 										}
 							    		});
 					    		}
 
 					    	}.start();
 					    	
-							// The model is re-set after every item, so the list grows one entry at
-							// a time as the runnables execute.
-							listBox.setDataModel(listItems);				
+							// The model is re-set, through the search filter, after every item, so
+							// the list grows one entry at a time as the runnables execute.
+							filterList();
 					        
 					    } catch(Exception e) {
 					    	e.printStackTrace();
@@ -294,11 +303,14 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
      */
     protected final void filterList()
     {
+    	// Before any friends are listed there is nothing to filter.
+    	if (listItems == null) return;
     	String filterText = searchText.getText().toLowerCase().trim();
     	
     	if(filterText.length() > 0)
     	{
     		Vector filteredItems = new Vector(listItems.length);
+    		shown = new int[listItems.length];
     		for(int i = 0; i < listItems.length; i++)
     		{
     			if(listItems[i] == null)
@@ -308,6 +320,7 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
         		String itemText = listItems[i].getDetailText().toLowerCase();
         		if(itemText.indexOf(filterText) != -1)
         		{
+        			shown[filteredItems.size()] = i;
         			filteredItems.addElement(listItems[i]);
         		}
     		}
@@ -317,13 +330,14 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
     	}
     	else
     	{
+    		shown = null;
     		listBox.setDataModel(listItems);
     	}
     }
     
     /**
-     * Selection indexes are used directly as positions in friends and listItems, so they depend on
-     * the list model being in listItems order. Each call flips the given friends in or out of
+     * Selection indexes are rows of the list as shown; while it is filtered, shown maps them to
+     * positions in friends and listItems. Each call flips the given friends in or out of
      * selectedFriends and shows or clears the check icon to match.
      */
     private void toggleSelection(int[] selectedIndexes) {
@@ -338,7 +352,7 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
 
         for (int i = 0; i < selectedIndexes.length; i++) {
             // Get the index value.
-            int curIndex = selectedIndexes[i];
+            int curIndex = shown == null ? selectedIndexes[i] : shown[selectedIndexes[i]];
             System.out.println("INDEX IS " + curIndex);
             
             // Toggle value and item icon.
@@ -354,8 +368,9 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
             	listItems[curIndex].setDetailIcons(null);
             }
         }
-        // The model is re-applied so the changed detail icons are redrawn.
-        listBox.setDataModel(listItems);
+        // The model is re-applied, through the search filter, so the changed detail icons are
+        // redrawn.
+        filterList();
     }
 
     /**
@@ -378,8 +393,8 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
         int[] selectedIndexes = listBox.getSelectionIndices();
         
         // The default-selection event toggles only the first row, and only when it is the first
-        // selected index.
-        if(selectedIndexes[0] == 0)
+        // selected index; with nothing selected it does nothing.
+        if(selectedIndexes.length > 0 && selectedIndexes[0] == 0)
         {
         	toggleSelection(new int[]{0});
         }

@@ -49,6 +49,9 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	/** The list items. */
 	protected ListBoxItem[] listItems;
 	
+	/** While the list is filtered, the position in friends and listItems of each shown row; else null. */
+	private int[] shown;
+	
 	/** The selected friends. */
 	Vector selectedFriends = new Vector();
 	
@@ -187,17 +190,17 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	 */
 	private void createListItems() {
 		if (friends == null) return;
-		// The array holds every friend, but only the first 30 get items, so later slots stay null.
-		// Code that indexes listItems must allow for null entries.
+		// Only the first 30 friends get items, so the array holds at most 30 slots. A slot stays
+		// null until its item is built, so code that indexes listItems must allow for null entries.
 		selectedFriends.removeAllElements();
-		listItems = new ListBoxItem[friends.length];
+		listItems = new ListBoxItem[Math.min(friends.length, 30)];
 		int len = friends.length;
 		if (len > 30) len = 30;
 		for (int y = 0; y < len; ++y) {
 			final int index = y;
 			try {
 				// Each item is built on the UI thread, and every one of them sets the data model
-				// again, so the list grows as items arrive.
+				// again, through the search filter, so the list grows as items arrive.
 				UIController.executeInUIThread(new Runnable() {
 					public void run() {
 						ListBoxItem item = new ListBoxItem();
@@ -221,16 +224,15 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 										Image image = new Image(shell.getDisplay(), imageData);
 										Image[] images = { image };
 										// This can run after filterFriends has narrowed the list,
-										// and resetting the model to listItems then shows the full
-										// list again.
+										// so the model is reset through the filter again.
 										listItems[index].setHeadingIcons(images);
-										friendList.setDataModel(listItems);
+										filterFriends();
 									}
 								});
 							}
 						};
 						th.start();
-						friendList.setDataModel(listItems);
+						filterFriends();
 					}
 				});
 			} catch (Exception e) {
@@ -249,16 +251,23 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 		String name = searchText.getText().toLowerCase().trim();
 		if (name.length() > 0) {
 			Vector vf = new Vector(listItems.length);
+			shown = new int[listItems.length];
 			for (int y = 0; y < listItems.length; ++y) {
-				// Slots with no item, beyond the first 30 friends, are skipped.
+				// Slots whose item is not built yet are skipped.
 				if (listItems[y] == null || listItems[y].getDetailText() == null) continue;
 				String text = listItems[y].getDetailText().toLowerCase();
-				if (text.indexOf(name) != -1) vf.addElement(listItems[y]);
+				if (text.indexOf(name) != -1) {
+					shown[vf.size()] = y;
+					vf.addElement(listItems[y]);
+				}
 			}
 			ListBoxItem[] items = new ListBoxItem[vf.size()];
 			vf.copyInto(items);
 			friendList.setDataModel(items);
-		} else  friendList.setDataModel(listItems);
+		} else {
+			shown = null;
+			friendList.setDataModel(listItems);
+		}
 	}
 	
 	
@@ -272,9 +281,9 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 			return;
 		Image images[] = new Image[] {checkImage};
 		for (int y = 0;y<indices.length;++y){
-			// The indices come from the list as it is shown; they line up with friends and
-			// listItems only when no filter is active.
-			int index = indices[y];
+			// The indices come from the list as it is shown; while it is filtered, shown maps
+			// them to positions in friends and listItems.
+			int index = shown == null ? indices[y] : shown[indices[y]];
 			System.out.println("INDEX IS "+index);
 			// Each selected index is flipped: a friend already chosen is removed and loses the
 			// check icon.
@@ -286,8 +295,8 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 				listItems[index].setDetailIcons(null);
 			}
 		}
-		// The model is reset to the full list, which also undoes any filter that was showing.
-		friendList.setDataModel(listItems);
+		// The model is reset, through the search filter, so the changed icons are redrawn.
+		filterFriends();
 
 	}
 
@@ -303,8 +312,8 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	 */
 	public void widgetDefaultSelected(SelectionEvent e) {
 		int[] selectionIndices = friendList.getSelectionIndices();
-		// This throws if nothing is selected, since the array is then empty.
-		if (selectionIndices[0] == 0) {
+		// With nothing selected the array is empty, and nothing is toggled.
+		if (selectionIndices.length > 0 && selectionIndices[0] == 0) {
 			toggleSelection(new int[] { 0 });
 		}
 	}
