@@ -13,9 +13,14 @@ class FriendSaverThread extends Thread
 {
     private PeopleUI ui;
 
+    FriendSaverThread(PeopleUI ui)
+    {
+        this.ui = ui;
+    }
+
     public void run()
     {
-     // Reads the live vector of the screen, not a copy. The ui field is never assigned here.
+     // Reads the live vector of the screen, not a copy.
      Vector selectedFriends= ui.selectedFriends;
      for(Enumeration e = selectedFriends.elements(); e.hasMoreElements();)
      {

@@ -36,6 +36,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 
 	protected ListBoxItem[] followingItems;
 	protected ListBoxItem[] followedItems;
+	protected Friend[] shown; // the person of each row while the list is filtered, else null
 
 	protected ImageButton stationsButton;
 	protected ImageButton friendsButton;
@@ -356,6 +357,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 
 								// The whole array is reset for each friend so that rows appear one
 								// by one. Slots not yet filled are still null.
+								shown = null;
 								listBox.setDataModel(followingItems);
 
 							} catch (Exception e) {
@@ -480,6 +482,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 
 								if (!loading)
 									return;
+								shown = null;
 								listBox.setDataModel(followedItems);
 
 							} catch (Exception e) {
@@ -529,7 +532,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 
 	/**
 	 * Shows only the items of the current list whose heading contains the
-	 * search text.
+	 * search text; shown then keeps the person of each row.
 	 */
 	protected final void applyFilter() {
 
@@ -548,6 +551,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 		if (search.length() > 0) {
 
 			Vector filteredVector = new Vector(currentDataModel.length);
+			Vector people = new Vector(currentDataModel.length);
 			for (int i = 0; i < currentDataModel.length; i++) {
 
 				if (currentDataModel[i] == null)
@@ -559,6 +563,8 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 				int matchIndex = heading.indexOf(search);
 				if (matchIndex != -1) {
 					filteredVector.addElement(currentDataModel[i]);
+					people.addElement(showingFollowing ? followingFriends[i]
+							: followedFriends[i]);
 				}
 			}
 
@@ -567,12 +573,15 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 			ListBoxItem[] filteredAdapters = new ListBoxItem[filteredVector
 					.size()];
 			filteredVector.copyInto(filteredAdapters);
+			shown = new Friend[people.size()];
+			people.copyInto(shown);
 
 			listBox.setDataModel(filteredAdapters);
 
 		} else {
 
 			// An empty search restores the full item array of the current tab.
+			shown = null;
 			listBox.setDataModel(currentDataModel);
 		}
 	}
@@ -608,9 +617,10 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 		if (selection == null)
 			return; // nothing to do if nothing is selected
 
-		// The index is used directly into the friends array. This assumes the shown model lines up
-		// with that array, which holds when the list is not filtered.
-		Friend selected = (showingFollowing) ? followingFriends[selection[0]]
+		// The index is a row of the list as shown: of shown while filtered, else of the friends
+		// array of the current tab.
+		Friend selected = (shown != null) ? shown[selection[0]]
+				: (showingFollowing) ? followingFriends[selection[0]]
 				: followedFriends[selection[0]];
 
 		UIController.setFriend(selected);
@@ -620,10 +630,11 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 
 	public void widgetDefaultSelected(SelectionEvent e) {
 		int[] selection = this.listBox.getSelectionIndices();
-		if (selection == null)
+		if (selection == null || selection.length == 0)
 			return; // nothing to do if nothing is selected
 
-		Friend selected = (showingFollowing) ? followingFriends[selection[0]]
+		Friend selected = (shown != null) ? shown[selection[0]]
+				: (showingFollowing) ? followingFriends[selection[0]]
 				: followedFriends[selection[0]];
 
 		UIController.setFriend(selected);

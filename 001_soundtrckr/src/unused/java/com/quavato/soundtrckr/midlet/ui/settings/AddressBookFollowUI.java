@@ -41,6 +41,8 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 	 ListBox listBox;
 	 private int selectCount = 0;
 	 protected ListBoxItem[] listItems;
+	 /** While the list is filtered, the position in friends and listItems of each shown row; else null. */
+	 private int[] shown;
 	
 	 private Text searchText;
 	  Friend[] friends;
@@ -171,8 +173,8 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     
    
     /**
-     * The array is sized for every friend but only the first 30 slots get items, so later slots
-     * stay null; filterListItems skips them.
+     * The array is sized for the first 30 friends, the only ones that get items; a slot stays null
+     * until its item is built, and filterListItems skips it.
      */
     protected final void populateListItems() {
     	if (friends == null){
@@ -180,7 +182,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     	}
     		    	
         //create an array of list items, filling at most the first 30
-		listItems = new ListBoxItem[friends.length];
+		listItems = new ListBoxItem[Math.min(friends.length, 30)];
 		int size = friends.length;
 		if(friends.length> 30)
 			size = 30;
@@ -217,9 +219,10 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		        	 	    					Image image1 = new Image(AddressBookFollowUI.this.a.getDisplay(), data);
 		        	 	    					Image [] images = new Image [] {image1};
 					        					listItems[i1].setHeadingIcons(images);
-					        					// The whole model is reset because changing an
-					        					// item's icon alone is not redrawn by the ListBox.
-					        					listBox.setDataModel(listItems);
+					        					// The whole model is reset, through the search
+					        					// filter, because changing an item's icon alone
+					        					// is not redrawn by the ListBox.
+					        					filterListItems();
 		        	 						}
 		        	 	    			};
 		        	 	    			UIController.executeInUIThread(r);
@@ -228,7 +231,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		        	 	    	};
 		        	 	    	myThread.start();
 		        			
-		        			listBox.setDataModel(listItems);
+		        			filterListItems();
 		        			
 		        			
 						}
@@ -245,19 +248,24 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     }
 
     protected final void filterListItems() {
+    	// Before any friends are listed there is nothing to filter.
+    	if(listItems == null){
+    		return;
+    	}
     	// Matching is case-insensitive and ignores surrounding spaces; an empty query restores the
     	// full list.
     	String s = searchText.getText().toLowerCase().trim();
     	if(s.length() > 0){
     		Vector items = new Vector(listItems.length);
+    		shown = new int[listItems.length];
     		for(int i = 0; i < listItems.length; i++){
     			if(listItems[i] == null){
     				continue;
     			}
-    			// Matches heading text, while populateListItems sets only detail text on each
-    			// item.
-    			String itemStr = listItems[i].getHeadingText().toLowerCase();
+    			// Matches the detail text, the friend's name that populateListItems sets.
+    			String itemStr = listItems[i].getDetailText().toLowerCase();
     			if( itemStr.indexOf(s) != -1){
+    				shown[items.size()] = i;
     				items.addElement(listItems[i]);
     			}
     		}
@@ -266,6 +274,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     		listBox.setDataModel(array);
     	}
     	else {
+    		shown = null;
     		listBox.setDataModel(listItems);
     	}
     }
@@ -280,10 +289,10 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     	Image[] images = {checkIcon};
     	int integer;
     	for(int i = 0; i < indexes.length; i++){
-    		integer =indexes[i];
+    		integer = shown == null ? indexes[i] : shown[indexes[i]];
     		System.out.println("INDEX IS "+integer);
-    		// Indexes are taken as positions in friends, which holds only while the full,
-    		// unfiltered model is shown.
+    		// Indexes are rows of the list as shown; while it is filtered, shown maps them to
+    		// positions in friends.
     		if(!selectedFriends.contains(friends[integer])){
     			selectedFriends.addElement(friends[integer]);
     			listItems[integer].setDetailIcons(images);
@@ -294,7 +303,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     		}
     	}
     	
-    	listBox.setDataModel(listItems);
+    	filterListItems();
     }
 
     public void widgetSelected(SelectionEvent e) {
@@ -302,9 +311,10 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     }
 
     public void widgetDefaultSelected(SelectionEvent e) {
-    	// Only index 0 is toggled here; other default selections are left to widgetSelected.
-    	int index = listBox.getSelectionIndices()[0];
-    	if(index == 0){
+    	// Only index 0 is toggled here; other default selections, and one with nothing selected,
+    	// are left to widgetSelected.
+    	int[] indexes = listBox.getSelectionIndices();
+    	if(indexes.length > 0 && indexes[0] == 0){
     		toggleSelection(new int []{0});
     	}
     }

@@ -4,8 +4,8 @@ import org.eclipse.ercp.swt.mobile.ListBoxItem;
 import org.eclipse.swt.graphics.Image;
 
 /**
- * Builds row index on the UI thread with a placeholder picture, then republishes the whole model
- * so the row shows at once.
+ * Builds row index on the UI thread with a placeholder picture, then republishes the model
+ * through the search filter so the row shows at once.
  */
 class AddressBookInviteUI$4
   implements Runnable
@@ -30,7 +30,7 @@ class AddressBookInviteUI$4
       listItem.setHeadingIcons(new Image[] { image });
       listItem.setDetailText(owner.friends[index].getName());
       owner.listItems[index] = listItem;
-      owner.listBox.setDataModel(owner.listItems);
+      owner.filterFriends();
     }
     catch (Exception e)
     {

@@ -41,6 +41,8 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	Friend[] friends;
 
 	protected ListBoxItem[] listItems;
+	/** While the list is filtered, the position in friends and listItems of each shown row; else null. */
+	private int[] shown;
 	Vector selectedFriends = new Vector();
 
 	public AddressBookInviteUI(SoundtrckrMidlet midlet) {
@@ -48,8 +50,8 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	}
 
 	/**
-	 * Loads contacts and builds the list rows. The busy tip is hidden only when at least one
-	 * contact was found.
+	 * Loads contacts and builds the list rows. The busy tip is hidden once the contacts are read,
+	 * also when none was found.
 	 */
 	public void getFriends() {
 
@@ -67,6 +69,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 			taskTip.setVisible(false);
 			return;
 		}
+		taskTip.setVisible(false);
 	}
 
 	/**
@@ -120,13 +123,13 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	}
 
 	/**
-	 * Rows are built on the UI thread, one task per row, capped at 30. With 45 contacts, slots 30
-	 * to 44 of listItems stay null.
+	 * Rows are built on the UI thread, one task per row, capped at 30. With 45 contacts, listItems
+	 * has 30 slots, each null until its row is built.
 	 */
 	private void createListItems() {
 		if (this.friends == null)
 			return;
-		this.listItems = new ListBoxItem[this.friends.length];
+		this.listItems = new ListBoxItem[Math.min(this.friends.length, 30)];
 
 		final int loopLength;
 		if (this.friends.length > 30)
@@ -147,46 +150,56 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	}
 
 	/**
-	 * Case-insensitive substring match on the heading text. An empty or blank query restores the
-	 * full list.
+	 * Case-insensitive substring match on the detail text, the contact's name. An empty or blank
+	 * query restores the full list. Before any contact is listed there is nothing to filter.
 	 */
 	protected final void filterFriends() {
+		if (this.listItems == null)
+			return;
 		String s = this.searchText.getText().toLowerCase().trim();
 		if (s.length() > 0) {
 			Vector vector = new Vector(this.listItems.length);
+			this.shown = new int[this.listItems.length];
 			for (int i = 0; i < this.listItems.length; i++) {
-				String s1 = this.listItems[i].getHeadingText().toLowerCase();
-				if (s1.indexOf(s) != -1)
+				// rows not built yet are skipped
+				if (this.listItems[i] == null)
+					continue;
+				String s1 = this.listItems[i].getDetailText().toLowerCase();
+				if (s1.indexOf(s) != -1) {
+					this.shown[vector.size()] = i;
 					vector.addElement(this.listItems[i]);
+				}
 			}
 			ListBoxItem listBoxItems[] = new ListBoxItem[vector.size()];
 			vector.copyInto(listBoxItems);
 			this.listBox.setDataModel(listBoxItems);
 		} else {
+			this.shown = null;
 			this.listBox.setDataModel(this.listItems);
 		}
 	}
 
 	/**
-	 * Selection indices go straight into friends and listItems, so they match only the unfiltered
-	 * data model.
+	 * Selection indices are rows of the list as shown; while it is filtered, shown maps them to
+	 * positions in friends and listItems.
 	 */
 	public void widgetSelected(SelectionEvent event) {
 		toggleSelection(listBox.getSelectionIndices());
 	}
 
 	/**
-	 * A default selection toggles only when the first selected index is 0.
+	 * A default selection toggles only when the first selected index is 0, and not with nothing
+	 * selected.
 	 */
 	public void widgetDefaultSelected(SelectionEvent event) {
 		int[] selectedItems = listBox.getSelectionIndices();
-		if (selectedItems[0] == 0)
+		if (selectedItems.length > 0 && selectedItems[0] == 0)
 			toggleSelection(new int[] { 0 });
 	}
 
 	/**
 	 * Each index flips its contact into or out of selectedFriends and shows or clears the check
-	 * icon. The full model is then reapplied.
+	 * icon. The model is then reapplied through the search filter.
 	 */
 	private void toggleSelection(int[] indices) {
 
@@ -196,7 +209,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 
 		Image[] detailImages = { this.checkImage };
 		for (int i = 0; i < indices.length; i++) {
-			int index = indices[i];
+			int index = shown == null ? indices[i] : shown[indices[i]];
 
 			System.out.println("INDEX IS " + index);
 
@@ -210,7 +223,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 			}
 		}
 
-		this.listBox.setDataModel(this.listItems);
+		filterFriends();
 	}
 
 	// access helpers for the listener classes

@@ -42,6 +42,8 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	private Composite friendsContainer;
 	ListBox friendList;
 	protected ListBoxItem[] friendItems;
+	/** While the list is filtered, the position in friends and friendItems of each shown row; else null. */
+	private int[] shown;
 	/**
 	 * Holds the Friend objects ticked in the list, keyed by identity with the entries of friends;
 	 * toggleSelection adds and removes them.
@@ -194,17 +196,17 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	
 	
 	/**
-	 * Builds one list item per friend, capped at 30 items; friendItems is still sized to the full
-	 * friends length, so slots past 30 stay null.
+	 * Builds one list item per friend, capped at 30 items; friendItems is sized to those items, and
+	 * a slot stays null until its item is built.
 	 */
 	protected final void populateFriendItems(){
 		if (friends == null)
 			return ;
 
-		friendItems = new ListBoxItem[friends.length];
+		friendItems = new ListBoxItem[Math.min(friends.length, 30)];
 
 		int len= friends.length;
-		// For example 45 friends give a 45-slot array with only indices 0 to 29 filled.
+		// For example 45 friends give a 30-slot array for indices 0 to 29.
 		if (len>30)
 			len=30;
 		
@@ -249,10 +251,10 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 										Image[] images2 = new Image [] {icon};
 										friendItems[index].setHeadingIcons (images2);
 
-										// The data model is reset to the whole array after each
-										// avatar arrives, so the list is redrawn with the new
-										// icon.
-										friendList.setDataModel(friendItems);
+										// The data model is reset, through the search filter,
+										// after each avatar arrives, so the list is redrawn with
+										// the new icon.
+										filterFriends();
 
 
 
@@ -264,7 +266,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 						};
 						t.start();
 
-						friendList.setDataModel(friendItems);
+						filterFriends();
 
 
 					}
@@ -324,17 +326,26 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	
 	
 	/**
-	 * Matches the trimmed, lower-cased search text as a substring of each item's heading text;
-	 * empty text restores the full list.
+	 * Matches the trimmed, lower-cased search text as a substring of each item's detail text, the
+	 * friend's name; empty text restores the full list. Before friends are listed there is nothing
+	 * to filter.
 	 */
 	protected final void filterFriends(){
+		if (friendItems == null)
+			return ;
 		String filter = searchText.getText().toLowerCase().trim();
 		if (filter.length() > 0){
 			Vector searchResults = new Vector(friendItems.length);
+			shown = new int[friendItems.length];
 			for (int i =0; i < friendItems.length; i++){
-				String text = friendItems[i].getHeadingText().toLowerCase();
-				if (text.indexOf(filter) != -1)
+				// items not built yet are skipped
+				if (friendItems[i] == null)
+					continue;
+				String text = friendItems[i].getDetailText().toLowerCase();
+				if (text.indexOf(filter) != -1){
+					shown[searchResults.size()] = i;
 					searchResults.addElement(friendItems[i]);
+				}
 			}
 
 			//populate list
@@ -343,8 +354,9 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 			friendList.setDataModel(lis);
 
 		}else{
-			// Setting the full array back keeps list positions equal to friends indices, which
-			// toggleSelection relies on.
+			// Setting the full array back keeps list positions equal to friends indices, so
+			// toggleSelection needs no shown.
+			shown = null;
 			friendList.setDataModel(friendItems);
 		}
 
@@ -352,7 +364,8 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	
 	/**
 	 * Flips each given list index between selected and unselected, showing or clearing the check
-	 * icon; indices are taken as positions in friends.
+	 * icon; indices are rows of the list as shown, which shown maps to positions in friends while
+	 * it is filtered.
 	 */
 	private void toggleSelection(int[] indeces){
 		System.out.println("IN Select Friends " + selectionCount++);
@@ -362,7 +375,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 
 		Image[] images = new Image [] {checkIcon};
 		for (int i = 0; i < indeces.length; i++){
-			final int selectedItemIndex = indeces[i];
+			final int selectedItemIndex = shown == null ? indeces[i] : shown[indeces[i]];
 			System.out.println("INDEX IS " + selectedItemIndex);
 			// Contains uses equals, so a friend already in the vector is removed rather than added
 			// twice.
@@ -375,7 +388,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 			}
 
 		}
-		friendList.setDataModel(friendItems);
+		filterFriends();
 
 
 	}
@@ -392,8 +405,8 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 		// Toggle the selection of the default select
 		int[] indeces= friendList.getSelectionIndices();
 		// On a default selection only index 0 is toggled, and only when it is first in the current
-		// selection.
-		if (indeces[0]== 0)
+		// selection; with nothing selected nothing is toggled.
+		if (indeces.length > 0 && indeces[0]== 0)
 			toggleSelection(new int[]{0});
 	}
 
