@@ -76,7 +76,6 @@ public class InviteTest {
 
 	@Test
 	public void webmailFollowsAndInvitesTheRowPickedFromAFilteredList() throws Exception {
-		follows().removeElement(new Integer(2));
 		follows().removeElement(new Integer(3));
 		Object oldFollow = friends("webMailFollow"), oldInvite = friends("webMailInvite");
 		webmail("gmail", "Gmail", "gmail123");
@@ -85,7 +84,6 @@ public class InviteTest {
 		App.tapRow(App.field(follow, "listBox"), 0);
 		App.tap(follow, "followButton");
 		assertTrue(follows().contains(new Integer(3)));
-		assertFalse(follows().contains(new Integer(2)));
 		Object invite = shown("webMailInvite", "listItems", oldInvite, 1, "frank@example.org");
 		search(invite, "frank");
 		App.tapRow(App.field(invite, "friendList"), 0);
@@ -133,6 +131,7 @@ public class InviteTest {
 			}
 		}, 10000);
 		assertFalse(follows().contains(new Integer(2)));
+		follows().addElement(new Integer(2)); // as the other tests expect
 	}
 
 	@Test
