@@ -566,7 +566,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
 
 	public void widgetDefaultSelected(SelectionEvent e) {
 		int[] l = list.getSelectionIndices();
-		if(l == null) {
+		if(l == null || l.length == 0) {
 			return;
 		}
 		Friend friend = null;

@@ -349,8 +349,10 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 	}
 
 	public void widgetDefaultSelected(SelectionEvent se) {
-		// A default selection toggles only when the first selected index is 0.
-		if (list.getSelectionIndices()[0] == 0) {
+		// A default selection toggles only when the first selected index is 0; with nothing
+		// selected it does nothing.
+		int[] indices = list.getSelectionIndices();
+		if (indices.length > 0 && indices[0] == 0) {
 			selectFriends(new int[] { 0 });
 		}
 

@@ -342,7 +342,8 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	 * index.
 	 */
 	public void widgetDefaultSelected(SelectionEvent se) {
-		if (list.getSelectionIndices()[0] == 0) {
+		int[] indices = list.getSelectionIndices();
+		if (indices.length > 0 && indices[0] == 0) {
 			selectFriends(new int[] { 0 });
 		}
 

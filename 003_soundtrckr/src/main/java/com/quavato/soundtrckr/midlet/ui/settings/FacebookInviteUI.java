@@ -400,8 +400,8 @@ public class FacebookInviteUI extends SoundtrckrAbstractUI implements
 
 	public void widgetDefaultSelected(SelectionEvent arg0) {
 		int[] indices = list.getSelectionIndices();
-		// Only re-selects when the first selected index is 0.
-		if (indices[0] == 0) {
+		// Only re-selects when the first selected index is 0; with nothing selected it does nothing.
+		if (indices.length > 0 && indices[0] == 0) {
 			selectFriends(new int[] { 0 });
 		}
 	}

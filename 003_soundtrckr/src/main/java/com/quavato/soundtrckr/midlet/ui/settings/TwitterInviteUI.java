@@ -300,8 +300,10 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	}
 	
 	public void widgetDefaultSelected(SelectionEvent e) {
-		// A default selection toggles only when the first selected index is 0.
-		if (list.getSelectionIndices()[0] == 0) {
+		// A default selection toggles only when the first selected index is 0; with nothing
+		// selected it does nothing.
+		int[] indices = list.getSelectionIndices();
+		if (indices.length > 0 && indices[0] == 0) {
 			int[] array = {0};
 			selectFriends(array);
 		}
