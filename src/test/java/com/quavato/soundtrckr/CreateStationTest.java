@@ -16,14 +16,9 @@ import com.quavato.soundtrckr.midlet.ui.UIController;
 public class CreateStationTest {
 	@Test
 	public void pickedArtistPlaysOneOfItsSongs() throws Exception {
-		App.loginAs("alice@example.com", "alice123");
 		final Station before = UIController.getCurrentStation();
-		App.ui(() -> UIController.showStations());
-		App.tap(App.field("stations"), "createStation");
-		final Object screen = App.field("createStation");
-		final List results = (List) App.field(screen, "resultList");
-		App.ui(() -> ((Text) App.field(screen, "sInput")).setText("Golden"));
-		App.uiWaitFor(() -> results.getItemCount() > 0, 10000);
+		final List results = search("Golden");
+		App.ui(() -> results.notifyListeners(SWT.DefaultSelection, new Event())); // Enter with no row picked: nothing
 		App.ui(() -> {
 			results.select(0);
 			results.notifyListeners(SWT.Selection, new Event());
@@ -39,5 +34,36 @@ public class CreateStationTest {
 			return song != null && "Golden Gate Trio".equals(song.getArtist()) && playing != null
 					&& playing.getState() == Player.STARTED;
 		}, 20000);
+	}
+
+	@Test
+	public void rowPickedWhileANewerSearchRunsMakesTheStationItShows() throws Exception {
+		final Station before = UIController.getCurrentStation();
+		final List results = search("Cable");
+		App.ui(() -> {
+			((Text) App.field(App.field("createStation"), "sInput")).setText("Night");
+			try {
+				Thread.sleep(1000); // the answer for "Night" comes back meanwhile
+			} catch (InterruptedException e) {
+			}
+			results.select(0);
+			results.notifyListeners(SWT.Selection, new Event());
+		});
+		App.waitFor(() -> {
+			Station station = UIController.getCurrentStation();
+			return station != null && station != before && "Cable Car Kids".equals(station.getName());
+		}, 20000);
+	}
+
+	/** Opens the create station screen from the stations screen, types the text, and returns the filled result list. */
+	private static List search(final String text) throws Exception {
+		App.loginAs("alice@example.com", "alice123");
+		App.ui(() -> UIController.showStations());
+		App.tap(App.field("stations"), "createStation");
+		final Object screen = App.field("createStation");
+		final List results = (List) App.field(screen, "resultList");
+		App.ui(() -> ((Text) App.field(screen, "sInput")).setText(text));
+		App.uiWaitFor(() -> results.getItemCount() > 0, 10000);
+		return results;
 	}
 }

@@ -114,8 +114,8 @@ public class CreateStationUI extends SoundtrckrAbstractUI {
 		sInput.setBackground(white);
 		sInput.setForeground(black);
 		sInput.setFont(getFont(8));
-		// Every edit starts a new search thread, so results from older queries can arrive after
-		// newer ones and overwrite the list.
+		// Every edit starts a new search thread; results that arrive after the text has changed
+		// again are dropped.
 		sInput.addModifyListener(new ModifyListener() {
 
 			public void modifyText(ModifyEvent e) {
@@ -177,16 +177,21 @@ new Thread(){
 	public void run() {
 		
 		
-		results = UIController.getSoundtrckrDAO().searchForArtist(searchText,
+		final ArtistSearchResult[] found = UIController.getSoundtrckrDAO().searchForArtist(searchText,
 				20);
 
 		// On a null result the tip stays visible.
-		if (results == null)
+		if (found == null)
 			return;
 
 		Runnable updateList = new Runnable() {
 
 			public void run() {
+				// The list and the results it is read against change together, and only for the
+				// text the field still holds.
+				if (!searchText.trim().equals(sInput.getText().trim()))
+					return;
+				results = found;
 				tip.setVisible(false);
 				String[] names = new String[results.length];
 				for (int i = 0; i < names.length; i++) {
@@ -237,9 +242,8 @@ new Thread(){
 		
 		String[] s = resultList.getSelection();
 
-		// An empty selection gives an empty array, not null, so s[0] needs at least one selected
-		// item.
-		if (s == null)
+		// An empty selection gives an empty array, not null.
+		if (s == null || s.length == 0)
 			return;
 	
 		String artist = s[0];
