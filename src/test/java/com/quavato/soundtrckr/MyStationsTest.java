@@ -9,7 +9,9 @@ import java.util.concurrent.Callable;
 import javax.microedition.media.Player;
 
 import org.eclipse.ercp.swt.mobile.ListBoxItem;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.junit.Test;
 
 import backend.BackendServer;
@@ -21,7 +23,7 @@ import com.quavato.soundtrckr.midlet.ui.widgets.ImageToggleButton;
 
 /**
  * Job 7: My stations lists the user's stations; one plays, is deleted in edit mode (gone on the server) while the
- * player goes on to its next songs, and another plays. Deleting the user's last station leaves no rows.
+ * player goes on to its next songs, and another plays. Deleting the user's stations one after another leaves no rows.
  */
 public class MyStationsTest {
 	@Test
@@ -58,7 +60,7 @@ public class MyStationsTest {
 	}
 
 	@Test
-	public void deletingTheLastStationLeavesNoRows() throws Exception {
+	public void deletingStationsOneAfterAnotherLeavesNoRows() throws Exception {
 		BackendServer.Account user = new BackendServer.Account();
 		user.id = 9001;
 		user.email = "solo@example.com";
@@ -70,9 +72,23 @@ public class MyStationsTest {
 		only.ownerId = user.id;
 		only.artist = "Cable Car Kids";
 		App.server.stations.addElement(only);
+		final BackendServer.Station other = new BackendServer.Station();
+		other.id = 9003;
+		other.ownerId = user.id;
+		other.artist = "Night Owls";
+		App.server.stations.addElement(other);
 		App.loginAs(user.email, user.password);
 		final Object ui = open();
-		delete(ui, 0);
+		delete(ui, row(ui, 9003));
+		App.waitFor(() -> !App.server.stations.contains(other) && row(ui, 9003) < 0 && loaded(ui).call(), 10000);
+		Control edit = ((ImageToggleButton) App.field(ui, "edit")).getImageButton();
+		App.tap(edit);
+		App.ui(() -> { // the phone's select key on the focused row of the reloaded list ticks it, once
+			Event enter = new Event();
+			enter.character = SWT.CR;
+			((Control) App.field(ui, "list")).notifyListeners(SWT.KeyDown, enter);
+		});
+		App.tapAndPress(edit, "OK");
 		App.waitFor(new Callable<Boolean>() {
 			public Boolean call() throws Exception {
 				return !App.server.stations.contains(only) && ((Station[]) App.field(ui, "stations")).length == 0;

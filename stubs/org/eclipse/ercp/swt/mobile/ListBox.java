@@ -4,6 +4,8 @@
 // for the focused row. Setting a new data model clears the selection.
 package org.eclipse.ercp.swt.mobile;
 
+import java.util.Hashtable;
+
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -30,6 +32,8 @@ public class ListBox extends Canvas {
 	private int focus = -1;
 	private int top;
 	private int rowHeight = ICON + 8;
+	/** The Listener that addSelectionListener made for each SelectionListener. */
+	private final Hashtable typedListeners = new Hashtable();
 
 	/**
 	 * layoutStyle picks the phone's row layout; here every row shows whatever the item holds.
@@ -91,6 +95,15 @@ public class ListBox extends Canvas {
 		};
 		addListener(SWT.Selection, typed);
 		addListener(SWT.DefaultSelection, typed);
+		typedListeners.put(listener, typed);
+	}
+
+	public void removeSelectionListener(SelectionListener listener) {
+		Listener typed = (Listener) typedListeners.remove(listener);
+		if (typed != null) {
+			removeListener(SWT.Selection, typed);
+			removeListener(SWT.DefaultSelection, typed);
+		}
 	}
 
 	public void setDataModel(ListBoxItem[] items) {

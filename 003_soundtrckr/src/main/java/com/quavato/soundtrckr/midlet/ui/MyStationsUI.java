@@ -199,9 +199,8 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 					// Populate list items appropriately.
 					for (int i = 0; i < stations.length; i++)
 					{
-					    // The Runnable below reads this value; it is never reassigned, so it can
-					    // be captured as effectively final.
-					    int index = i;
+					    // The Runnable below reads this value, so it is final.
+					    final int index = i;
 							User u =UIController.getUser();
 							stations[index].setOwner(u);
 
@@ -223,7 +222,8 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 										ListBoxItem item;
 
 										item = new ListBoxItem();
-										Image image = new Image(shell.getDisplay(), id);
+										// A station whose image did not load gets the placeholder.
+										Image image = id == null ? getImage("missing_album_art_sm.png") : new Image(shell.getDisplay(), id);
 										stations[index].setStationImageData(id);
 										item.setHeadingIcons(new Image[]{image});
 										item
@@ -253,8 +253,9 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 			}
 		}.start();
 
-		// This runs right after the loader starts, before the stations exist, and every later call
-		// adds the listener again.
+		// This runs right after the loader starts, before the stations exist; a reload after a
+		// deletion takes the listener off first, so one tap is handled once.
+		list.removeSelectionListener(this);
 		list.addSelectionListener(this);
 
 
