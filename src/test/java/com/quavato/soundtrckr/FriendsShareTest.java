@@ -29,7 +29,7 @@ public class FriendsShareTest {
 
 	/**
 	 * Job 10, from the player: Bob's following, and back to the player; his followers, filtered to Dave; Dave's page:
-	 * stations, recent artists, follow and unfollow.
+	 * stations (with him as their owner), recent artists, follow and unfollow.
 	 */
 	@Test
 	public void friendsListsAndPersonFollowAndUnfollow() throws Exception {
@@ -51,6 +51,7 @@ public class FriendsShareTest {
 		Object person = App.field("personalDetails");
 		assertEquals("Dave Kim", ((Friend) App.field(person, "user")).getName());
 		waitForRows(person, "model", "[Night Owls]");
+		assertEquals("Dave Kim", ((Station[]) App.field(person, "stations"))[0].getOwner().getName()); // as the player gets it
 		assertEquals("Recent Stations:Night Owls,", text((Label) App.field(person, "recent")));
 		Control follow = App.button(person, "follow");
 		App.tap(follow);

@@ -61,7 +61,7 @@ import org.eclipse.swt.widgets.Label;
 
 	@Override
 	public void doLayout() {
-		getImage("missing_album_art_sm.png");
+		missing = getImage("missing_album_art_sm.png");
 		
 		Label search = new Label(shell, SWT.CENTER);
 		search.setImage(getImage("Person-header.png"));
@@ -205,8 +205,7 @@ int dataModelLength = stations.length;
     		
 			try {
 				final ListBoxItem item = new ListBoxItem();
-				// Starts with missing, which this class never assigns, so the icon stays empty
-				// until the background download replaces it.
+				// Starts with the missing placeholder until the background download replaces it.
 				item.setHeadingIcons(new Image[]{missing});
 				item.setHeadingText(stations[p].getName());
 				item.setDetailText("Played: "+ StringUtil.getElapsedTimeInHours(stations[p].getLastPlayedTs()));
@@ -264,10 +263,9 @@ int dataModelLength = stations.length;
 	
 		    			final int p = i;
 		    			
-		    			// Unlike createList, this stamps the signed-in user as owner, not the
-		    			// person being viewed. The second call for i == 0 sets the same value
-		    			// again.
-		    			final User currentUser = UIController.getUser();
+		    			// As in createList, the person being viewed is stamped as owner. The
+		    			// second call for i == 0 sets the same value again.
+		    			final User currentUser = user;
 	    				stations[p].setOwner(currentUser);
 		    			// Runs on this background thread, one station at a time, so rows appear in
 		    			// order. Each row waits for its own download.
@@ -280,10 +278,9 @@ int dataModelLength = stations.length;
 		    			
 		    				ListBoxItem item = new ListBoxItem();
 
-			    				// If the download failed, imgdata is null and building the Image
-			    				// throws on the UI thread. That happens after this try block has
-			    				// already returned.
-			    				Image[] images = new Image[]{new Image(shell.getDisplay(), imgdata)};
+			    				// If the download failed, imgdata is null and the row gets the
+			    				// missing placeholder.
+			    				Image[] images = new Image[]{imgdata == null ? missing : new Image(shell.getDisplay(), imgdata)};
 			    				
 			    				stations[p].setStationImageData(imgdata);
 			    				item.setHeadingIcons(images);
