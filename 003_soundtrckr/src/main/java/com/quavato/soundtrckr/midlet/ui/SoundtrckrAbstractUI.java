@@ -187,7 +187,7 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 	  ImageData data = null;
 	   	
 	   	// Returns null when the URL is null, the connection fails or the stream cannot be decoded.
-	   	// The connection itself is never closed, only its stream.
+	   	// The stream and then the connection are closed once the data is read.
 	   	if(url == null) return null;
 	   	try {		   	
 		   	conn = (HttpConnection) Connector.open(url);
@@ -208,6 +208,7 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 						
 				try {
 					istr.close();
+					conn.close();
 				} 
 				catch (Exception e1) {
 					e1.printStackTrace();
@@ -232,16 +233,16 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 	    	
 	      conn = (HttpConnection) Connector.open(url);
 	        is = conn.openInputStream();
-	      // The finally block closes the stream and the connection before the caller gets the
-	      // stream back, so the returned stream is already closed.
+	      // The caller reads the returned stream and closes it.
 	      return is;
-	    } finally {
+	    } catch (Exception e) {
 	      if (is != null) {
 	        is.close();
 	      }
 	      if (conn != null) {
 	        conn.close();
 	      }
+	      throw e;
 	    }
 	  }
   
