@@ -26,6 +26,7 @@ public class ChatUI extends SoundtrckrAbstractUI {
 
 	public ChatUI(SoundtrckrMidlet midlet) {
 		super(midlet);
+		dao = UIController.getSoundtrckrDAO();
 	}
 
 	private ImageButton back;
@@ -107,6 +108,8 @@ public class ChatUI extends SoundtrckrAbstractUI {
 
 		});
 
+		// The comments already there are shown when the screen opens.
+		createList();
 	}
 
 	/**
@@ -122,7 +125,7 @@ public class ChatUI extends SoundtrckrAbstractUI {
 
 		final Image defaultImage = getImage("missing_person.png");
 
-		// Holds one item per comment; each slot is filled by its own thread, so a slot may still
+		// Holds one item per comment; each slot is filled on the UI thread, so a slot may still
 		// be null after this method returns.
 		model = new ListBoxItem[comments.length];
 
@@ -130,17 +133,21 @@ public class ChatUI extends SoundtrckrAbstractUI {
 			final int index = i;
 			try {
 
-				// Items are built off the UI thread, and the layout call below can run before any
-				// of them exists.
+				// Items are widgets, so each is built on the UI thread and the list is given the
+				// model again once it exists.
 				new Thread() {
 
 					public void run() {
-						model[index] = new ComplexListBoxItem(list,
-								defaultImage,
-								comments[index].getFirstName(),
-								comments[index].getComment(),
-								null, null);
-
+						UIController.executeInUIThread(new Runnable() {
+							public void run() {
+								model[index] = new ComplexListBoxItem(list,
+										defaultImage,
+										comments[index].getFirstName(),
+										comments[index].getComment(),
+										null, null);
+								list.setDataModel(model);
+							}
+						});
 					}
 				}.start();
 			} catch (Exception e) {
