@@ -100,6 +100,17 @@ public class App {
 		return login[0];
 	}
 
+	/** Whether a screen's text field hides what is typed, read on the UI thread. */
+	public static boolean masked(final Object screen, final String name) {
+		final boolean[] masked = new boolean[1];
+		ui(new Runnable() {
+			public void run() {
+				masked[0] = ((Text) field(screen, name)).getEchoChar() != 0;
+			}
+		});
+		return masked[0];
+	}
+
 	/** A static field of UIController: the screens it opened. */
 	public static Object field(String name) {
 		try {

@@ -1,6 +1,7 @@
 package com.quavato.soundtrckr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.swt.widgets.Control;
@@ -12,20 +13,16 @@ import backend.BackendServer;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
 /**
- * Job 3: from the login screen's sign-up button, a taken e-mail shows the server's error, and a new
- * one creates the account on the server and opens the stations screen.
+ * Job 3: from the login screen's sign-up button, the form hides both passwords, a taken e-mail shows the
+ * server's error, and a new one creates the account on the server and opens the stations screen; with the
+ * server out of reach, sign-up says it failed and signs no one in.
  */
 public class CreateProfileTest {
 	@Test
 	public void signUpShowsServerErrorForTakenEmailAndCreatesNewAccount() throws Exception {
-		App.start();
-		App.ui(new Runnable() {
-			public void run() {
-				UIController.showLogin();
-			}
-		});
-		App.tap(App.field("login"), "signUp");
-		UIController.setUser(null);
+		open();
+		Object profile = App.field("createProfile");
+		assertTrue(App.masked(profile, "password") && App.masked(profile, "verifyPassword"));
 		assertTrue(App.closeDialog(App.tapForDialog(fill("alice@example.com")))
 				.endsWith("Server reported the following error: An account with this e-mail address already exists"));
 		App.tap(fill("newcomer@example.com"));
@@ -34,6 +31,32 @@ public class CreateProfileTest {
 		assertEquals("newcomer@example.com", UIController.getUser().getEmail());
 		assertEquals(account.id, UIController.getUser().getId());
 		assertTrue(App.visible(App.field("stations")));
+	}
+
+	@Test
+	public void signUpWithTheServerOutOfReachSaysSoAndSignsNoOneIn() throws Exception {
+		open();
+		int port = App.server.getPort();
+		App.server.stop();
+		try {
+			assertTrue(App.closeDialog(App.tapForDialog(fill("offline@example.com"))).endsWith("Could not create account."));
+		} finally {
+			App.server = BackendServer.start(port);
+		}
+		assertNull(UIController.getUser());
+		assertTrue(App.visible(App.field("createProfile")));
+	}
+
+	/** Opens the sign-up screen from the login screen's sign-up button, signed out. */
+	private static void open() throws Exception {
+		App.start();
+		App.ui(new Runnable() {
+			public void run() {
+				UIController.showLogin();
+			}
+		});
+		App.tap(App.field("login"), "signUp");
+		UIController.setUser(null);
 	}
 
 	/** Fills the sign-up form of the screen the sign-up button opened; returns its sign-up button. */

@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
 /**
- * Job 2: the login screen rejects an empty field and a wrong password with its message, its
+ * Job 2: the login screen hides the password, rejects an empty field and a wrong password with its message, its
  * forgot-password query reaches the server, and the right credentials open the stations screen.
  */
 public class LoginTest {
@@ -24,6 +24,7 @@ public class LoginTest {
 	public void loginRejectsEmptyAndWrongInputSendsForgotPasswordAndOpensStations() throws Exception {
 		App.start();
 		UIController.setUser(null);
+		assertTrue(App.masked(App.showLogin("", ""), "password"));
 		assertTrue(App.closeDialog(App.tapForDialog(fill("", "alice123", "signIn"))).startsWith("Login Failed"));
 		assertTrue(App.closeDialog(App.tapForDialog(fill("alice@example.com", "wrong", "signIn"))).startsWith("Login Failed"));
 		assertNull(UIController.getUser());

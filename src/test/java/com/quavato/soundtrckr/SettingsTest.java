@@ -3,22 +3,29 @@ package com.quavato.soundtrckr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.Vector;
 import java.util.concurrent.Callable;
 
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
 
 import backend.BackendServer;
 
 import com.quavato.soundtrckr.midlet.ui.UIController;
+import com.quavato.soundtrckr.midlet.ui.settings.CameraUI;
 import com.quavato.soundtrckr.util.RMSFacade;
 
 /**
  * Job 12: from the settings screen, feedback mails the host, About shows the JAD version, the
- * share-location toggle is stored and read back, edit profile and a camera photo reach the server,
+ * share-location toggle is stored and read back, edit profile (its passwords hidden) and a camera photo reach the
+ * server (a shot that cannot be saved offers nothing to use),
  * and log out clears the stored credentials (its exit is left out: it would end the program).
  */
 public class SettingsTest {
@@ -51,6 +58,7 @@ public class SettingsTest {
 
 		App.tap(settings, "editProfile");
 		final Object edit = App.field("editProfile");
+		assertTrue(App.masked(edit, "password") && App.masked(edit, "verifyPassword"));
 		App.ui(new Runnable() {
 			public void run() {
 				((Text) App.field(edit, "lastName")).setText("Walkerton");
@@ -67,6 +75,27 @@ public class SettingsTest {
 		alice.photo = null;
 		// Upload opens a ConfirmBox, whose loop runs until it is answered
 		App.tapAndPress(App.button(edit, "uploadPhoto"), "New");
+		// a shot whose file name is taken (by an earlier shot) is not saved, so there is nothing to use yet
+		Field counter = CameraUI.class.getDeclaredField("counter");
+		counter.setAccessible(true);
+		Calendar now = Calendar.getInstance();
+		Vector taken = new Vector();
+		for (int second = 0; second < 60; second++) {
+			File f = new File(camera, "Soundtrckr_Profile_soundtrckr_profile_" + now.get(Calendar.MONTH)
+					+ now.get(Calendar.DAY_OF_MONTH) + second + counter.get(null) + ".png");
+			if (f.createNewFile())
+				taken.addElement(f);
+		}
+		try {
+			final Control snap = App.await("Snap!");
+			App.press("Snap!");
+			final String[] label = new String[1];
+			App.ui(() -> label[0] = ((Button) snap).getText()); // once the press is handled
+			assertEquals("Snap!", label[0]);
+		} finally {
+			for (int i = 0; i < taken.size(); i++)
+				((File) taken.elementAt(i)).delete();
+		}
 		App.press("Snap!");
 		App.press("Use");
 		App.waitFor(new Callable<Boolean>() {

@@ -165,7 +165,7 @@ public class CreateProfileUI extends SoundtrckrAbstractUI
 		lblPassword.setForeground(white);
 		lblPassword.setBounds(lblFirstName_X, password_Y, lblWidth, txtHeight);
 
-		password = new TextExtension(shell, SWT.LEFT | SWT.SINGLE);
+		password = new TextExtension(shell, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
 		// Password fields open in mode 2 with the Basic Latin character set.
 		password.setInitialInputMode(2, "UCB_BASIC_LATIN");
 		password.setFont(getFont(font_Y));
@@ -192,7 +192,7 @@ public class CreateProfileUI extends SoundtrckrAbstractUI
 		lblVerifyPassword.setBounds(lblFirstName_X, verifyPassword_Y, lblWidth,
 				txtHeight);
 
-		verifyPassword = new TextExtension(shell, SWT.LEFT | SWT.SINGLE);
+		verifyPassword = new TextExtension(shell, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
 		verifyPassword.setInitialInputMode(2, "UCB_BASIC_LATIN");
 		verifyPassword.setFont(getFont(font_Y));
 		verifyPassword.setBackground(white);
@@ -374,9 +374,14 @@ public class CreateProfileUI extends SoundtrckrAbstractUI
 
 			}
 		} catch (IOException e) {
+			TimedMessageBox m = new TimedMessageBox(shell, SWT.ICON_ERROR);
+			m.setMessage("Could not create account.");
+			m.open();
+			tip.setVisible(false);
+			return;
 		}
 
-		// Reached also when createAccount throws IOException, since that catch is empty.
+		// Reached only when the server reports that the account was created.
 		UIController.setUser(dao.getUserInfo(user));
 		RMSFacade.addUser(user);
 		tip.setVisible(false);

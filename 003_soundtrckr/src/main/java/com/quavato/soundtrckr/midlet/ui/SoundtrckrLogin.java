@@ -79,7 +79,7 @@ public class SoundtrckrLogin extends SoundtrckrAbstractUI {
 		passwordLblLabel.setBackground(black);
 		passwordLblLabel.setBounds(leftMargin,fieldVertPos,labelWidth,55);
 		
-		password = new TextExtension(shell, SWT.LEFT | SWT.SINGLE);
+		password = new TextExtension(shell, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
 		// Sets the password field's initial input mode to 2 with Basic Latin characters.
 		password.setInitialInputMode(2, "UCB_BASIC_LATIN");
 		password.setBackground(white);

@@ -160,11 +160,12 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 	    }
 
 	    /**
-	     * editMode is set before the snapshot, so it stays true even when the snapshot is empty or
-	     * throws.
+	     * The preview and editMode come only once the snapshot is saved, so an empty or failed
+	     * snapshot, or a file that cannot be written, leaves the viewfinder running. Without a
+	     * capture device there is nothing to snap.
 	     */
 	    private void takePicture() {
-	    	editMode = true;
+	    	if (videoControl == null) return;
 	        try {
 	        	// Requests a 360x360 snapshot, matching the 360x360 preview label.
 	        	byte[] snapshot = videoControl.getSnapshot("width=360&height=360");
@@ -172,15 +173,6 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 	                    ByteArrayInputStream sw = new ByteArrayInputStream(snapshot); 
 	                    image = new Image(shell.getDisplay(),sw);
 	                    
-	                	player.stop();
-	                	
-	                	// show the snapshot in place of the video
-	                	preview = new Label(shell,SWT.CENTER);
-	                	preview.setImage(image);
-	            		preview.setBounds(0, 0, 360,360);
-	            		exitCommand.setText("Retake");
-	            		takePictureCommand.setText("Use");
-    
 	                	 // Name parts are appended without separators, and Calendar.MONTH is
 	                	 // zero-based, so January 5 at second 7 with counter 0 gives "057 0"
 	                	 // joined as "0570". The counter reduces collisions within one run only.
@@ -209,6 +201,16 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 	                	// close output stream and file connection
 	                	os.close();
 	                	file.close();
+	                	
+	                	player.stop();
+	                	
+	                	// show the snapshot in place of the video
+	                	preview = new Label(shell,SWT.CENTER);
+	                	preview.setImage(image);
+	            		preview.setBounds(0, 0, 360,360);
+	            		exitCommand.setText("Retake");
+	            		takePictureCommand.setText("Use");
+	            		editMode = true;
 	                    
 	                    showPicture(image);
 	        		}

@@ -9,6 +9,7 @@ import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrDAO;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -253,14 +254,14 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 					fd.setFilterPath("E:/Images/Camera/");
 					String[] filterExt = { "*.jpg", "*.png", "*.gif" };
 					fd.setFilterExtensions(filterExt);
-					fd.open();
+					String chosen = fd.open();
+					if (chosen == null) return; // cancelled
 					TaskTip tip = new TaskTip(shell,SWT.INDETERMINATE);
 					tip.setText("Uploading Picture");
 					tip.setVisible(true);
 					try {
-						// The path is built from the dialog's filter path plus the file name, and
-						// is read as a local, non-full path.
-						Image loadImage = readFile(fd.getFilterPath() + fd.getFileName(),false);
+						// open() gave the chosen file's path, which readFile makes a local file URL.
+						Image loadImage = readFile(chosen,false);
 						if (profilePic != null && loadImage != null) {
 							profilePic.setImage(loadImage);
 						}
@@ -385,7 +386,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		passwordLabel.setForeground(white);
 		passwordLabel.setBounds(x, ypos, labelWith, labelHeight);
 
-		password = new TextExtension(shell, SWT.SINGLE | SWT.LEFT);
+		password = new TextExtension(shell, SWT.SINGLE | SWT.LEFT | SWT.PASSWORD);
 		password.setInitialInputMode(2, "UCB_BASIC_LATIN");
 		password.setFont(getFont(fontDex));
 		password.setText(user.getPassword());
@@ -414,7 +415,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		verifyPasswordLabel.setForeground(white);
 		verifyPasswordLabel.setBounds(x, ypos, labelWith, labelHeight);
 
-		verifyPassword = new TextExtension(shell, SWT.SINGLE | SWT.LEFT);
+		verifyPassword = new TextExtension(shell, SWT.SINGLE | SWT.LEFT | SWT.PASSWORD);
 		verifyPassword.setInitialInputMode(2, "UCB_BASIC_LATIN");
 		verifyPassword.setFont(getFont(fontDex));
 		verifyPassword.setBackground(white);
@@ -475,9 +476,8 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
                 }
                 InputStream is = fcon.openInputStream();
                 byte[] b = new byte[size];
-                // A single read() call may return fewer bytes than size, leaving the end of the
-                // buffer zero.
-                is.read(b, 0, size);
+                // read() may return fewer bytes than size, so the buffer is read to its end.
+                new DataInputStream(is).readFully(b);
 
                 ImageLoader loader = new ImageLoader();
                 ImageData[] imageData = loader.load(new ByteArrayInputStream(b));
