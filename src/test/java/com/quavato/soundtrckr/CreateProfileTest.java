@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Test;
@@ -11,6 +14,8 @@ import org.junit.Test;
 import backend.BackendServer;
 
 import com.quavato.soundtrckr.midlet.ui.UIController;
+import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
+import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrDAO;
 
 /**
  * Job 3: from the login screen's sign-up button, the form hides both passwords, a taken e-mail shows the
@@ -36,12 +41,18 @@ public class CreateProfileTest {
 	@Test
 	public void signUpWithTheServerOutOfReachSaysSoAndSignsNoOneIn() throws Exception {
 		open();
-		int port = App.server.getPort();
-		App.server.stop();
+		Field connection = SoundtrckrDAO.class.getDeclaredField("sConnection");
+		connection.setAccessible(true);
+		Object online = connection.get(UIController.getSoundtrckrDAO());
+		connection.set(UIController.getSoundtrckrDAO(), new SoundtrckrConnection() {
+			public String getViaHttpConnection(String url, boolean session) throws IOException {
+				throw new IOException("no network");
+			}
+		});
 		try {
 			assertTrue(App.closeDialog(App.tapForDialog(fill("offline@example.com"))).endsWith("Could not create account."));
 		} finally {
-			App.server = BackendServer.start(port);
+			connection.set(UIController.getSoundtrckrDAO(), online);
 		}
 		assertNull(UIController.getUser());
 		assertTrue(App.visible(App.field("createProfile")));
