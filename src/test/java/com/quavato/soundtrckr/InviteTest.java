@@ -192,6 +192,7 @@ public class InviteTest {
 		TwitterConnection.LogIn(sam);
 		App.tap(settings, "editTwitter");
 		final Object login = App.field("twitterLogin");
+		assertTrue(App.masked(login, "password"));
 		App.tap(login, "connect"); // disconnects
 		assertFalse(TwitterConnection.isConnected());
 		App.ui(new Runnable() {

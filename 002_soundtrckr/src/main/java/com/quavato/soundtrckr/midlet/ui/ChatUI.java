@@ -47,6 +47,7 @@ public class ChatUI extends SoundtrckrAbstractUI {
 	
 	public ChatUI(SoundtrckrMidlet midlet){
 		super(midlet);
+		dao = UIController.getSoundtrckrDAO();
 
 	}
 	

@@ -172,7 +172,9 @@ public class NearbyStationsUI extends SoundtrckrAbstractUI implements SelectionL
                                         ListBoxItem item;
 
                                         item = new ListBoxItem();
-                                        item.setHeadingIcons(new Image[]{new Image(shell.getDisplay(), id)});
+                                        // A failed download leaves the row without an icon.
+                                        if (id != null)
+                                            item.setHeadingIcons(new Image[]{new Image(shell.getDisplay(), id)});
                                         item
                                                 .setHeadingText(stations[index].getName());
                                         item

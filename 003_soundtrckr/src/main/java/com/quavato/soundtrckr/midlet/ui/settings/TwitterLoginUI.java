@@ -129,7 +129,7 @@ public class TwitterLoginUI extends SoundtrckrAbstractUI {
 
 
         //password entry
-        password = new TextExtension(shell, 16388);
+        password = new TextExtension(shell, 16388 | SWT.PASSWORD);
         password.setInitialInputMode(2, "UCB_BASIC_LATIN");
         password.setFont(getFont(7));
         password.setBackground(white);
