@@ -61,6 +61,7 @@ public class InviteTest {
 			follows().removeElement(member);
 			Object oldFollow = friends("webMailFollow"), oldInvite = friends("webMailInvite");
 			App.tap(inviteScreen(), box[0]);
+			final char[] echo = new char[1];
 			App.ui(new Runnable() {
 				public void run() { // the login screen of this provider, found by its text
 					Shell[] shells = App.display().getShells();
@@ -70,11 +71,13 @@ public class InviteTest {
 								"Please enter your " + box[1] + " username and password")) {
 							((Text) c[0]).setText("alice");
 							((Text) c[1]).setText(box[2]);
+							echo[0] = ((Text) c[1]).getEchoChar();
 							App.tap(c[c.length - 1]);
 						}
 					}
 				}
 			});
+			assertTrue(box[0], echo[0] != 0); // the password was typed into a masked field
 			Object follow = shown("webMailFollow", "listItems", oldFollow, 0, box[4]);
 			App.tapRow(App.field(follow, "listBox"), 0);
 			App.tap(follow, "followButton");

@@ -67,7 +67,7 @@ public class SoundtrckrLogin extends SoundtrckrAbstractUI {
     passwordLabel.setBackground(black);
     passwordLabel.setBounds(15, 250, labelWidth, 55);
 
-    passwordText = new TextExtension(parent, SWT.LEFT | SWT.SINGLE);
+    passwordText = new TextExtension(parent, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
     // Password input starts in mode 2 with the basic Latin character set.
     passwordText.setInitialInputMode(2, "UCB_BASIC_LATIN");
     passwordText.setBackground(white);

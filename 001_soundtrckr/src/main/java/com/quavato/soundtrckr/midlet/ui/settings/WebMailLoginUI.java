@@ -79,7 +79,7 @@ public class WebMailLoginUI extends SoundtrckrAbstractUI {
 		usernameField.setForeground(black);
 		usernameField.setBounds(140, 160, 200, 55);
 
-		passwordField = new TextExtension(shell, SWT.LEFT | SWT.SINGLE);
+		passwordField = new TextExtension(shell, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
 		// The password field starts in basic Latin input.
 		passwordField.setInitialInputMode(2, "UCB_BASIC_LATIN");
 		passwordField.setFont(getFont(7));

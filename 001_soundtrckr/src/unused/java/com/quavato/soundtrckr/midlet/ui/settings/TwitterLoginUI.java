@@ -115,7 +115,7 @@ public class TwitterLoginUI extends SoundtrckrAbstractUI {
 		passwordLabel.setText("Password");
 		passwordLabel.setBounds(10,325, 110, 55);
 		
-		passwordText = new TextExtension(shell, SWT.SINGLE | SWT.LEFT); 
+		passwordText = new TextExtension(shell, SWT.SINGLE | SWT.LEFT | SWT.PASSWORD); 
 		// Starts password entry in a Latin input mode.
 		passwordText.setInitialInputMode(2, "UCB_BASIC_LATIN");
 		passwordText.setFont(getFont(7));
