@@ -7,7 +7,9 @@ import java.util.Vector;
 import java.util.concurrent.Callable;
 
 import org.eclipse.ercp.swt.mobile.ListBoxItem;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -122,6 +124,25 @@ public class FriendsShareTest {
 		}
 	}
 
+	/** Job 11: a friend picked on the share screen, which was then left for the player, is not shared with when it is opened again. */
+	@Test
+	public void shareScreenForgetsAPickLeftUnshared() throws Exception {
+		App.loginAs("alice@example.com", "alice123");
+		final Station station = stationOf(BOB);
+		for (int i = 0; i < 2; i++) {
+			App.ui(new Runnable() {
+				public void run() {
+					UIController.showShareUI(station);
+				}
+			});
+			if (i == 0) {
+				pick("Carol Diaz");
+				App.tap(App.field("share"), "playerButton");
+			}
+		}
+		shareWith("Bob Stone", station);
+	}
+
 	/** Starts the station in the player, as UIController.getPlayer does for a tapped station, and waits until it plays. */
 	private static Object play(final Station station) throws Exception {
 		App.ui(new Runnable() {
@@ -152,8 +173,18 @@ public class FriendsShareTest {
 		return friends;
 	}
 
-	/** Picks the friend on the open share screen, taps Share, and checks the server recorded the share. */
+	/** Picks the friend on the open share screen, taps Share, and checks the server recorded the share to that friend first. */
 	private static void shareWith(String name, Station station) throws Exception {
+		int before = App.server.shares.size();
+		Friend friend = pick(name);
+		App.tap(App.field("share"), "shareButton");
+		App.waitForMore(App.server.shares, before);
+		BackendServer.Share s = (BackendServer.Share) App.server.shares.elementAt(before);
+		assertEquals(friend.getId() + " " + station.getStationId(), s.toUserId + " " + s.stationId);
+	}
+
+	/** Waits for the open share screen's friends, fires a default selection with no row selected (it toggles nothing), taps the friend's row, and returns that friend. */
+	private static Friend pick(String name) throws Exception {
 		App.uiWaitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				Object share = App.field("share");
@@ -167,12 +198,20 @@ public class FriendsShareTest {
 		Friend[] friends = (Friend[]) App.field(share, "friends");
 		while (!friends[row].getName().equals(name))
 			row++;
-		int before = App.server.shares.size();
-		App.tapRow(App.field(share, "friendList"), row);
-		App.tap(share, "shareButton");
-		App.waitForMore(App.server.shares, before);
-		BackendServer.Share s = (BackendServer.Share) App.server.shares.lastElement();
-		assertEquals(friends[row].getId() + " " + station.getStationId(), s.toUserId + " " + s.stationId);
+		final Control list = (Control) App.field(share, "friendList");
+		final RuntimeException[] thrown = new RuntimeException[1];
+		App.ui(new Runnable() {
+			public void run() { // caught here, so a failing handler fails this test, not the UI loop
+				try {
+					list.notifyListeners(SWT.DefaultSelection, new Event());
+				} catch (RuntimeException e) {
+					thrown[0] = e;
+				}
+			}
+		});
+		assertEquals(null, thrown[0]);
+		App.tapRow(list, row);
+		return friends[row];
 	}
 
 	/** Waits until the ListBoxItem[] field holds rows with these heading texts. */

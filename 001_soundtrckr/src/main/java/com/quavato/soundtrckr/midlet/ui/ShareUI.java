@@ -193,6 +193,8 @@ public class ShareUI extends SoundtrckrAbstractUI implements SelectionListener {
 	 * Returns without building any rows when there are no friends or the fetch fails.
 	 */
 	protected final void loadFriends() {
+		// Picks left unshared on an earlier opening are forgotten, as the rows are built anew.
+		selectedFriends.removeAllElements();
 		friends = fetchFriends();
 		if (friends == null)
 			return;
@@ -337,8 +339,8 @@ public class ShareUI extends SoundtrckrAbstractUI implements SelectionListener {
 		int[] indx = this.friendList.getSelectionIndices();
 		for (int i = 0; i < indx.length; i++)
 			System.out.println("Default Widget Index " + indx[i]);
-		// Only row 0 is handled here, and indx[0] assumes at least one row is selected.
-		if (indx[0] == 0) {
+		// Only row 0 is handled here; with no row selected there is nothing to toggle.
+		if (indx.length > 0 && indx[0] == 0) {
 			selectFriends(new int[] { 0 });
 
 		}
