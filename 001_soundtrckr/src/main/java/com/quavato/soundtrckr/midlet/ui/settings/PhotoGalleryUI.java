@@ -94,6 +94,10 @@ public class PhotoGalleryUI extends SoundtrckrAbstractUI implements SelectionLis
      * Saves a snapshot of the camera view as a PNG image.
      */
     private void takePhoto() {
+        // Without a camera (doLayout could not open one) there is nothing to snap.
+        if (videoControl == null) {
+            return;
+        }
         try {
             // A null type asks the device for its default snapshot encoding.
             byte[] snapShot = videoControl.getSnapshot(null);

@@ -86,6 +86,8 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 		} catch (IOException e) {
 		} catch (MediaException e) {
 		}
+		// Without a camera there is nothing to snap.
+		snapButton.setEnabled(videoControl != null);
 	}
 
 	/**
@@ -113,8 +115,6 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 			} else {
 
 				// user pressed Snap
-				this.snapped = true;
-
 				try {
 					// Asks for a 360x360 snapshot, the same size as snapshotLabel's bounds.
 					byte[] input = this.videoControl.getSnapshot("width=360&height=360");
@@ -131,6 +131,7 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 
 						this.backButton.setText("Retake");
 						this.snapButton.setText("Use");
+						this.snapped = true;
 
 						// create the path for the picture
 						Calendar date = Calendar.getInstance();
