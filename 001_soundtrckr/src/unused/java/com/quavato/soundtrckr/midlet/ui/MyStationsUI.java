@@ -255,16 +255,16 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 		if(!editing){
 			playStation(selected);
 		}else{
-			// Here only the first row can be toggled by a default selection; other rows are
-			// ignored.
-			if(selected[0]==0){
+			// Here only the first row can be toggled by a default selection; other rows, or
+			// none, are ignored.
+			if(selected.length>0 && selected[0]==0){
 				toggleSelection(new int[]{0});
 			}
 		}
 	}
 	
 	private void playStation(int [] selected){
-		if(selected==null) return;
+		if(selected==null || selected.length==0) return;
 		Station station=stations[selected[0]];
 		// A second selection of a station with the same name as the last one played is ignored,
 		// which also swallows the selected/default-selected pair fired for one tap.

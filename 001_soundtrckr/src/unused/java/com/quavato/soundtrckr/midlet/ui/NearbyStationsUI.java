@@ -175,7 +175,7 @@ public class NearbyStationsUI extends SoundtrckrAbstractUI implements SelectionL
 		playStation(selected);
 	}
 	private void playStation(int [] selected){
-		if(selected==null) return;
+		if(selected==null || selected.length==0) return;
 		Station station=stations[selected[0]];
 		// A repeat selection of a station with the same name as the last one played is ignored, so
 		// the selected and default-selected events from one tap start playback only once.

@@ -184,13 +184,14 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 						followButton.setPressed(true);
 					} else { // unfollow
 						// Unfollow runs on its own thread so the network call does not stall the
-						// UI, and the local following flag in person is left unchanged.
+						// UI; the local following flag in person is cleared, as follow sets it.
 						Thread h = new Thread() {
 							public void run() {
 								UIController.getSoundtrckrDAO().deleteFriend(person);
 							}
 						};
 						h.start();
+						person.setFollowing(false);
 						followButton.setPressed(false);
 					}
 				}
@@ -224,9 +225,8 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 					stationItems = new ListBoxItem[size];
 					for(int j=0;j<size;j++) {
 						final int i = j;
-						final User user = UIController.getUser();
-						// Every loaded station is given the signed-in user as owner, not the
-						// person shown.
+						final User user = person;
+						// Every loaded station is given the person shown as owner.
 						stations[i].setOwner(user);
 
 						final ImageData imageData = getImageData(stations[i].getStationImageURL());

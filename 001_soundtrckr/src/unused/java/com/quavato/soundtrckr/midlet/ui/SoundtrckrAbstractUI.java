@@ -66,7 +66,10 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 	public abstract void doLayout();
 
 	public void setVisible(boolean f) {
-		this.open();
+		if (f)
+			this.open();
+		else
+			this.close();
 	}
 
 	/**
@@ -176,16 +179,17 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 	
 	/**
 	 * Returns null when the URL is null, the connection fails, or the data is not a decodable
-	 * image. The connection itself is not closed here.
+	 * image. The stream and its connection are closed once the data is read.
 	 */
 	public ImageData getImageData(final String imageURL) {
 		if(imageURL==null)
 			return null;
 		InputStream is = null;
+		HttpConnection conn = null;
 		try {
 			
 			
-			HttpConnection conn = (HttpConnection) Connector.open(imageURL);
+			conn = (HttpConnection) Connector.open(imageURL);
 			is = conn.openInputStream();
 			
 		} catch (IOException ioe) {
@@ -203,6 +207,7 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 			}finally{
 				try {
 					is.close();
+					conn.close();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -347,13 +347,15 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 				}
 
 				ui.comments = c;	
-				if (ui.comments == null) return;
+				if (c == null) return;
 				// A fresh items array is made on each load, and each slot is filled later on the
-				// UI thread.
-				ui.items = new ListBoxItem[ui.comments.length];
-				
+				// UI thread. The rows fill this load's arrays, not the fields, which a later load
+				// replaces while these rows are still pending.
+				final Comment[] rowComments = c;
+				final ListBoxItem[] rowItems = new ListBoxItem[c.length];
+				ui.items = rowItems;
 
-				for (int i = 0; i < ui.comments.length; i++)
+				for (int i = 0; i < c.length; i++)
 				{
 					// A final copy of the loop index is required so the anonymous classes below
 					// can read it.
@@ -374,17 +376,17 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 											// comment owner's picture replaces it if it loads.
 											ListBoxItem boxItem = new ListBoxItem();
 											boxItem.setHeadingIcons(new Image[] {missingPersonImage});
-											boxItem.setHeadingText(ui.comments[index].getComment());
+											boxItem.setHeadingText(rowComments[index].getComment());
 											try {
 												// A failure formatting the timestamp only leaves the
 												// detail text empty, and the row is still added.
 												boxItem.setDetailText(StringUtil.getElapsedTimeInHours(
-														ui.comments[index].getCreatedTs()));
+														rowComments[index].getCreatedTs()));
 											} catch (Exception e) {
 												
 												e.printStackTrace();
 											}
-											ui.items[index] = boxItem;
+											rowItems[index] = boxItem;
 											Thread t = new Thread()
 											{
 												public void run() 
@@ -392,17 +394,17 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 													// No fetch is made when the comment or its owner
 													// image URL is missing, so the row keeps the
 													// placeholder.
-													if (ui.comments[index] == null) return;
-													if (ui.comments[index].getOwnerImageURL() == null) return;
+													if (rowComments[index] == null) return;
+													if (rowComments[index].getOwnerImageURL() == null) return;
 
-													final ImageData imageData = ui.getImageData(ui.comments[index].getOwnerImageURL());
+													final ImageData imageData = ui.getImageData(rowComments[index].getOwnerImageURL());
 													UIController.executeInUIThread(new Runnable()
 													{
 														public void run() 
 														{
 															Image image = new Image(a.getDisplay(), imageData);													
 															Image[] images = { image };
-															ui.items[index].setHeadingIcons(images);
+															rowItems[index].setHeadingIcons(images);
 															// The data model is set again so the list redraws
 															// with the new icon.
 															ui.commentList.setDataModel(ui.items);

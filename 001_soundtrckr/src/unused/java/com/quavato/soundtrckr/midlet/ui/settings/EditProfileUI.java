@@ -246,16 +246,15 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 					dialog.setFilterPath("E:/Images/Camera/");
 					String[] filterExt = {"*.jpg","*.png","*.gif"};
 				    dialog.setFilterExtensions(filterExt);
-					dialog.open();
+					String picked = dialog.open();
 					
 					final TaskTip tip = new TaskTip(a, 2);
 					tip.setText("Uploading Picture");
 					tip.setVisible(true);
 					try {
-						// The full path is built as the dialog's filter path followed by the file
-						// name. The filter path is expected to end with a separator, as the
-						// default "E:/Images/Camera/" does.
-						Image newImage = readFile(dialog.getFilterPath() + dialog.getFileName(), false);
+						// The dialog gives the full path of the picked file, in whatever folder the
+						// user went to.
+						Image newImage = readFile(picked, false);
 						// The label is changed only when both it and the new image exist. A failed
 						// read keeps the current photo.
 						if (photoLabel != null) {
@@ -371,7 +370,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		passwordLabel.setForeground(white);
 		passwordLabel.setBounds(10,inputY,110,55);
 		
-		passwordText = new TextExtension(a, SWT.LEFT | SWT.SINGLE);
+		passwordText = new TextExtension(a, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
 		passwordText.setInitialInputMode(2,"UCB_BASIC_LATIN");
 		passwordText.setFont(getFont(7));
 		passwordText.setText(user.getPassword());
@@ -385,10 +384,9 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 
 			@Override
 			public void focusLost(FocusEvent arg0) {
-				// Leaving the password field copies its text into the verify field, so the two
-				// boxes match unless the verify box is edited afterwards.
+				// Leaving the password field keeps its text in the user; the verify box keeps what
+				// was typed there, so Save compares the two.
 				user.setPassword(passwordText.getText()); 
-				verifyPasswordText.setText(passwordText.getText());
 			}
 		});
 		
@@ -401,7 +399,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		verifyLabel.setForeground(white);
 		verifyLabel.setBounds(10,inputY,110,55);
 		
-		verifyPasswordText = new TextExtension(a, SWT.LEFT | SWT.SINGLE);
+		verifyPasswordText = new TextExtension(a, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
 		verifyPasswordText.setInitialInputMode(2,"UCB_BASIC_LATIN");
 		verifyPasswordText.setFont(getFont(7));
 		verifyPasswordText.setBackground(white);
