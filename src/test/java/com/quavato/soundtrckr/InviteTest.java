@@ -298,6 +298,7 @@ public class InviteTest {
 	/** Opens Settings > Invite > that webmail provider and logs in to alice's box there. */
 	private static void webmail(String provider, final String label, final String password) throws Exception {
 		App.tap(inviteScreen(), provider);
+		final char[] echo = new char[1];
 		App.ui(new Runnable() {
 			public void run() { // the newest login screen of this provider, found by its text
 				Shell[] shells = App.display().getShells();
@@ -310,9 +311,11 @@ public class InviteTest {
 				}
 				((Text) login[0]).setText("alice");
 				((Text) login[1]).setText(password);
+				echo[0] = ((Text) login[1]).getEchoChar();
 				App.tap(login[login.length - 1]);
 			}
 		});
+		assertTrue(provider, echo[0] != 0); // the password was typed into a masked field
 	}
 
 	/** Types that text into the screen's search field. */
