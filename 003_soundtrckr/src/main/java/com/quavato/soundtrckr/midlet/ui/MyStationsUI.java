@@ -359,8 +359,8 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
         }
         else
         {
-            // Only index 0 is handled here; an empty selection array would throw at this point.
-            if (selectedStations[0] == 0)
+            // Only index 0 is handled here; an empty selection does nothing.
+            if (selectedStations.length > 0 && selectedStations[0] == 0)
             {
                 // in edit mode only the first entry is toggled here
                 selectStations(new int[]{0});
@@ -375,7 +375,7 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 	protected void playStation(int[] indices)
 	{
 
-		if (indices == null) return;
+		if (indices == null || indices.length == 0) return;
 		Station s = stations[indices[0]];
 
 		if (selectedStation != null && selectedStation.getName().equals(s.getName()))

@@ -259,7 +259,7 @@ public class NearbyStationsUI extends SoundtrckrAbstractUI implements SelectionL
 
     protected void playStation(int[] selected)
     {
-        if (selected == null) return;
+        if (selected == null || selected.length == 0) return;
 
 
         Station s = stations[selected[0]];
