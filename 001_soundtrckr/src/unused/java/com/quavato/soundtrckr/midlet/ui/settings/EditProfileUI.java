@@ -384,9 +384,10 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 
 			@Override
 			public void focusLost(FocusEvent arg0) {
-				// Leaving the password field keeps its text in the user; the verify box keeps what
-				// was typed there, so Save compares the two.
+				// Leaving the password field copies its text into the verify field, so the two
+				// boxes match unless the verify box is edited afterwards.
 				user.setPassword(passwordText.getText()); 
+				verifyPasswordText.setText(passwordText.getText());
 			}
 		});
 		
