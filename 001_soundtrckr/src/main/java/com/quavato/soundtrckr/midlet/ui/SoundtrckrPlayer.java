@@ -235,15 +235,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				} catch (Exception e) {
 					System.err.println("Set Station from Artist 1");
 					e.printStackTrace();
-					UIController.executeInUIThread(new Runnable() {
-						
-						public void run() {
-							SoundtrckrPlayer.this.tip.setVisible(false);
-							TimedMessageBox tb = new TimedMessageBox(shell, SWT.ICON_ERROR);
-							tb.setMessage("Could not play station.  Please go back and select another stations");
-							tb.open();
-						}
-					});
+					showStationError();
 					return;
 				}
 				
@@ -293,6 +285,19 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 	
 	
 
+	/* Hides the progress tip and tells the user the station cannot be played. */
+	private void showStationError() {
+		UIController.executeInUIThread(new Runnable() {
+			
+			public void run() {
+				SoundtrckrPlayer.this.tip.setVisible(false);
+				TimedMessageBox tb = new TimedMessageBox(shell, SWT.ICON_ERROR);
+				tb.setMessage("Could not play station.  Please go back and select another stations");
+				tb.open();
+			}
+		});
+	}
+
 	/**
 	 * Fills every slot in order, and slot 0 starts playing as soon as it is prefetched. A null
 	 * song stops the load with an error box, leaving the later slots empty.
@@ -307,15 +312,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				SoundtrckrConnection.setMP3(false);
 			songs[i] = dao.getNextSong(station, (i==0));
 			if(songs[i]==null) {
-				UIController.executeInUIThread(new Runnable() {
-					
-					public void run() {
-						SoundtrckrPlayer.this.tip.setVisible(false);
-						TimedMessageBox tb = new TimedMessageBox(shell, SWT.ICON_ERROR);
-						tb.setMessage("Could not play station.  Please go back and select another stations");
-						tb.open();
-					}
-				});
+				showStationError();
 				return;
 			}
 		

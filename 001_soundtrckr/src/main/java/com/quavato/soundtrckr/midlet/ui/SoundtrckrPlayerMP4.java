@@ -195,16 +195,7 @@ public class SoundtrckrPlayerMP4
 				} catch (Exception e) {
 					System.err.println("Set Station from Artist 1");
 					e.printStackTrace();
-					UIController.executeInUIThread( new Runnable()
-					{
-						public void run()
-						{
-							tip.setVisible(false);
-							TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
-							box.setMessage("Could not play station.  Please go back and select another stations");
-							box.open();
-						}
-					});
+					showStationError();
 					return;
 				}
 				
@@ -234,6 +225,22 @@ public class SoundtrckrPlayerMP4
 			}
 		}.start();
 	}
+
+	/* Hides the progress tip and tells the user the station cannot be played. */
+	private void showStationError()
+	{
+		UIController.executeInUIThread( new Runnable()
+		{
+			public void run()
+			{
+				tip.setVisible(false);
+				TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
+				box.setMessage("Could not play station.  Please go back and select another stations");
+				box.open();
+			}
+		});
+	}
+
 	protected final void loadSongs()
 	{
 		// Slot 0 fetches with the first-song flag and uses the MP3 preference, while later slots
@@ -255,16 +262,7 @@ public class SoundtrckrPlayerMP4
 			// and loading stops, leaving the remaining slots empty.
 			if (songs[i] == null)
 			{
-				UIController.executeInUIThread( new Runnable()
-				{
-					public void run()
-					{
-						tip.setVisible(false);
-						TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
-						box.setMessage("Could not play station.  Please go back and select another stations");
-						box.open();
-					}
-				});
+				showStationError();
 				return; 
 			}
 			

@@ -238,15 +238,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 					System.err.println("Set Station from Artist 1");
 					e.printStackTrace();
 					//remove progress tip if present
-					UIController.executeInUIThread(new Runnable() {
-						public void run() {
-							tip.setVisible(false);
-							// show a problem with reception
-							TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
-							box.setMessage("Could not play station.  Please go back and select another stations");
-							box.open();
-						}
-					});
+					showStationError();
 					return;
 				}
 
@@ -276,6 +268,19 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		}.start();
 	}
 
+	/* Hides the progress tip and tells the user the station cannot be played. */
+	private void showStationError() {
+		UIController.executeInUIThread(new Runnable() {
+			public void run() {
+				tip.setVisible(false);
+				// show a problem with reception
+				TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
+				box.setMessage("Could not play station.  Please go back and select another stations");
+				box.open();
+			}
+		});
+	}
+
 	/**
 	 * Loads songs from the DAO.
 	 */
@@ -299,15 +304,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 			// the remaining slots stay empty.
 			if (songs[i] == null) {						
 				//remove progress tip if present
-				UIController.executeInUIThread(new Runnable() {
-					public void run() {
-						tip.setVisible(false);
-						// show a problem with reception
-						TimedMessageBox box = new TimedMessageBox(shell, SWT.ICON_ERROR);
-						box.setMessage("Could not play station.  Please go back and select another stations");
-						box.open();
-					}
-				});
+				showStationError();
 				return;
 			} 
 			// sleep

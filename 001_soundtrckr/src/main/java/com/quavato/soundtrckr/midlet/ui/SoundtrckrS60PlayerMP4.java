@@ -208,15 +208,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 				} catch (Exception e) {
 					System.err.println("Set Station from Artist 1");
 					e.printStackTrace();
-					UIController.executeInUIThread(new Runnable() {
-						public void run() {
-							tip.setVisible(false);
-							TimedMessageBox t = new TimedMessageBox(shell, SWT.ICON_ERROR);
-							t
-									.setMessage("Could not play station.  Please go back and select another stations");
-							t.open();
-						}
-					});
+					showStationError();
 					return;
 				}
 				for (int i = 0; i < songs.length; i++) {
@@ -246,6 +238,19 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 		}.start();
 	}
 
+	/* Hides the progress tip and tells the user the station cannot be played. */
+	private void showStationError() {
+		UIController.executeInUIThread(new Runnable() {
+			public void run() {
+				tip.setVisible(false);
+				TimedMessageBox t = new TimedMessageBox(shell, SWT.ICON_ERROR);
+				t
+						.setMessage("Could not play station.  Please go back and select another stations");
+				t.open();
+			}
+		});
+	}
+
 	/**
 	 * Fills every pool slot in order. The first request passes true and the rest pass false. A
 	 * null song shows an error and stops, leaving the later slots empty.
@@ -255,15 +260,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 		for (int i = 0; i < songs.length; i++) {
 			songs[i] = dao.getNextSong(station, (i == 0 ? true : false));
 			if (songs[i] == null) {
-				UIController.executeInUIThread(new Runnable() {
-					public void run() {
-						tip.setVisible(false);
-						TimedMessageBox t = new TimedMessageBox(shell, SWT.ICON_ERROR);
-						t
-								.setMessage("Could not play station.  Please go back and select another stations");
-						t.open();
-					}
-				});
+				showStationError();
 
 				return;
 			}
