@@ -95,13 +95,13 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
         {
             // Only the first 30 friends get items, so the array holds at most 30 slots. Slots are
             // null until their item is built, and every reader of listItems must skip nulls.
-            this.listItems = new ListBoxItem[Math.min(this.friends.length, 30)];
             int maxFindable = this.friends.length;
 
             // Caps work at 30 rows. For example, 45 friends give 30 slots, with items in slots 0
             // to 29.
             if(maxFindable > 30)
                 maxFindable = 30;
+            this.listItems = new ListBoxItem[maxFindable];
             
             for (int i = 0; i < maxFindable; i++)
             {

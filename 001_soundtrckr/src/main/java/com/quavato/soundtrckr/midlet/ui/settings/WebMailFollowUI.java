@@ -218,13 +218,12 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
     	if(friends == null) return;
     	
     	selectedFriends.removeAllElements();
-    	listItems = new ListBoxItem[Math.min(friends.length, 30)];
-    	    	
     	int listSize = friends.length;
     	if(listSize > 30)
     	{
     		listSize = 30;
     	}
+    	listItems = new ListBoxItem[listSize];
     	
     	final int last = listSize - 1;
     	for(int i = 0; i < listSize; i++)

@@ -193,9 +193,9 @@ public class WebMailInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 		// Only the first 30 friends get items, so the array holds at most 30 slots. A slot stays
 		// null until its item is built, so code that indexes listItems must allow for null entries.
 		selectedFriends.removeAllElements();
-		listItems = new ListBoxItem[Math.min(friends.length, 30)];
 		int len = friends.length;
 		if (len > 30) len = 30;
+		listItems = new ListBoxItem[len];
 		for (int y = 0; y < len; ++y) {
 			final int index = y;
 			try {

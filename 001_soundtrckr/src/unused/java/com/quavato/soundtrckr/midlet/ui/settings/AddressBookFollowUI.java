@@ -182,10 +182,10 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     	}
     		    	
         //create an array of list items, filling at most the first 30
-		listItems = new ListBoxItem[Math.min(friends.length, 30)];
 		int size = friends.length;
 		if(friends.length> 30)
 			size = 30;
+		listItems = new ListBoxItem[size];
 		for(int i = 0; i < size; i++){
 			// A final copy of the loop index is needed because anonymous classes can only capture
 			// final locals.

@@ -129,13 +129,12 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	private void createListItems() {
 		if (this.friends == null)
 			return;
-		this.listItems = new ListBoxItem[Math.min(this.friends.length, 30)];
-
 		final int loopLength;
 		if (this.friends.length > 30)
 			loopLength = 30;
 		else
 			loopLength = this.friends.length;
+		this.listItems = new ListBoxItem[loopLength];
 
 		int i = 0;
 		while (i < loopLength) {

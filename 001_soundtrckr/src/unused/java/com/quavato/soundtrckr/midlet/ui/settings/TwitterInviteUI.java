@@ -203,12 +203,11 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 		if (friends == null)
 			return ;
 
-		friendItems = new ListBoxItem[Math.min(friends.length, 30)];
-
 		int len= friends.length;
 		// For example 45 friends give a 30-slot array for indices 0 to 29.
 		if (len>30)
 			len=30;
+		friendItems = new ListBoxItem[len];
 		
 		for (int i =0; i < len; i++){
 			// Copied to a final local so the anonymous Runnable can read the loop index.
