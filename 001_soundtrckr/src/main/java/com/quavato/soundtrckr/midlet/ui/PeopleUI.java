@@ -190,12 +190,8 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
                         try
                         {
                             // This runs on a plain thread, so the task tip is shown and hidden
-                            // through executeInUIThread.
-                            UIController.executeInUIThread(new Runnable() {
-                                public void run() {
-                                    taskTip.setVisible(true);
-                                }
-                            });
+                            // on the UI thread.
+                            setTaskTipVisible(true);
                             for(Enumeration e = selectedFriends.elements(); e.hasMoreElements();)
                             {
                                 final Friend thisFriend = (Friend)e.nextElement();                
@@ -204,19 +200,11 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
                             }
                             // An exception while adding any friend stops the remaining adds but
                             // still hides the tip.
-                            UIController.executeInUIThread(new Runnable() {
-                                public void run() {
-                                    taskTip.setVisible(false);
-                                }
-                            });
+                            setTaskTipVisible(false);
                         }
                         catch(Exception ex)
                         {
-                            UIController.executeInUIThread(new Runnable() {
-                                public void run() {
-                                    taskTip.setVisible(false);
-                                }
-                            });
+                            setTaskTipVisible(false);
                         }
                     }
                 }.start();
@@ -275,6 +263,16 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 
     
     
+    /* Shows or hides the task tip on the UI thread, for the follow thread. */
+    private void setTaskTipVisible(final boolean visible)
+    {
+        UIController.executeInUIThread(new Runnable() {
+            public void run() {
+                taskTip.setVisible(visible);
+            }
+        });
+    }
+
     protected final void filterFriends()
     {
         // Before setFriends has run there is nothing to filter.
