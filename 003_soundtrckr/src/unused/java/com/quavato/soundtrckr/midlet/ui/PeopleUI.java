@@ -36,7 +36,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 	Composite listComposite;
 	ListBox list;
 	protected ListBoxItem[] model;
-	Integer[] shown; // the model position of each row while the list is filtered, else null
+	int[] shown; // the model position of each row while the list is filtered, else null
 	Vector selectedFriends = new Vector();
 
 	Image check;
@@ -274,7 +274,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 		if (search.length() > 0)
 		{
 			Vector filteredResults = new Vector(model.length);
-			Vector positions = new Vector(model.length);
+			shown = new int[model.length];
 
 			for (int i = 0; i < model.length; i++)
 			{
@@ -282,14 +282,12 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 				if (model[i] != null && model[i].getDetailText().toLowerCase().indexOf(search) != -1)
 				{
 					filteredResults.addElement(model[i]);
-					positions.addElement(new Integer(i));
+					shown[filteredResults.size() - 1] = i;
 				}
 			}
 
 			ListBoxItem[] items = new ListBoxItem[filteredResults.size()];
 			filteredResults.copyInto(items);
-			shown = new Integer[positions.size()];
-			positions.copyInto(shown);
 			list.setDataModel(items);
 		} else
 		{
@@ -437,7 +435,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 
 		for (int i = 0; i < selected.length; i++)
 		{
-			int index = shown != null ? shown[selected[i]].intValue() : selected[i];
+			int index = shown != null ? shown[selected[i]] : selected[i];
 			System.out.println("INDEX IS " + index);
 			if (!selectedFriends.contains(friends[index]))
 			{

@@ -44,7 +44,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 
 	protected ListBoxItem[] model;
 
-	Integer[] shown; // the model position of each row while the list is filtered, else null
+	int[] shown; // the model position of each row while the list is filtered, else null
 
 	Vector selectedFriends = new Vector();
 
@@ -272,19 +272,17 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		String input = sInput.getText().toLowerCase().trim();
 		if (input.length() > 0) {
 			Vector results = new Vector(model.length);
-			Vector positions = new Vector(model.length);
+			shown = new int[model.length];
 			for (int i = 0; i < model.length; i++) {
 				// rows not built yet are null
 				if (model[i] != null && model[i].getDetailText() != null
 						&& model[i].getDetailText().toLowerCase().indexOf(input) != -1) {
 					results.addElement(model[i]);
-					positions.addElement(new Integer(i));
+					shown[results.size() - 1] = i;
 				}
 			}
 			ListBoxItem[] filteredModel = new ListBoxItem[results.size()];
 			results.copyInto(filteredModel);
-			shown = new Integer[positions.size()];
-			positions.copyInto(shown);
 			list.setDataModel(filteredModel);
 		} else {
 			// An empty search restores the full model.
@@ -305,7 +303,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 
 		Image[] images = { check };
 		for (int i = 0; i < indices.length; i++) {
-			int index = shown != null ? shown[indices[i]].intValue() : indices[i];
+			int index = shown != null ? shown[indices[i]] : indices[i];
 			System.out.println("INDEX IS " + index);
 			// The indices are rows of the list as shown; while it is filtered, shown maps them to
 			// positions in friends and model, and the filter stays.

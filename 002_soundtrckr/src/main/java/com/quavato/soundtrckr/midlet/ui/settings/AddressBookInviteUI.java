@@ -46,7 +46,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 
 	protected ListBoxItem[] model;
 
-	Integer[] shown; // the model position of each row while the list is filtered, else null
+	int[] shown; // the model position of each row while the list is filtered, else null
 
 	Vector selectedFriends = new Vector();
 
@@ -268,19 +268,17 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 		String input = sInput.getText().toLowerCase().trim();
 		if (input.length() > 0) {
 			Vector results = new Vector(model.length);
-			Vector positions = new Vector(model.length);
+			shown = new int[model.length];
 			for (int i = 0; i < model.length; i++) {
 				// rows not built yet are null
 				if (model[i] != null && model[i].getDetailText() != null
 						&& model[i].getDetailText().toLowerCase().indexOf(input) != -1) {
 					results.addElement(model[i]);
-					positions.addElement(new Integer(i));
+					shown[results.size() - 1] = i;
 				}
 			}
 			ListBoxItem[] filteredModel = new ListBoxItem[results.size()];
 			results.copyInto(filteredModel);
-			shown = new Integer[positions.size()];
-			positions.copyInto(shown);
 			list.setDataModel(filteredModel);
 		} else {
 			shown = null;
@@ -300,7 +298,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 
 		Image[] images = { check };
 		for (int i = 0; i < indices.length; i++) {
-			int index = shown != null ? shown[indices[i]].intValue() : indices[i];
+			int index = shown != null ? shown[indices[i]] : indices[i];
 			System.out.println("INDEX IS " + index);
 			if (!selectedFriends.contains(friends[index])) {
 				selectedFriends.addElement(friends[index]);

@@ -38,7 +38,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 	Composite listComposite;
 	ListBox list;
 	protected ListBoxItem[] model;
-	Integer[] shown; // the model position of each row while the list is filtered, else null
+	int[] shown; // the model position of each row while the list is filtered, else null
 	Vector selectedFriends = new Vector();
 	Image check;
 	Text sInput;
@@ -233,18 +233,16 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 		String query = sInput.getText().toLowerCase().trim();		
 		if (query.length() > 0){
 			Vector tempVector = new Vector(model.length);
-			Vector positions = new Vector(model.length);
+			shown = new int[model.length];
 			for (int i=0;i < model.length;i++){
 				// rows not built yet are null
 				if(model[i] != null && model[i].getDetailText().toLowerCase().indexOf(query) != -1){
 					tempVector.addElement(model[i]);
-					positions.addElement(new Integer(i));
+					shown[tempVector.size() - 1] = i;
 				}
 			}
 			ListBoxItem[] results = new ListBoxItem[tempVector.size()];
 			tempVector.copyInto(results);			
-			shown = new Integer[positions.size()];
-			positions.copyInto(shown);
 			list.setDataModel(results);
 		} else{				
 			shown = null;
@@ -262,7 +260,7 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 		if (indices == null) return;
 		Image[] imageArray = {check};
 		for (int i=0;i<indices.length;i++) {
-			int index = shown != null ? shown[indices[i]].intValue() : indices[i];
+			int index = shown != null ? shown[indices[i]] : indices[i];
 			System.out.println("INDEX IS " + index);
 			if (!selectedFriends.contains(friends[index])) {
 				selectedFriends.addElement(friends[index]);

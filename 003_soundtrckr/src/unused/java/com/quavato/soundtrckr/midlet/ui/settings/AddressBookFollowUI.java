@@ -41,7 +41,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 	Composite listComposite;
 	ListBox list;
 	protected ListBoxItem[] model;
-	Integer[] shown; // the model position of each row while the list is filtered, else null
+	int[] shown; // the model position of each row while the list is filtered, else null
 	ImageButton back, follow;
 	Vector selectedFriends = new Vector();
 	TaskTip tip;
@@ -297,7 +297,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		if (text.length() > 0)
 		{
 			Vector items = new Vector(model.length);
-			Vector positions = new Vector(model.length);
+			shown = new int[model.length];
 			for (int i = 0; i < model.length; i++)
 			{
 				// Entries are matched by the name a row shows (its detail text), lowercased, as a
@@ -306,14 +306,12 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 				if (model[i] != null && model[i].getDetailText().toLowerCase().indexOf(text) != -1)
 				{
 					items.addElement(model[i]);
-					positions.addElement(new Integer(i));
+					shown[items.size() - 1] = i;
 				}
 			}
 			
 			ListBoxItem[] newModel = new ListBoxItem[items.size()];
 			items.copyInto(newModel);
-			shown = new Integer[positions.size()];
-			positions.copyInto(shown);
 			
 			list.setDataModel(newModel);
 		} else {
@@ -338,7 +336,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		final Image[] image = new Image[] {check};
 		for (int i = 0; i < index.length; i++)
 		{
-			int ndx = shown != null ? shown[index[i]].intValue() : index[i];
+			int ndx = shown != null ? shown[index[i]] : index[i];
 			System.out.println("INDEX IS " + ndx);
 			if (!selectedFriends.contains(friends[ndx])){
 				selectedFriends.addElement(friends[ndx]);

@@ -38,7 +38,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 	Composite listComposite;
 	ListBox list;
 	protected ListBoxItem[] model;
-	Integer[] shown; // the model position of each row while the list is filtered, else null
+	int[] shown; // the model position of each row while the list is filtered, else null
 	ImageButton back, invite;
 	Vector selectedFriends = new Vector();
 	TaskTip tip;
@@ -231,21 +231,19 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 		if (text.length() > 0)
 		{
 			Vector items = new Vector(model.length);
-			Vector positions = new Vector(model.length);
+			shown = new int[model.length];
 			for (int i = 0; i < model.length; i++)
 			{
 				// rows show the name as detail text; rows not built yet are null
 				if (model[i] != null && model[i].getDetailText().toLowerCase().indexOf(text) != -1)
 				{
 					items.addElement(model[i]);
-					positions.addElement(new Integer(i));
+					shown[items.size() - 1] = i;
 				}
 			}
 			
 			ListBoxItem[] newModel = new ListBoxItem[items.size()];
 			items.copyInto(newModel);
-			shown = new Integer[positions.size()];
-			positions.copyInto(shown);
 			
 			list.setDataModel(newModel);
 		} else {
@@ -270,7 +268,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 		final Image[] image = new Image[] {check};
 		for (int i = 0; i < index.length; i++)
 		{
-			int ndx = shown != null ? shown[index[i]].intValue() : index[i];
+			int ndx = shown != null ? shown[index[i]] : index[i];
 			System.out.println("INDEX IS " + ndx);
 			if (!selectedFriends.contains(friends[ndx])){
 				selectedFriends.addElement(friends[ndx]);
