@@ -65,7 +65,7 @@ public class InviteTest {
 		Object old = friends("addressBookFollow");
 		App.tap(inviteScreen(), "addressBook");
 		Object follow = shown("addressBookFollow", "model", old, 1, "Bob Stone");
-		type(follow, "bob");
+		type(follow, "sInput", "bob");
 		App.tapRow(App.field(follow, "list"), 0);
 		assertEquals("[Bob Stone]", rows(follow));
 		old = friends("addressBookInvite");
@@ -73,7 +73,7 @@ public class InviteTest {
 		assertTrue(follows().contains(new Integer(2)));
 		assertFalse(follows().contains(new Integer(4)));
 		Object invite = shown("addressBookInvite", "model", old, 3, "Frank Wood");
-		type(invite, "wood");
+		type(invite, "sInput", "wood");
 		App.tapRow(App.field(invite, "list"), 0);
 		int n = App.requestedUrls.size();
 		App.tap(invite, "invite");
@@ -129,12 +129,12 @@ public class InviteTest {
 		Object oldFollow = friends("webMailFollow"), oldInvite = friends("webMailInvite");
 		webmail("gmail", "Gmail", "gmail123");
 		Object follow = shown("webMailFollow", "listItems", oldFollow, 1, "Carol Diaz");
-		search(follow, "carol");
+		type(follow, "searchText", "carol");
 		App.tapRow(App.field(follow, "listBox"), 0);
 		App.tap(follow, "followButton");
 		assertTrue(follows().contains(new Integer(3)));
 		Object invite = shown("webMailInvite", "listItems", oldInvite, 1, "frank@example.org");
-		search(invite, "frank");
+		type(invite, "searchText", "frank");
 		App.tapRow(App.field(invite, "friendList"), 0);
 		int n = App.requestedUrls.size();
 		App.tap(invite, "inviteButton");
@@ -146,7 +146,7 @@ public class InviteTest {
 		follows();
 		webmail("gmail", "Gmail", "wrong");
 		final Object follow = App.field("webMailFollow");
-		search(follow, "bob"); // nothing listed yet on a new screen
+		type(follow, "searchText", "bob"); // nothing listed yet on a new screen
 		App.uiWaitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return !((Shell) App.field(App.field(follow, "progressTip"), "tip")).isVisible();
@@ -164,7 +164,7 @@ public class InviteTest {
 			}
 		});
 		final Object people = App.field("people");
-		search(people, "dave"); // before the friends are set
+		type(people, "searchText", "dave"); // before the friends are set
 		((PeopleUI) people).setFriends(UIController.getSoundtrckrDAO().getSuggestedFriends()); // Bob Stone, Dave Kim
 		App.uiWaitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -228,15 +228,15 @@ public class InviteTest {
 				public void run() {
 					TwitterInviteUI first = new TwitterInviteUI((SoundtrckrMidlet) App.field("midlet"));
 					first.initialize();
-					type(first, "quinn");
+					type(first, "sInput", "quinn");
 					first.close();
 				}
 			});
 			Object screen = typeWhileFilling(settingsInvite, "twitterInvite", "twitter", "quinn");
 			waitForRows(screen, "[Taylor Quinn]");
-			type(screen, "");
+			type(screen, "sInput", "");
 			App.waitFor(() -> rows(screen).split(",").length == 30 && rows(screen).indexOf("null") < 0, 20000);
-			type(screen, "quinn");
+			type(screen, "sInput", "quinn");
 			App.tapRow(App.field(screen, "list"), 0);
 			Vector sent = SocialStandIn.of(App.server).directMessages;
 			int n = sent.size();
@@ -258,7 +258,7 @@ public class InviteTest {
 		try {
 			Object screen = typeWhileFilling(settingsInvite, "facebookInvite", "facebook", "jordan");
 			waitForRows(screen, "[Jordan Lee]");
-			type(screen, " ");
+			type(screen, "sInput", " ");
 			waitForRows(screen, "[Alex Rivera, Jordan Lee, Casey Morgan]");
 			App.tapRow(App.field(screen, "list"), 1);
 			int n = social.wallPosts.size();
@@ -318,15 +318,6 @@ public class InviteTest {
 		assertTrue(provider, echo[0] != 0); // the password was typed into a masked field
 	}
 
-	/** Types that text into the screen's search field. */
-	private static void search(final Object screen, final String text) {
-		App.ui(new Runnable() {
-			public void run() {
-				((Text) App.field(screen, "searchText")).setText(text);
-			}
-		});
-	}
-
 	/** Alice's follows on the server (ids). */
 	private static Vector follows() throws Exception {
 		App.loginAs("alice@example.com", "alice123");
@@ -370,11 +361,11 @@ public class InviteTest {
 		return App.field(name);
 	}
 
-	/** Types into the screen's search box, on the UI thread. */
-	private static void type(final Object screen, final String text) {
+	/** Types into the screen's search box (the Text field of that name), on the UI thread. */
+	private static void type(final Object screen, final String field, final String text) {
 		App.ui(new Runnable() {
 			public void run() {
-				((Text) App.field(screen, "sInput")).setText(text);
+				((Text) App.field(screen, field)).setText(text);
 			}
 		});
 	}
@@ -392,7 +383,7 @@ public class InviteTest {
 				long end = System.currentTimeMillis() + 20000;
 				while (App.field(screen, "model") == old && System.currentTimeMillis() < end)
 					Thread.yield();
-				type(screen, text);
+				type(screen, "sInput", text);
 			}
 		});
 		return App.field(name);
