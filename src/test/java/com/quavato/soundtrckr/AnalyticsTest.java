@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
-/** Job 15: an event logged through the DAO reaches the collector as the googleanalytics package builds it. */
+/** An event logged through the DAO reaches the collector as the googleanalytics package builds it. */
 public class AnalyticsTest {
 	@Test
 	public void loggedEventReachesCollector() throws Exception {

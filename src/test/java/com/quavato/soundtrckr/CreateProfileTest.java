@@ -18,7 +18,7 @@ import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
 import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrDAO;
 
 /**
- * Job 3: from the login screen's sign-up button, the form hides both passwords, a taken e-mail shows the
+ * From the login screen's sign-up button, the form hides both passwords, a taken e-mail shows the
  * server's error, and a new one creates the account on the server and opens the stations screen; with the
  * server out of reach, sign-up says it failed and signs no one in.
  */

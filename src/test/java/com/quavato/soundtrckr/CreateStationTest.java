@@ -24,7 +24,7 @@ import com.quavato.soundtrckr.midlet.ui.SoundtrckrS60PlayerMP4;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
 /**
- * Job 5: an artist searched and picked on the create station screen plays in the player; a station the backend
+ * An artist searched and picked on the create station screen plays in the player; a station the backend
  * cannot make shows each player's error in place of its loading tip.
  */
 public class CreateStationTest {

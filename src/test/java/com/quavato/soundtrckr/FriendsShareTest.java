@@ -25,12 +25,12 @@ import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.util.FacebookFacade;
 import com.quavato.soundtrckr.webservices.connectivity.TwitterConnection;
 
-/** Jobs 10 (friends and a person) and 11 (sharing a station). */
+/** Friends and a person, and sharing a station. */
 public class FriendsShareTest {
 	static final int BOB = 2, DAVE = 4;
 
 	/**
-	 * Job 10, from the player: Bob's following, and back to the player; his followers, filtered to Dave; Dave's page:
+	 * From the player: Bob's following, and back to the player; his followers, filtered to Dave; Dave's page:
 	 * stations (with him as their owner), recent artists, follow and unfollow.
 	 */
 	@Test
@@ -66,7 +66,7 @@ public class FriendsShareTest {
 		}, 5000);
 	}
 
-	/** Job 10: typing in the search box of a tab that lists no one (Dave's followers, once Alice stops following him) filters nothing. */
+	/** Typing in the search box of a tab that lists no one (Dave's followers, once Alice stops following him) filters nothing. */
 	@Test
 	public void searchInATabThatListsNoOne() throws Exception {
 		App.loginAs("dave@example.com", "dave123");
@@ -92,7 +92,7 @@ public class FriendsShareTest {
 		waitForRows(App.field(friends, "list"), "items", "[null]");
 	}
 
-	/** Job 11: from the player's share control: by e-mail, on Twitter, on Facebook, and to a followed friend. */
+	/** From the player's share control: by e-mail, on Twitter, on Facebook, and to a followed friend. */
 	@Test
 	public void shareStationFromPlayer() throws Exception {
 		App.loginAs("alice@example.com", "alice123");
@@ -135,7 +135,7 @@ public class FriendsShareTest {
 		}
 	}
 
-	/** Job 11: the share screen, opened again for another station, shares that station. */
+	/** The share screen, opened again for another station, shares that station. */
 	@Test
 	public void shareScreenSharesTheStationItIsOpenedFor() throws Exception {
 		App.loginAs("alice@example.com", "alice123");
@@ -151,7 +151,7 @@ public class FriendsShareTest {
 		}
 	}
 
-	/** Job 11: a friend picked on the share screen, which was then left for the player, is not shared with when it is opened again. */
+	/** A friend picked on the share screen, which was then left for the player, is not shared with when it is opened again. */
 	@Test
 	public void shareScreenForgetsAPickLeftUnshared() throws Exception {
 		App.loginAs("alice@example.com", "alice123");

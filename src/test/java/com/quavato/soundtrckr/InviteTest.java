@@ -32,7 +32,7 @@ import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
 import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrDAO;
 import com.quavato.soundtrckr.webservices.connectivity.TwitterConnection;
 
-/** Job 13 and issue 7: invite and follow, from Settings > Invite (SettingsInviteUI). */
+/** Invite and follow, from Settings > Invite (SettingsInviteUI). */
 public class InviteTest {
 	@Test
 	public void addressBookFollowFollowsAContactTheServerMatched() throws Exception {

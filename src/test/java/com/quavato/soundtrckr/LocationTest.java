@@ -14,7 +14,7 @@ import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.util.RMSFacade;
 
 /**
- * Job 14: MainScreen's polling sets the GPS position and reports it while sharing location is on,
+ * MainScreen's polling sets the GPS position and reports it while sharing location is on,
  * not while it is off, and the exit path stores it; the sharing setting stays readable beside it.
  */
 public class LocationTest {

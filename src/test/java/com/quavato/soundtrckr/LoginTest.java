@@ -16,7 +16,7 @@ import org.junit.Test;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
 /**
- * Job 2: the login screen hides the password, rejects an empty field and a wrong password with its message, its
+ * The login screen hides the password, rejects an empty field and a wrong password with its message, its
  * forgot-password query reaches the server, and the right credentials open the stations screen.
  */
 public class LoginTest {

@@ -22,7 +22,7 @@ import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.midlet.ui.widgets.ImageToggleButton;
 
 /**
- * Job 7: My stations lists the user's stations; one plays, is deleted in edit mode (gone on the server) while the
+ * My stations lists the user's stations; one plays, is deleted in edit mode (gone on the server) while the
  * player goes on to its next songs, and another plays. Deleting the user's stations one after another leaves no rows.
  */
 public class MyStationsTest {

@@ -13,7 +13,7 @@ import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.midlet.ui.SoundtrckrAbstractUI;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
-/** Job 8: Nearby stations lists the stations inside the box around the location; their owner's stations open. */
+/** Nearby stations lists the stations inside the box around the location; their owner's stations open. */
 public class NearbyStationsTest {
 	@Test
 	public void listsStationsAroundTheLocationAndOpensTheOwner() throws Exception {

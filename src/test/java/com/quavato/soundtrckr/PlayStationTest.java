@@ -31,7 +31,7 @@ import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.midlet.ui.widgets.ImageButton;
 
 /**
- * Job 6: each of the four players UIController.createPlayer picks from (by the JAD's Platform and mp3) plays a
+ * Each of the four players UIController.createPlayer picks from (by the JAD's Platform and mp3) plays a
  * station from the DAO as UIController.getPlayer starts it: progress, album art, owner image, labels, pause and
  * play, volume, skip, and the next song at the end of one; mute holds for the next song and the next station, a
  * second skip tap while the first is under way is ignored, and players and artwork left behind are released.

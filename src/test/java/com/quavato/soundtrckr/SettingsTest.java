@@ -28,7 +28,7 @@ import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrConnection;
 import com.quavato.soundtrckr.webservices.connectivity.SoundtrckrDAO;
 
 /**
- * Job 12: from the settings screen, feedback mails the host, About shows the JAD version, the
+ * From the settings screen, feedback mails the host, About shows the JAD version, the
  * share-location toggle is stored and read back, edit profile (its passwords hidden) and a camera photo reach the
  * server (an update without a network fails; a shot that cannot be saved offers nothing to use),
  * and log out clears the stored credentials and Facebook token and a new login is stored again

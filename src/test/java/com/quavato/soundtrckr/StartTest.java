@@ -12,7 +12,7 @@ import com.quavato.soundtrckr.midlet.ui.UIController;
 import com.quavato.soundtrckr.util.RMSFacade;
 
 /**
- * Job 1: after the splash, MainScreen.login shows the login screen without stored credentials, and
+ * After the splash, MainScreen.login shows the login screen without stored credentials, and
  * with credentials stored in RMS logs in and opens the stations screen.
  */
 public class StartTest {

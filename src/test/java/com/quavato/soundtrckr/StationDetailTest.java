@@ -13,7 +13,7 @@ import backend.BackendServer;
 import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
-/** Job 9: a station's detail lists its comments and the owner's image; a new comment is stored and shown. */
+/** A station's detail lists its comments and the owner's image; a new comment is stored and shown. */
 public class StationDetailTest {
 	@Test
 	public void listsCommentsAndAddsOne() throws Exception {

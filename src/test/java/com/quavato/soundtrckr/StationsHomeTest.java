@@ -6,7 +6,7 @@ import org.junit.Test;
 import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.midlet.ui.UIController;
 
-/** Job 4: each button of the stations home opens its screen (with a player active, so the player button shows). */
+/** Each button of the stations home opens its screen (with a player active, so the player button shows). */
 public class StationsHomeTest {
 	@Test
 	public void eachButtonOpensItsScreen() throws Exception {
