@@ -36,7 +36,7 @@ class FirstStationItemTask implements Runnable {
 							public void run() {
 								// A bad image leaves the item without an icon.
 								try {
-									final Image temp11 = new Image(ui.a.getDisplay(),imageData1);
+									final Image temp11 = new Image(ui.shell.getDisplay(),imageData1);
 									station1tempItem1.setHeadingIcons(new Image[]{temp11});
 								}catch(Exception e) {e.printStackTrace();}
 							}

@@ -54,16 +54,16 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 	
 	public void doLayout(){
 		
-		checkIcon=a("check.png");
+		checkIcon=loadImage("check.png");
 		
-		progressTip=new TaskTip(a,SWT.INDETERMINATE);
+		progressTip=new TaskTip(shell,SWT.INDETERMINATE);
 		progressTip.setText("Finding stations....");
 		progressTip.setVisible(true);
 		
-		Label header=new Label(a, SWT.CENTER);
-		header.setImage(a("MyStations-header.png"));
+		Label header=new Label(shell, SWT.CENTER);
+		header.setImage(loadImage("MyStations-header.png"));
 		header.setBounds(0,0,140, 70);
-		editButton= new ImageToggleButton(a,"Edit-button-INACTIVE.png","Edit-button-DEPRESSED.png","Done-mystations-INACTIVE.png","Done-mystations-DEPRESSED.png");
+		editButton= new ImageToggleButton(shell,"Edit-button-INACTIVE.png","Edit-button-DEPRESSED.png","Done-mystations-INACTIVE.png","Done-mystations-DEPRESSED.png");
 		editButton.setBounds(139, 0, 96, 70);
 		editButton.addMouseListener(new MouseListener(){
 			public void mouseDoubleClick(MouseEvent e) {	
@@ -89,7 +89,7 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 			}
 			
 		});
-		musicButton=new ImageButton(a,"Stations-music-button-INACTIVE.png","Stations-music-button-DEPRESSED.png");
+		musicButton=new ImageButton(shell,"Stations-music-button-INACTIVE.png","Stations-music-button-DEPRESSED.png");
 		musicButton.setBounds(235, 0, 112, 70);
 		musicButton.addMouseListener(new MouseListener(){
 			public void mouseDoubleClick(MouseEvent e) {			
@@ -104,13 +104,13 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 			}
 			
 		});
-		e();
-		listContainer=new Composite(a, SWT.NONE);
+		addHeaderEnd();
+		listContainer=new Composite(shell, SWT.NONE);
  		listContainer.setLayout(new FillLayout(SWT.VERTICAL));
  		listContainer.setBounds(0, 71, 360, 569);
- 		a.layout();
+ 		shell.layout();
  		listBox= new ListBox(listContainer, SWT.SINGLE | SWT.V_SCROLL, 98);
- 		listBox.setBackground(new Color(a.getDisplay(), 0,0,0));
+ 		listBox.setBackground(new Color(shell.getDisplay(), 0,0,0));
  		listBox.setFont(getFont(4));
  		listContainer.layout();
 		
@@ -154,7 +154,7 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 					UIController.executeInUIThread(new Runnable(){
 						public void run() {
 								ListBoxItem item=new ListBoxItem();
-								Image img=new Image(a.getDisplay(), imageData);
+								Image img=new Image(shell.getDisplay(), imageData);
 								stations[index].setStationImageData(imageData);
 								item.setHeadingIcons(new Image[]{img});
 								item.setHeadingText(stations[index].getName());
@@ -185,7 +185,7 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 	protected final void deleteSelected(){
 		// With nothing marked, no confirm box is shown and the list is not reloaded.
 		if(selectedStations.isEmpty()) return;
-		ConfirmBox cb=new ConfirmBox(a, SWT.NONE);
+		ConfirmBox cb=new ConfirmBox(shell, SWT.NONE);
 		cb.setMessage("Do you want to delete these stations?");
 		cb.setText("Confirm delete stations");
 		boolean ok=cb.open();

@@ -47,10 +47,10 @@ public class NearbyStationsUI extends SoundtrckrAbstractUI implements SelectionL
 	}
 
 	public void doLayout(){
-		Label header=new Label(a, SWT.CENTER);
-		header.setImage(a("Nearby-stations-header1.png"));
+		Label header=new Label(shell, SWT.CENTER);
+		header.setImage(loadImage("Nearby-stations-header1.png"));
 		header.setBounds(0,0,233, 70);
-		stationsButton=new ImageButton(a,"Stations-button-INACTIVE1.png","Stations-button-DEPRESSED.png");
+		stationsButton=new ImageButton(shell,"Stations-button-INACTIVE1.png","Stations-button-DEPRESSED.png");
 		stationsButton.setBounds(232, 0, 115, 70);
 		stationsButton.addMouseListener(new MouseListener(){
 			public void mouseDoubleClick(MouseEvent e) {			
@@ -64,7 +64,7 @@ public class NearbyStationsUI extends SoundtrckrAbstractUI implements SelectionL
 			}
 					
 		});
-		e();
+		addHeaderEnd();
 		buildList();
 	}
 	/**
@@ -72,20 +72,20 @@ public class NearbyStationsUI extends SoundtrckrAbstractUI implements SelectionL
 	 * a blocking call. Only the station images load on background threads, one thread per row.
 	 */
 	private void buildList(){
-		progressTip=new TaskTip(a,SWT.INDETERMINATE);
+		progressTip=new TaskTip(shell,SWT.INDETERMINATE);
 		progressTip.setText("Finding stations....");
 		progressTip.setVisible(true);
 		stations=fetchNearbyStations();
 		progressTip.setVisible(false);
 		// When the fetch fails, no list container or list box is created.
 		if(stations==null) return;
-		listContainer=new Composite(a, SWT.NONE);
+		listContainer=new Composite(shell, SWT.NONE);
  		listContainer.setLayout(new FillLayout(SWT.VERTICAL));
  		listContainer.setBounds(0, 71, 360, 569);
- 		a.layout();
+ 		shell.layout();
  		
  		listBox= new ListBox(listContainer, SWT.SINGLE | SWT.V_SCROLL, 34);
- 		listBox.setBackground(new Color(a.getDisplay(), 0,0,0));
+ 		listBox.setBackground(new Color(shell.getDisplay(), 0,0,0));
 		int len=stations.length;
 		// The server is already asked for at most maxStations, but the array is also clamped so
 		// the item array never exceeds the cap.
@@ -109,7 +109,7 @@ public class NearbyStationsUI extends SoundtrckrAbstractUI implements SelectionL
 							UIController.executeInUIThread(new Runnable(){
 								public void run() {
 										ListBoxItem item=new ListBoxItem();
-										Image img=new Image(a.getDisplay(), imageData);
+										Image img=new Image(shell.getDisplay(), imageData);
 										item.setHeadingIcons(new Image[]{img});
 										item.setHeadingText(stations[index].getName());
 										item.setDetailText("Played: "+StringUtil.getElapsedTimeInHours(stations[index].getLastPlayedTs()));

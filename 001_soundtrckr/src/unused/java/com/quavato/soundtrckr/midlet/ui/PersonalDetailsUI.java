@@ -57,15 +57,15 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 	
 	public void doLayout() {
 		/** Preload the small album art placeholder */
-		a("missing_album_art_sm.png");
+		loadImage("missing_album_art_sm.png");
 
 		/** UI label used to display header graphic image */
-		Label headerLabel = new Label(a,SWT.CENTER);
-		headerLabel.setImage(a("Person-header.png"));
+		Label headerLabel = new Label(shell,SWT.CENTER);
+		headerLabel.setImage(loadImage("Person-header.png"));
 		headerLabel.setBounds(0, 0, 234, 70);
 
 		/* if backButton is pressed jump back*/
-		backButton=new ImageButton(a,"Back-people-INACTIVE.png","Back-people-DEPRESSED.png");
+		backButton=new ImageButton(shell,"Back-people-INACTIVE.png","Back-people-DEPRESSED.png");
 		backButton.setBounds(233, 0, 114, 70);
 		backButton.addMouseListener(new MouseListener() {
 			public void mouseDoubleClick(MouseEvent arg0) {
@@ -76,19 +76,19 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 			}
 			public void mouseUp(MouseEvent arg0) {
 				backButton.setPressed(false);
-				a_2.open();
+				lastUI.open();
 				close();
 			}
 		});
 		
-		 e();
+		 addHeaderEnd();
 		 
 		/** UI label displays the picture of the person */
 		final PersonalDetailsUI t = this;
-		pictureLabel = new Label(t.a,SWT.CENTER);
+		pictureLabel = new Label(t.shell,SWT.CENTER);
 		// Placeholder scaled to the same 130x130 box the downloaded picture will use, so the label
 		// size never changes when it is swapped.
-		Image i = new Image(t.a.getDisplay(), t.a("missing_person.png").getImageData().scaledTo(130, 130));
+		Image i = new Image(t.shell.getDisplay(), t.loadImage("missing_person.png").getImageData().scaledTo(130, 130));
 		pictureLabel.setImage(i);
 		// Downloading off the UI thread keeps layout from blocking; widgets may only be touched
 		// inside executeInUIThread.
@@ -100,10 +100,10 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 				UIController.executeInUIThread(new Runnable() {
 					public void run() {
 						try {
-							Image image = new Image(a.getDisplay(), pictureData);
+							Image image = new Image(shell.getDisplay(), pictureData);
 							pictureLabel.setImage(image);
 						} catch(Exception ex) {
-							pictureLabel.setImage(a("missing_person.png"));
+							pictureLabel.setImage(loadImage("missing_person.png"));
 						}
 					}
 				});
@@ -115,7 +115,7 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 		pictureLabel.setBounds(15, 83, 130, 130);
 
 		// Name of the person
-		Label userLabel = new Label(t.a,SWT.LEFT);
+		Label userLabel = new Label(t.shell,SWT.LEFT);
 		userLabel.setText(t.person.getName());
 		userLabel.setBackground(t.black);
 		userLabel.setForeground(t.white);
@@ -127,7 +127,7 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 		// Recent artists and the follow button appear only for someone other than the signed-in
 		// user; this is a reference comparison, not equals.
 		if(t.person != UIController.getUser()) {
-			recentLabel = new Label(t.a,SWT.LEFT | SWT.WRAP);
+			recentLabel = new Label(t.shell,SWT.LEFT | SWT.WRAP);
 
 			/* Display the recent artists; without stored ones, fetch the last three artists of the current station */
 			if(t.person.getRecentArtists() == null) {
@@ -160,7 +160,7 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 			following = t.person.isFollowing();
 
 			/** button used to follow a user */
-			followButton =new ImageButton(t.a,"Follow-INACTIVE.png","Unfollow-INACTIVE.png");
+			followButton =new ImageButton(t.shell,"Follow-INACTIVE.png","Unfollow-INACTIVE.png");
 			// The button's pressed state mirrors the follow flag: pressed means currently
 			// following.
 			followButton.setPressed(following);
@@ -198,7 +198,7 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 			});
 		}
 	
-		Label headerListLabel = new Label(t.a,SWT.LEFT);
+		Label headerListLabel = new Label(t.shell,SWT.LEFT);
 		headerListLabel.setText("Stations");
 		headerListLabel.setBackground(t.black);
 		headerListLabel.setForeground(t.white);
@@ -207,7 +207,7 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 
 
 		/** SWT ListBox UI component used to hold each of the station played by the person */
-		t.stationList = new ListBox(t.a,SWT.SINGLE | SWT.V_SCROLL, 34);
+		t.stationList = new ListBox(t.shell,SWT.SINGLE | SWT.V_SCROLL, 34);
 		t.stationList.setBackground(t.black);
 		t.stationList.setBounds(0, 255, 360, 569);
 		t.stationList.addSelectionListener(this);
@@ -241,7 +241,7 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 
 							public void run() {
 								ListBoxItem item = new ListBoxItem();
-								Image temp = new Image(t.a.getDisplay(),imageData);
+								Image temp = new Image(t.shell.getDisplay(),imageData);
 								stations[i].setStationImageData(imageData);
 								item.setHeadingIcons(new Image[]{temp});
 								item.setHeadingText(stations[i].getName());

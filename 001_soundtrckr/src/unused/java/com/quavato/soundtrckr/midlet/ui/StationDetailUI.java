@@ -61,18 +61,18 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 
 	public void doLayout()
 	{		
-		missingPersonImage= a("missing_person.png");
+		missingPersonImage= loadImage("missing_person.png");
 
-		tip = new TaskTip(a, 2);
+		tip = new TaskTip(shell, 2);
 		tip.setText("Adding Comment");
 
 		//Header Label
-		headerLabel = new Label(a, SWT.CENTER);
-		headerLabel.setImage(a("Stationdetail-header.png"));
+		headerLabel = new Label(shell, SWT.CENTER);
+		headerLabel.setImage(loadImage("Stationdetail-header.png"));
 		headerLabel.setBounds(0,0,121,70);
 
 		//Send Button
-		sendButton = new ImageButton(a, "Send-INACTIVE.png", "Send-DEPRESSED.png");
+		sendButton = new ImageButton(shell, "Send-INACTIVE.png", "Send-DEPRESSED.png");
 		sendButton.setBounds(120,0,112,70);
 		sendButton.addMouseListener(new MouseListener()
 		{
@@ -97,7 +97,7 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 
 
 		//Player Station Button
-		playerButton = new ImageButton(a, "Player-Station-button-INACTIVE.png", "Player-Station-button-DEPRESSED.png");		
+		playerButton = new ImageButton(shell, "Player-Station-button-INACTIVE.png", "Player-Station-button-DEPRESSED.png");		
 		playerButton.setBounds(232,0,115,70);
 		playerButton.addMouseListener(new MouseListener()
 		{
@@ -111,15 +111,15 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 			}  
 
 		});
-		e();
+		addHeaderEnd();
 
 		//Comment List
-		commentList = new ListBox(a, SWT.V_SCROLL | SWT.SINGLE, 34);
+		commentList = new ListBox(shell, SWT.V_SCROLL | SWT.SINGLE, 34);
 		commentList.setBackground(black);
 		commentList.setBounds(0,215,360,355);
 
 		//Comment text Box
-		commentText = new Text(a, SWT.LEFT | SWT.SINGLE);
+		commentText = new Text(shell, SWT.LEFT | SWT.SINGLE);
 		commentText.setText(defaultCommentText);
 		commentText.setBackground(white);
 		commentText.setForeground(black);
@@ -159,15 +159,15 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 		final StationDetailUI ui = this;
 		
 		//Station Image
-		stationImageLabel = new Label(ui.a, SWT.CENTER);
+		stationImageLabel = new Label(ui.shell, SWT.CENTER);
 		if (ui.station.getStationImageData() != null)
 		{
-			stationImageLabel.setImage(new Image(ui.a.getDisplay(),
+			stationImageLabel.setImage(new Image(ui.shell.getDisplay(),
 					ui.station.getStationImageData().scaledTo(105,105)));
 		}
 		else
 		{
-			stationImageLabel.setImage(ui.a("missing_album_art_lg.png"));
+			stationImageLabel.setImage(ui.loadImage("missing_album_art_lg.png"));
 
 			new Thread()
 			{
@@ -177,12 +177,12 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 					// label bounds, and the widget is only updated inside asyncExec on the display
 					// thread.
 					final ImageData imageData = ui.getImageData(ui.station.getStationImageURL()).scaledTo(105,105);
-					ui.a.getDisplay().asyncExec(new Runnable()
+					ui.shell.getDisplay().asyncExec(new Runnable()
 					{
 						public void run() 
 						{
 							if (imageData == null) return;
-							Image image = new Image(ui.a.getDisplay(), imageData);
+							Image image = new Image(ui.shell.getDisplay(), imageData);
 							stationImageLabel.setImage(image);
 						}
 					});
@@ -201,7 +201,7 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 		}
 
 		//Station Name
-		Label stationNameLabel = new Label(a, SWT.LEFT);
+		Label stationNameLabel = new Label(shell, SWT.LEFT);
 		// If setting the name fails, the label is still styled and placed without text.
 		try
 		{
@@ -217,7 +217,7 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 		stationNameLabel.setBounds(160,90,183,25);
 
 		//Station Location
-		Label stationLocationLabel = new Label(a, SWT.LEFT);
+		Label stationLocationLabel = new Label(shell, SWT.LEFT);
 		if (station.getOwnerLocation() != null)
 		{
 			stationLocationLabel.setText(station.getOwnerLocation());
@@ -232,7 +232,7 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 		}
 
 		//Profile button GREY bar.
-		profileButton = new ImageButton(a, "Profile-button-INACTIVE.png", "Profile-button-DEPRESSED.png");
+		profileButton = new ImageButton(shell, "Profile-button-INACTIVE.png", "Profile-button-DEPRESSED.png");
 		profileButton.setBounds(150,157,190,51);
 		profileButton.addMouseListener(new MouseListener()
 		{
@@ -251,7 +251,7 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 		});
 
 		//User Image
-		ownerImageLabel = new Label( a , SWT.CENTER);
+		ownerImageLabel = new Label( shell , SWT.CENTER);
 		// There are three cases: no owner image URL uses the placeholder, an owner without loaded
 		// image data fetches the URL on a thread, and already loaded data is scaled directly.
 		if (station.getOwnerImage() == null)
@@ -275,12 +275,12 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 		                 Runnable o = new Runnable(){
 		                                                public void run(){
 		                                                 try{
-		                                                  Image image = new Image(a.getDisplay(), ownerImageData );
+		                                                  Image image = new Image(shell.getDisplay(), ownerImageData );
 		                     ownerImageLabel.setImage(image);
 		                    }catch(Exception e){
 		                     // If building the image from the fetched data fails, the label falls
 		                     // back to a 36x36 copy of the placeholder.
-		                     Image image = new Image(a.getDisplay(), missingPersonImage.getImageData().scaledTo(36,36));
+		                     Image image = new Image(shell.getDisplay(), missingPersonImage.getImageData().scaledTo(36,36));
 		                     ownerImageLabel.setImage(image);
 		                    }
 		                                                   }
@@ -298,7 +298,7 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 		         }
 		         else
 		         {
-		          ownerImageLabel.setImage(new Image(a.getDisplay(), station.getOwner().getImageData().scaledTo(36,36)));
+		          ownerImageLabel.setImage(new Image(shell.getDisplay(), station.getOwner().getImageData().scaledTo(36,36)));
 		        	 
 		         }
 		   
@@ -306,15 +306,15 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 		ownerImageLabel.setBounds(160,165,36,36);
 		 
 		// Created by Label
-		Color grey1 = new Color(a.getDisplay(),0x33,0x3d,0x47);
-		Label ownerLabel = new Label(a, SWT.LEFT);
+		Color grey1 = new Color(shell.getDisplay(),0x33,0x3d,0x47);
+		Label ownerLabel = new Label(shell, SWT.LEFT);
 		ownerLabel.setText("Created by:");
 		ownerLabel.setBackground(grey1);
 		ownerLabel.setForeground(white);
 		ownerLabel.setFont(getFont(4));
 
 		//Owner Name Label
-		Label ownerNameLabel = new Label(a, SWT.LEFT);
+		Label ownerNameLabel = new Label(shell, SWT.LEFT);
 		ownerNameLabel.setText(station.getOwnerName());
 		ownerNameLabel.setBackground(grey1);
 		ownerNameLabel.setForeground(white);
@@ -402,7 +402,7 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 													{
 														public void run() 
 														{
-															Image image = new Image(a.getDisplay(), imageData);													
+															Image image = new Image(shell.getDisplay(), imageData);													
 															Image[] images = { image };
 															rowItems[index].setHeadingIcons(images);
 															// The data model is set again so the list redraws

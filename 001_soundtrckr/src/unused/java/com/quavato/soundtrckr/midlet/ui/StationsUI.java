@@ -45,22 +45,22 @@ public class StationsUI extends SoundtrckrAbstractUI {
 		// 0–233 and settings 232–347. With it: label 0–121, settings 120–232 and player 232–347.
 		// Each piece overlaps the previous one by 1 pixel.
 		if(!UIController.isPlayerActive()) {
-			label = new Label(a,SWT.CENTER);
-			label.setImage(a("Stations-Header.png"));
+			label = new Label(shell,SWT.CENTER);
+			label.setImage(loadImage("Stations-Header.png"));
 			label.setBounds(0,0,233,70);
 			
-			settingsButton = new ImageButton(a,"Settings-button-INACTIVE.png","Settings-button-DEPRESSED.png");
+			settingsButton = new ImageButton(shell,"Settings-button-INACTIVE.png","Settings-button-DEPRESSED.png");
 			settingsButton.setBounds(232,0,115,70);
 		}
 		else {
-			label = new Label(a,SWT.CENTER);
-			label.setImage(a("Station1-header.png"));
+			label = new Label(shell,SWT.CENTER);
+			label.setImage(loadImage("Station1-header.png"));
 			label.setBounds(0,0,121,70);
 			
-			settingsButton = new ImageButton(a,"Settings-button-INACTIVE2.png","Settings-button-DEPRESSED2.png");
+			settingsButton = new ImageButton(shell,"Settings-button-INACTIVE2.png","Settings-button-DEPRESSED2.png");
 			settingsButton.setBounds(120,0,112,70);
 			
-			playerStationButton = new ImageButton(a,"Player-Station-button-INACTIVE.png","Player-Station-button-DEPRESSED.png");
+			playerStationButton = new ImageButton(shell,"Player-Station-button-INACTIVE.png","Player-Station-button-DEPRESSED.png");
 			playerStationButton.setBounds(232,0,115,70);
 			playerStationButton.addMouseListener(new MouseListener() {
 				
@@ -83,13 +83,13 @@ public class StationsUI extends SoundtrckrAbstractUI {
 			});
 		}
 		
-		label = new Label(a,SWT.CENTER);
-		label.setImage(a("header_end.png"));
+		label = new Label(shell,SWT.CENTER);
+		label.setImage(loadImage("header_end.png"));
 		label.setBounds(347,0,12,70);
 		
 		// One image is shared by all three separator labels, and it is final so the listeners can
 		// reach it.
-		final Image separatorImage = a("line_separator.png");
+		final Image separatorImage = loadImage("line_separator.png");
 	
 		settingsButton.addMouseListener(new MouseListener() {
 			
@@ -110,11 +110,11 @@ public class StationsUI extends SoundtrckrAbstractUI {
 			}
 		});
 		
-		stLogo = new Label(a,SWT.CENTER);
-		stLogo.setImage(a("ST-Logo.png"));
+		stLogo = new Label(shell,SWT.CENTER);
+		stLogo.setImage(loadImage("ST-Logo.png"));
 		stLogo.setBounds(90,90,173,87);
 		
-		createStationButton = new ImageButton(a,"Creat-station-button-INACTIVE.png","Creat-station-button-DEPRESSED.png");
+		createStationButton = new ImageButton(shell,"Creat-station-button-INACTIVE.png","Creat-station-button-DEPRESSED.png");
 		// This button ends at y=263 (198+65), and the first separator sits on that row.
 		createStationButton.setBounds(15,198,331,65);
 		createStationButton.addMouseListener(new MouseListener() {
@@ -139,13 +139,13 @@ public class StationsUI extends SoundtrckrAbstractUI {
 			}
 		});
 		
-		Label separator = new Label(a,SWT.CENTER);
+		Label separator = new Label(shell,SWT.CENTER);
 		separator.setImage(separatorImage);
 		// Each 1-pixel separator fills the gap between two buttons: 263, then 328 (264+63+1) and
 		// 393 (329+63+1).
 		separator.setBounds(15,263,322,1);
 		
-		myStationsButton = new ImageButton(a,"My-stations-INACTIVE.png","My-stations-DEPRESSED.png");
+		myStationsButton = new ImageButton(shell,"My-stations-INACTIVE.png","My-stations-DEPRESSED.png");
 		myStationsButton.setBounds(15,264,331,63);
 		myStationsButton.addMouseListener(new MouseListener() {
 			
@@ -167,11 +167,11 @@ public class StationsUI extends SoundtrckrAbstractUI {
 			}
 		});
 		
-		separator = new Label(a,SWT.CENTER);
+		separator = new Label(shell,SWT.CENTER);
 		separator.setImage(separatorImage);
 		separator.setBounds(15,328,322,1);
 		
-		friendsStationsButton = new ImageButton(a,"Friends-stations-button-INACTIVE.png","Friends-stations-button-DEPRESSED.png");
+		friendsStationsButton = new ImageButton(shell,"Friends-stations-button-INACTIVE.png","Friends-stations-button-DEPRESSED.png");
 		friendsStationsButton.setBounds(15,329,331,63);
 		friendsStationsButton.addMouseListener(new MouseListener() {
 			
@@ -193,11 +193,11 @@ public class StationsUI extends SoundtrckrAbstractUI {
 			}
 		});
 		
-		separator = new Label(a,SWT.CENTER);
+		separator = new Label(shell,SWT.CENTER);
 		separator.setImage(separatorImage);
 		separator.setBounds(15,393,322,1);
 		
-		nearbyStationsButton = new ImageButton(a,"Nearby-stations-button-INACTIVE.png","Nearby-stations-button-DEPRESSED.png");
+		nearbyStationsButton = new ImageButton(shell,"Nearby-stations-button-INACTIVE.png","Nearby-stations-button-DEPRESSED.png");
 		nearbyStationsButton.setBounds(15,394,331,63);
 		nearbyStationsButton.addMouseListener(new MouseListener() {
 			
@@ -219,7 +219,7 @@ public class StationsUI extends SoundtrckrAbstractUI {
 			}
 		});
 		
-		exitButton = new ImageButton(a,"Exit-INACTIVE.png","Exit-DEPRESSED.png");
+		exitButton = new ImageButton(shell,"Exit-INACTIVE.png","Exit-DEPRESSED.png");
 		// This button is 360 wide, so it spans the full header width of 359 and more.
 		exitButton.setBounds(0,550,360,68);
 		exitButton.addMouseListener(new MouseListener() {
@@ -246,7 +246,7 @@ public class StationsUI extends SoundtrckrAbstractUI {
 		super.close();
 		exitButton.dispose();
 		stLogo.dispose();
-		a.dispose();
+		shell.dispose();
 	}
 
 }

@@ -24,11 +24,11 @@ public class AboutUI extends SoundtrckrAbstractUI {
 
     public void doLayout() {
     	
-    	Label label = new Label(a, SWT.CENTER);
-    	label.setImage(a("About-header.png"));
+    	Label label = new Label(shell, SWT.CENTER);
+    	label.setImage(loadImage("About-header.png"));
     	label.setBounds(0,0,234,70);
     	
-    	backButton = new ImageButton(a,"Back-about-INACTIVE.png","Back-about-DEPRESSED.png");
+    	backButton = new ImageButton(shell,"Back-about-INACTIVE.png","Back-about-DEPRESSED.png");
     	// Starts at x=233 so it overlaps the 234-wide header by one pixel, leaving no gap between
     	// the two.
     	backButton.setBounds(233,0,114,70);
@@ -46,13 +46,13 @@ public class AboutUI extends SoundtrckrAbstractUI {
    	         }
     	});
     	
-    	e();
+    	addHeaderEnd();
     	
-    	Label label2 = new Label(a, SWT.CENTER);
-    	label2.setImage(a("about-text.png"));
+    	Label label2 = new Label(shell, SWT.CENTER);
+    	label2.setImage(loadImage("about-text.png"));
     	label2.setBounds(20,100,320,371);
     	
-    	Label builtLabel = new Label(a,SWT.LEFT);
+    	Label builtLabel = new Label(shell,SWT.LEFT);
     	// getAppProperty returns null for a missing attribute, which string concatenation prints
     	// as the text "null".
     	builtLabel.setText("Application name:"+getData("MIDlet-Name"));
@@ -60,13 +60,13 @@ public class AboutUI extends SoundtrckrAbstractUI {
     	builtLabel.setFont(this.getFont(6, white));
     	builtLabel.setBounds(20,480,320,30);
     	
-    	Label vendorLabel = new Label(a,SWT.LEFT);
+    	Label vendorLabel = new Label(shell,SWT.LEFT);
 		vendorLabel.setText("Vendor:"+getData("MIDlet-Vendor"));
 		vendorLabel.setBackground(black);
 		vendorLabel.setFont(this.getFont(6, white));
 		vendorLabel.setBounds(20,530,320,30);
 		
-		Label versionLabel = new Label(a,SWT.LEFT);
+		Label versionLabel = new Label(shell,SWT.LEFT);
 		versionLabel.setText("Version:"+getData("MIDlet-Version"));
 		versionLabel.setBackground(black);
 		versionLabel.setFont(this.getFont(6, white));

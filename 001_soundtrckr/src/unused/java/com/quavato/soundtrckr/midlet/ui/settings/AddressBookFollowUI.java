@@ -57,7 +57,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     public void setFriends(Vector stations){
         // The task tip is created before the empty check, so the follow button can hide it even
         // when no friends were given.
-        taskTip = new TaskTip(a,SWT.INDETERMINATE);
+        taskTip = new TaskTip(shell,SWT.INDETERMINATE);
         taskTip.setText("Adding Friends....");
         if(stations == null || stations.isEmpty()) {
         return;
@@ -97,13 +97,13 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     }
 
     public void doLayout() {
-    	checkIcon=a("check.png"); 
-    	Label label = new Label(a, SWT.CENTER);
-    	label.setImage(a("FollowPeople_header.png"));
+    	checkIcon=loadImage("check.png"); 
+    	Label label = new Label(shell, SWT.CENTER);
+    	label.setImage(loadImage("FollowPeople_header.png"));
     	label.setBounds(0,0,157,70);
     	
     	
-    	followButton = new ImageButton(a,"Follow-people-INACTIVE.png","Follow-people-DEPRESSED.png");
+    	followButton = new ImageButton(shell,"Follow-people-INACTIVE.png","Follow-people-DEPRESSED.png");
     	followButton.setBounds(156,0,95,70);
     	followButton.addMouseListener(new MouseListener(){
    		 public void mouseDoubleClick(MouseEvent e) {}
@@ -124,10 +124,10 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
   	    		 }
   	    		taskTip.setVisible(false);
   	      		 }catch (Exception e) {}
-  	        	 UIController.showAddressBookInviteUI(a_2);
+  	        	 UIController.showAddressBookInviteUI(lastUI);
   	         }
    	});
-    	backButton = new ImageButton(a,"Back-follow-INACTIVE.png","Back-follow-DEPRESSED.png");
+    	backButton = new ImageButton(shell,"Back-follow-INACTIVE.png","Back-follow-DEPRESSED.png");
     	backButton.setBounds(251,0,96,70);
     	backButton.addMouseListener(new MouseListener(){
     		 public void mouseDoubleClick(MouseEvent e) {System.err.println(" Button Double");}
@@ -137,14 +137,14 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
    	         }
    	         public void mouseUp(MouseEvent e) { 
    	        	backButton.setPressed(false);
-   	        	 UIController.showAddressBookInviteUI(a_2);
+   	        	 UIController.showAddressBookInviteUI(lastUI);
    	        	 close();
    	         }
     	});
-    	e();
+    	addHeaderEnd();
 		
 		
-		searchText = new Text(a, SWT.SINGLE | SWT.LEFT);
+		searchText = new Text(shell, SWT.SINGLE | SWT.LEFT);
 		searchText.setBounds(0, 80, 360, 55);
 		searchText.setBackground(white);
 		searchText.setForeground(black);
@@ -155,16 +155,16 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 	        }
 	    });
 
-		listContainer = new Composite(a, SWT.NONE);
+		listContainer = new Composite(shell, SWT.NONE);
 		listContainer.setLayout(new FillLayout(SWT.VERTICAL));
 		
 		listContainer.setBounds(0, 140, 360, 500);
 
-        a.layout();
+        shell.layout();
 
 		listBox = new ListBox(listContainer, SWT.MULTI | SWT.V_SCROLL, 97);
 		// A new Color is created on every layout and is never disposed here.
-		listBox.setBackground(new Color(a.getDisplay(), 0, 0, 0));
+		listBox.setBackground(new Color(shell.getDisplay(), 0, 0, 0));
 
 		listBox.addSelectionListener(this);
 		listContainer.layout();
@@ -196,7 +196,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 					public void run() {
 						try{
 							ListBoxItem item  = new ListBoxItem();
-							Image image = a("missing_person.png");
+							Image image = loadImage("missing_person.png");
 							
 							// The placeholder is shown at once; the downloaded picture replaces it
 							// later.
@@ -216,7 +216,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		        	 	    			Runnable r = new Runnable(){
 		        	 	    				public void run(){
 		        	 	    					
-		        	 	    					Image image1 = new Image(AddressBookFollowUI.this.a.getDisplay(), data);
+		        	 	    					Image image1 = new Image(AddressBookFollowUI.this.shell.getDisplay(), data);
 		        	 	    					Image [] images = new Image [] {image1};
 					        					listItems[i1].setHeadingIcons(images);
 					        					// The whole model is reset, through the search

@@ -55,11 +55,11 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 
 	public void doLayout() {
 		
-		Label header = new Label(a, SWT.CENTER);
-		header.setImage(a("Edit-profile-header.png"));
+		Label header = new Label(shell, SWT.CENTER);
+		header.setImage(loadImage("Edit-profile-header.png"));
 		header.setBounds(0,0,143,70);
 		
-		saveButton = new ImageButton(a,"Save-profile-INACTIVE.png","Save-profile-DEPRESSED.png");
+		saveButton = new ImageButton(shell,"Save-profile-INACTIVE.png","Save-profile-DEPRESSED.png");
 		saveButton.setBounds(142,0,93,70);
 		saveButton.addMouseListener(new MouseListener(){
 			@Override
@@ -79,7 +79,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 				// The save only goes ahead when both password boxes hold the same text. Otherwise
 				// the user is left untouched and a message is shown.
 				if (passwordText.getText().equals(verifyPasswordText.getText())) {
-					final TaskTip tip = new TaskTip(a, 2);
+					final TaskTip tip = new TaskTip(shell, 2);
 					tip.setText("Updating Account");
 					tip.setVisible(true);
 					SoundtrckrDAO soundtrckrDAO = UIController.getSoundtrckrDAO();
@@ -92,7 +92,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 					soundtrckrDAO.updateAccount(user);
 					tip.setVisible(false);
 				} else {
-					TimedMessageBox messageBox = new TimedMessageBox(a, 8);
+					TimedMessageBox messageBox = new TimedMessageBox(shell, 8);
 					messageBox.setText("Passwords do not match");
 					messageBox.open();
 				}
@@ -100,7 +100,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 			
 		});
 		
-		settingsButton = new ImageButton(a,"Settings-profile-INACTIVE.png","Settings-profile-DEPRESSED.png");
+		settingsButton = new ImageButton(shell,"Settings-profile-INACTIVE.png","Settings-profile-DEPRESSED.png");
 		settingsButton.setBounds(235,0,112,70);
 		settingsButton.addMouseListener(new MouseListener(){
 			@Override
@@ -118,13 +118,13 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 
 				settingsButton.setPressed(false);
 				// The settings screen is shown before this screen closes.
-				UIController.showSettings(a_2);
+				UIController.showSettings(lastUI);
 				close();
 			}
 			
 		});
 		
-		e();
+		addHeaderEnd();
 		
 		if (showPhotoLayout) {
 			createPhotoLayout();
@@ -132,7 +132,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		
 		// This hidden text field takes the initial focus, so none of the profile fields start with
 		// focus.
-		Text temp = new Text(a, 4);
+		Text temp = new Text(shell, 4);
 		temp.setFocus();
 		
 		createInputLayout();
@@ -147,7 +147,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		Image imageToScale;
 		
 		if (pendingImage == null) {
-			imageToScale = a("missing_person.png");
+			imageToScale = loadImage("missing_person.png");
 		} else {
 			imageToScale = pendingImage;
 		}
@@ -158,9 +158,9 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		// The user's image data is set to the pending image or the placeholder, scaled to 153x153,
 		// before any photo is fetched from the server.
 		user.setImageData(scaled);
-		Image newImage = new Image(a.getDisplay(), scaled);
+		Image newImage = new Image(shell.getDisplay(), scaled);
 
-		photoLabel = new Label(a, SWT.CENTER);
+		photoLabel = new Label(shell, SWT.CENTER);
 		photoLabel.setImage(newImage);
 		photoLabel.setBounds(10,100,153,153);
 		
@@ -193,7 +193,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 			            final Runnable uiUpdate = new Runnable() {
 							public void run() {
 								try {
-									Image bufferedImage = new Image(a.getDisplay(), imageData);
+									Image bufferedImage = new Image(shell.getDisplay(), imageData);
 									photoLabel.setImage(bufferedImage);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -211,7 +211,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		}
 		
 		//upload button
-		uploadButton = new ImageButton(a,"Upload-pic-INACTIVE.png","Upload-pic-DEPRESSED.png");
+		uploadButton = new ImageButton(shell,"Upload-pic-INACTIVE.png","Upload-pic-DEPRESSED.png");
 		uploadButton.setBounds(168,140,165,48);
 		uploadButton.addMouseListener(new MouseListener(){
 			@Override
@@ -226,7 +226,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 			@Override
 			public void mouseUp(MouseEvent arg0) {
 				uploadButton.setPressed(false);
-				ConfirmBox box = new ConfirmBox(a, 0, "New","Existing");
+				ConfirmBox box = new ConfirmBox(shell, 0, "New","Existing");
 				box.setMessage("Do you want to take a new photo or use an existing photo?");
 				box.setText("Change Photo");
 				box.open();
@@ -242,13 +242,13 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
             		camera.initialize();
 				} else {
 					
-					FileDialog dialog = new FileDialog (a,  SWT.OPEN);
+					FileDialog dialog = new FileDialog (shell,  SWT.OPEN);
 					dialog.setFilterPath("E:/Images/Camera/");
 					String[] filterExt = {"*.jpg","*.png","*.gif"};
 				    dialog.setFilterExtensions(filterExt);
 					String picked = dialog.open();
 					
-					final TaskTip tip = new TaskTip(a, 2);
+					final TaskTip tip = new TaskTip(shell, 2);
 					tip.setText("Uploading Picture");
 					tip.setVisible(true);
 					try {
@@ -283,14 +283,14 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 	boolean hasPendingUpload = false;
 	String pendingUploadPath;
 	public void createInputLayout() {
-		Label firstNameLabel = new Label(a, SWT.LEFT);
+		Label firstNameLabel = new Label(shell, SWT.LEFT);
 		firstNameLabel.setText("First Name:");
 		firstNameLabel.setFont(getFont(7));
 		firstNameLabel.setBackground(black);
 		firstNameLabel.setForeground(white);
 		firstNameLabel.setBounds(10,inputY,110,55);
 		
-		firstNameText = new Text(a, 4);
+		firstNameText = new Text(shell, 4);
 		firstNameText.setFont(getFont(7));
 		firstNameText.setText(user.getFirstName());
 		firstNameText.setBackground(white);
@@ -311,14 +311,14 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		// 486 and 548.
 		inputY += 62;
 		
-		Label lastNameLabel = new Label(a, SWT.LEFT);
+		Label lastNameLabel = new Label(shell, SWT.LEFT);
 		lastNameLabel.setText("Last Name:");
 		lastNameLabel.setFont(getFont(7));
 		lastNameLabel.setBackground(black);
 		lastNameLabel.setForeground(white);
 		lastNameLabel.setBounds(10,inputY,110,55);
 		
-		lastNameText = new Text(a, 4);
+		lastNameText = new Text(shell, 4);
 		lastNameText.setFont(getFont(7));
 		lastNameText.setText(user.getLastName());
 		lastNameText.setBackground(white);
@@ -337,14 +337,14 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		
 		inputY += 62;
 		
-		Label emailLabel = new Label(a, SWT.LEFT);
+		Label emailLabel = new Label(shell, SWT.LEFT);
 		emailLabel.setText("Email:");
 		emailLabel.setFont(getFont(7));
 		emailLabel.setBackground(black);
 		emailLabel.setForeground(white);
 		emailLabel.setBounds(10,inputY,110,55);
 		
-		emailText = new Text(a, 4);
+		emailText = new Text(shell, 4);
 		emailText.setFont(getFont(7));
 		emailText.setBackground(white);
 		emailText.setForeground(black);
@@ -363,14 +363,14 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		
 		inputY += 62;
 		
-		Label passwordLabel = new Label(a, SWT.LEFT);
+		Label passwordLabel = new Label(shell, SWT.LEFT);
 		passwordLabel.setText("Password:");
 		passwordLabel.setFont(getFont(7));
 		passwordLabel.setBackground(black);
 		passwordLabel.setForeground(white);
 		passwordLabel.setBounds(10,inputY,110,55);
 		
-		passwordText = new TextExtension(a, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
+		passwordText = new TextExtension(shell, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
 		passwordText.setInitialInputMode(2,"UCB_BASIC_LATIN");
 		passwordText.setFont(getFont(7));
 		passwordText.setText(user.getPassword());
@@ -393,14 +393,14 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		
 		inputY += 62;
 		
-		Label verifyLabel = new Label(a, SWT.LEFT | SWT.WRAP);
+		Label verifyLabel = new Label(shell, SWT.LEFT | SWT.WRAP);
 		verifyLabel.setText("Verify Password:");
 		verifyLabel.setFont(getFont(7));
 		verifyLabel.setBackground(black);
 		verifyLabel.setForeground(white);
 		verifyLabel.setBounds(10,inputY,110,55);
 		
-		verifyPasswordText = new TextExtension(a, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
+		verifyPasswordText = new TextExtension(shell, SWT.LEFT | SWT.SINGLE | SWT.PASSWORD);
 		verifyPasswordText.setInitialInputMode(2,"UCB_BASIC_LATIN");
 		verifyPasswordText.setFont(getFont(7));
 		verifyPasswordText.setBackground(white);
@@ -444,7 +444,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		    	int size = (int) fileConnection.fileSize();
 
 		    	if (size > 250000) {
-					 TimedMessageBox messageBox = new TimedMessageBox(a, 8);
+					 TimedMessageBox messageBox = new TimedMessageBox(shell, 8);
 					 messageBox.setText("File Too Large");
 					 messageBox.setMessage("The picture that you have selected is too large. Please select a picture less than 100k");
 					 messageBox.open();
@@ -460,7 +460,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 				// The preview is scaled to 130x130, while the layout photo uses 153x153.
 				ImageData scaled = info[0].scaledTo(130,130);
 				System.out.println("Image Bytes " + scaled.data.length);
-				Image newImage =  new Image(a.getDisplay(), scaled);
+				Image newImage =  new Image(shell.getDisplay(), scaled);
 				
 			    uploadPhoto(bytes, "Pic");
 		    	
@@ -477,7 +477,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 
 	public void uploadNewImage(String filePath) {
 		System.out.println("In upload new image");
-		final TaskTip tip = new TaskTip(a, 2);
+		final TaskTip tip = new TaskTip(shell, 2);
 		tip.setText("Uploading Picture");
 		System.out.println("Path for upload is " + filePath);
 		tip.setVisible(true);

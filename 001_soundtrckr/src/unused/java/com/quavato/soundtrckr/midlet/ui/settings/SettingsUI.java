@@ -45,7 +45,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 	}
 	
 	public void doLayout() {
-		backButton = new ImageButton(a, "back_inactive.png", "back_pressed.png");
+		backButton = new ImageButton(shell, "back_inactive.png", "back_pressed.png");
 		// x=251 overlaps the title's right edge (0..252) by one pixel; the back button ends at
 		// 347, where the header end piece starts.
 		backButton.setBounds(251, 0, 96, 70);
@@ -70,22 +70,22 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 		 * Title
 		 */
 		Label label;
-		label = new Label(a, SWT.CENTER);
-		label.setImage(a("Settings-header.png"));
+		label = new Label(shell, SWT.CENTER);
+		label.setImage(loadImage("Settings-header.png"));
 		label.setBounds(0, 0, 252, 70);
 
 		/*
 		 * HEADER_END
 		 */
 		Label headerEnd;
-		headerEnd = new Label(a, SWT.CENTER);
-		headerEnd.setImage(a("header_end.png"));
+		headerEnd = new Label(shell, SWT.CENTER);
+		headerEnd.setImage(loadImage("header_end.png"));
 		headerEnd.setBounds(347, 0, 12, 70);
 
 		/*
 		 * Edit profile
 		 */
-		editProfileButton = new ImageButton(a,
+		editProfileButton = new ImageButton(shell,
 				"Edit-profile-button-INACTIVE.png",
 				"Edit-profile-button-DEPRESSED.png");
 		editProfileButton.setBounds(21, 90, 318, 62);
@@ -104,7 +104,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 		/*
 		 * Facebook
 		 */
-		facebookButton = new ImageButton(a,
+		facebookButton = new ImageButton(shell,
 				"Edit-Facebook-button-INACTIVE.png",
 				"Edit-Facebook-button-DEPRESSED.png");
 		// Rows sit 65 px apart from y=90 with a height of 62, leaving a 3 px gap; row n starts at
@@ -124,7 +124,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 				if (FacebookFacade.hasAccess()
 						&& !FacebookFacade.getToken().equals("XXX")) {
 					ConfirmBox box = new ConfirmBox(
-							a,
+							shell,
 							SWT.NONE, "Remove", "Cancel");
 					box.setText("Facebook Authorized");
 					box
@@ -145,7 +145,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 		 * Twitter
 		 */
 
-		twitterButton = new ImageButton(a,
+		twitterButton = new ImageButton(shell,
 				"Edit-Twitter-button-INACTIVE.png",
 				"Edit-Twitter-button-DEPRESSED.png");
 		twitterButton.setBounds(21, 90 + (65 * 2), 318, 62);
@@ -165,7 +165,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 		 * Invite friends
 		 */
 
-		inviteButton = new ImageButton(a,
+		inviteButton = new ImageButton(shell,
 				"Invite-friends-button-INACTIVE.png",
 				"Invite-friends-button-DEPRESSED.png");
 		inviteButton.setBounds(21, 90 + (65 * 3), 318, 62);
@@ -187,7 +187,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 		 * Sharing preferences
 		 */
 
-		sharingButton = new ImageButton(a,
+		sharingButton = new ImageButton(shell,
 				"Sharing-prefs-button-INACTIVE.png",
 				"Sharing-prefs-button-DEPRESSED.png");
 		sharingButton.setBounds(21, 90 + (65 * 4), 318, 62);
@@ -207,7 +207,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 		 * Feedback
 		 */
 
-		feedbackButton = new ImageButton(a,
+		feedbackButton = new ImageButton(shell,
 				"Feedback-button-INACTIVE.png",
 				"Feedback-button-DEPRESSED.png");
 		feedbackButton.setBounds(21, 90 + (65 * 5), 318, 62);
@@ -227,7 +227,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 		 * About
 		 */
 
-		aboutButton = new ImageButton(a,
+		aboutButton = new ImageButton(shell,
 				"About-button-INACTIVE.png",
 				"About-button-DEPRESSED.png");
 		aboutButton.setBounds(21, 90 + (65 * 6), 318, 62);
@@ -247,7 +247,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 		 * Sign Out
 		 */
 		
-		signOutButton = new ImageButton(a,
+		signOutButton = new ImageButton(shell,
 				"Sign-out-button-INACTIVE.png",
 				"Sign-out-button-DEPRESSED.png");
 		// Last row, n=7: y = 90 + 455 = 545, so it ends at 607.
@@ -262,7 +262,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 				signOutButton.setPressed(false);
 				// The tip is shown before logoutUser() and hidden only after it returns, so it
 				// stays up for the whole logout; exit() runs last.
-				TaskTip tip = new TaskTip(a, SWT.INDETERMINATE);
+				TaskTip tip = new TaskTip(shell, SWT.INDETERMINATE);
 				tip.setText("Logging Out.....");
 				tip.setVisible(true);
 				UIController.logoutUser();
@@ -270,7 +270,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 				exit();
 			}
 		});
-		new ImageButton(a,
+		new ImageButton(shell,
 				"Exit-INACTIVE.png",
 				"Exit-DEPRESSED.png");
 	}
