@@ -194,7 +194,7 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 		}
 		for(Enumeration o=selectedStations.elements();o.hasMoreElements();){
 			Station s=(Station)o.nextElement();
-			UIController.a(s);
+			UIController.deleteStation(s);
 		}
 		// Marks are cleared before reloading, because the new array holds new Station objects and
 		// the old entries would no longer match.

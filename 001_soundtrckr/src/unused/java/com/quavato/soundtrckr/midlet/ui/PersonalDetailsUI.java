@@ -264,7 +264,7 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 	}
 
 	protected final void follow() {
-		UIController.a(person);
+		UIController.addFriend(person);
 		person.setFollowing(true);
 	}
 	
