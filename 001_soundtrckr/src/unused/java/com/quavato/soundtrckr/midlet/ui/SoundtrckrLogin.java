@@ -188,7 +188,7 @@ public class SoundtrckrLogin extends SoundtrckrAbstractUI {
     user.setEmail( email );
     user.setPassword( password);
     // The progress tip stays visible until the call returns, so each branch below must hide it.
-    TaskTip t = new TaskTip(parent, 2);
+    TaskTip t = new TaskTip(parent, SWT.INDETERMINATE);
     t.setText("Logging In...");
     t.setVisible(true);
     boolean loggedIn = false;

@@ -63,7 +63,7 @@ public class StationDetailUI extends SoundtrckrAbstractUI
 	{		
 		missingPersonImage= loadImage("missing_person.png");
 
-		tip = new TaskTip(shell, 2);
+		tip = new TaskTip(shell, SWT.INDETERMINATE);
 		tip.setText("Adding Comment");
 
 		//Header Label

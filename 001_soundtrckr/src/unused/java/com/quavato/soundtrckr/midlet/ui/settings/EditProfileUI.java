@@ -79,7 +79,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 				// The save only goes ahead when both password boxes hold the same text. Otherwise
 				// the user is left untouched and a message is shown.
 				if (passwordText.getText().equals(verifyPasswordText.getText())) {
-					final TaskTip tip = new TaskTip(shell, 2);
+					final TaskTip tip = new TaskTip(shell, SWT.INDETERMINATE);
 					tip.setText("Updating Account");
 					tip.setVisible(true);
 					SoundtrckrDAO soundtrckrDAO = UIController.getSoundtrckrDAO();
@@ -92,7 +92,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 					soundtrckrDAO.updateAccount(user);
 					tip.setVisible(false);
 				} else {
-					TimedMessageBox messageBox = new TimedMessageBox(shell, 8);
+					TimedMessageBox messageBox = new TimedMessageBox(shell, SWT.ICON_WARNING);
 					messageBox.setText("Passwords do not match");
 					messageBox.open();
 				}
@@ -132,7 +132,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		
 		// This hidden text field takes the initial focus, so none of the profile fields start with
 		// focus.
-		Text temp = new Text(shell, 4);
+		Text temp = new Text(shell, SWT.SINGLE);
 		temp.setFocus();
 		
 		createInputLayout();
@@ -248,7 +248,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 				    dialog.setFilterExtensions(filterExt);
 					String picked = dialog.open();
 					
-					final TaskTip tip = new TaskTip(shell, 2);
+					final TaskTip tip = new TaskTip(shell, SWT.INDETERMINATE);
 					tip.setText("Uploading Picture");
 					tip.setVisible(true);
 					try {
@@ -290,7 +290,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		firstNameLabel.setForeground(white);
 		firstNameLabel.setBounds(10,inputY,110,55);
 		
-		firstNameText = new Text(shell, 4);
+		firstNameText = new Text(shell, SWT.SINGLE);
 		firstNameText.setFont(getFont(7));
 		firstNameText.setText(user.getFirstName());
 		firstNameText.setBackground(white);
@@ -318,7 +318,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		lastNameLabel.setForeground(white);
 		lastNameLabel.setBounds(10,inputY,110,55);
 		
-		lastNameText = new Text(shell, 4);
+		lastNameText = new Text(shell, SWT.SINGLE);
 		lastNameText.setFont(getFont(7));
 		lastNameText.setText(user.getLastName());
 		lastNameText.setBackground(white);
@@ -344,7 +344,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		emailLabel.setForeground(white);
 		emailLabel.setBounds(10,inputY,110,55);
 		
-		emailText = new Text(shell, 4);
+		emailText = new Text(shell, SWT.SINGLE);
 		emailText.setFont(getFont(7));
 		emailText.setBackground(white);
 		emailText.setForeground(black);
@@ -444,7 +444,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		    	int size = (int) fileConnection.fileSize();
 
 		    	if (size > 250000) {
-					 TimedMessageBox messageBox = new TimedMessageBox(shell, 8);
+					 TimedMessageBox messageBox = new TimedMessageBox(shell, SWT.ICON_WARNING);
 					 messageBox.setText("File Too Large");
 					 messageBox.setMessage("The picture that you have selected is too large. Please select a picture less than 100k");
 					 messageBox.open();
@@ -477,7 +477,7 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 
 	public void uploadNewImage(String filePath) {
 		System.out.println("In upload new image");
-		final TaskTip tip = new TaskTip(shell, 2);
+		final TaskTip tip = new TaskTip(shell, SWT.INDETERMINATE);
 		tip.setText("Uploading Picture");
 		System.out.println("Path for upload is " + filePath);
 		tip.setVisible(true);
