@@ -1,6 +1,5 @@
 package com.quavato.soundtrckr.midlet.ui;
 
-import com.quavato.soundtrckr.data.Station;
 import com.quavato.soundtrckr.util.StringUtil;
 
 import org.eclipse.ercp.swt.mobile.ListBoxItem;
@@ -20,31 +19,30 @@ class FirstStationItemTask implements Runnable {
 
 	public void run() {
 		try {
-			final ListBoxItem station1tempItem1 = new ListBoxItem();
-			station1tempItem1.setHeadingIcons(new Image[]{null});
-			station1tempItem1.setHeadingText(ui.stations[0].getName());
-			station1tempItem1.setDetailText("Played: " + StringUtil.getElapsedTimeInHours(ui.stations[0].getLastPlayedTs()));
-			ui.stationItems[0] = station1tempItem1;
+			final ListBoxItem firstItem = new ListBoxItem();
+			firstItem.setHeadingIcons(new Image[]{null});
+			firstItem.setHeadingText(ui.stations[0].getName());
+			firstItem.setDetailText("Played: " + StringUtil.getElapsedTimeInHours(ui.stations[0].getLastPlayedTs()));
+			ui.stationItems[0] = firstItem;
 			ui.stationList.setDataModel(ui.stationItems);
 			/** Download the first station image on a separate thread. */
-			Thread ffff = new Thread() {
+			Thread imageThread = new Thread() {
 				public void run() {
 					try {			
-						Station[] stations2 = ui.stations;
-						final ImageData imageData1 = ui.getImageData(stations2[0].getStationImageURL());
+						final ImageData imageData = ui.getImageData(ui.stations[0].getStationImageURL());
 						UIController.executeInUIThread(new Runnable() {
 							public void run() {
 								// A bad image leaves the item without an icon.
 								try {
-									final Image temp11 = new Image(ui.shell.getDisplay(),imageData1);
-									station1tempItem1.setHeadingIcons(new Image[]{temp11});
+									final Image icon = new Image(ui.shell.getDisplay(),imageData);
+									firstItem.setHeadingIcons(new Image[]{icon});
 								}catch(Exception e) {e.printStackTrace();}
 							}
 						});
 					}catch(Exception e) {e.printStackTrace();}
 				}
 			};
-			ffff.start();
+			imageThread.start();
 		}catch(Exception e) {e.printStackTrace();}
 	}
 }
