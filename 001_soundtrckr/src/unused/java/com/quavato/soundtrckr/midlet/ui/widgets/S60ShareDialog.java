@@ -32,9 +32,9 @@ public class S60ShareDialog extends Dialog {
 
 	Shell shell;
 	
-	public S60ShareDialog(Shell parent, int style, Song song2, Station station) {
+	public S60ShareDialog(Shell parent, int style, Song song, Station station) {
 		super(parent, style);
-		this.song = song2;
+		this.song = song;
 		this.station = station;
 	}
 
@@ -65,9 +65,9 @@ public class S60ShareDialog extends Dialog {
 
 		setText("Share Menu");
 	      
-		final Button cancel1 = new Button(dialog, SWT.PUSH);
-		cancel1.setText("Share by Email");
-		cancel1.addSelectionListener(new SelectionListener () {
+		final Button emailButton = new Button(dialog, SWT.PUSH);
+		emailButton.setText("Share by Email");
+		emailButton.addSelectionListener(new SelectionListener () {
 			public void widgetSelected(SelectionEvent e) {
 				// Closes the menu before handing over to the next screen so the modal shell does
 				// not stay above it.
@@ -79,11 +79,11 @@ public class S60ShareDialog extends Dialog {
 
 			}
 		});
-		cancel1.setBounds(x, buttonOffsetY, width, barheight);
+		emailButton.setBounds(x, buttonOffsetY, width, barheight);
 	      
-		final Button cancel = new Button(dialog, SWT.PUSH);
-		cancel.setText("Share on Soundtracker");
-		cancel.addSelectionListener(new SelectionListener () {
+		final Button soundtrckrButton = new Button(dialog, SWT.PUSH);
+		soundtrckrButton.setText("Share on Soundtracker");
+		soundtrckrButton.addSelectionListener(new SelectionListener () {
 			public void widgetSelected(SelectionEvent e) {
 				close ();
 				UIController.showShareUI(station);
@@ -93,7 +93,7 @@ public class S60ShareDialog extends Dialog {
 
 			}
 		});
-		cancel.setBounds(x, buttonOffsetY+height, width, barheight);
+		soundtrckrButton.setBounds(x, buttonOffsetY+height, width, barheight);
 		
 		// Running y offset for the optional buttons; each added button advances it by one row
 		// height.
@@ -167,9 +167,9 @@ public class S60ShareDialog extends Dialog {
 			totalOffset = totalOffset + height;
 		}
 		
-		final Button cancel2 = new Button(dialog, SWT.PUSH);
-		cancel2.setText("Cancel");
-		cancel2.addSelectionListener(new SelectionListener () {
+		final Button cancelButton = new Button(dialog, SWT.PUSH);
+		cancelButton.setText("Cancel");
+		cancelButton.addSelectionListener(new SelectionListener () {
 			public void widgetSelected(SelectionEvent e) {
 				close ();
 			}
@@ -179,7 +179,7 @@ public class S60ShareDialog extends Dialog {
 			}
 		});
 		// Cancel is always the last row, placed after however many optional buttons were added.
-		cancel2.setBounds(x, buttonOffsetY+totalOffset, width, barheight);
+		cancelButton.setBounds(x, buttonOffsetY+totalOffset, width, barheight);
 
 		dialog.open();
 		Display display = parent.getDisplay();
