@@ -48,8 +48,6 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 	private Image snapshotImage;
 	private Label snapshotLabel;
 
-	private static Class controlClass;
-
 	public CameraUI(SoundtrckrMidlet midlet) {
 		super(midlet);
 	}
@@ -76,7 +74,7 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 			this.videoControl = (VideoControl) player.getControl("VideoControl");
 
 			// embed the camera view into an eSWT Control
-			final Control control = (Control) this.videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, (controlClass == null ? (controlClass = loadClass("org.eclipse.swt.widgets.Control")) : controlClass).getName());
+			final Control control = (Control) this.videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE, Control.class.getName());
 			control.setParent(this.shell);
 
 			Rectangle bounds = control.getBounds();
@@ -229,17 +227,6 @@ public class CameraUI extends SoundtrckrAbstractUI implements SelectionListener 
 
 	public String getPicturePath() {
 		return this.pictureUrl;
-	}
-
-	/**
-	 * Turns the checked ClassNotFoundException into an error, so callers need no try block.
-	 */
-	private static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 
 }
