@@ -54,10 +54,9 @@ public class PhotoGalleryUI extends SoundtrckrAbstractUI implements SelectionLis
             videoControl = (VideoControl) player.getControl("VideoControl");
 
             // Passing the class name with USE_GUI_PRIMITIVE makes initDisplayMode return the
-            // viewfinder as an SWT Control; the class is looked up once and cached in
-            // controlClass.
-            org.eclipse.swt.widgets.Control swtControl = (org.eclipse.swt.widgets.Control) videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE,
-                    (controlClass == null ? (controlClass = PhotoGalleryUI.loadClass("org.eclipse.swt.widgets.Control")) : controlClass).getName());
+            // viewfinder as an SWT Control.
+            Control swtControl = (Control) videoControl.initDisplayMode(VideoControl.USE_GUI_PRIMITIVE,
+                    Control.class.getName());
 
             // Reparenting into shell makes the live camera view appear inside this screen.
             swtControl.setParent(shell);
@@ -163,17 +162,4 @@ public class PhotoGalleryUI extends SoundtrckrAbstractUI implements SelectionLis
 
     }
 
-    /**
-     * Looks up a class by name for the video control's display mode.
-     */
-    private static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException e) {
-            // Wraps the checked exception as an Error so the lazy lookup in doLayout needs no try
-            // block of its own.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
-    private static Class controlClass;
 }
