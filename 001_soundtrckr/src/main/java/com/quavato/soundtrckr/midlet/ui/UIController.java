@@ -347,17 +347,12 @@ public class UIController
 			
 	}
 
-	private static Class uiClass = null;
-	
 	public static Image getImage(String path)
 	{
 		try
 		{
-			if (uiClass == null)
-				uiClass = loadClass("com.quavato.soundtrckr.midlet.ui.UIController");
-			
 			return new Image(mainScreen.getDisplay(), 
-					(uiClass.getResourceAsStream("/" + path)));
+					(UIController.class.getResourceAsStream("/" + path)));
 		}
 		catch (Exception e) 
 		{
@@ -1028,23 +1023,5 @@ public class UIController
 		{
 			return false;
 		}
-	}
-	
-	private static Class loadClass( String clazz)
-	{
-		  Class c;
-
-		  
-		  try
-		  {
-			  c = Class.forName(clazz);
-		  }
-		  catch (ClassNotFoundException e)
-		  {
-			 
-			  throw new NoClassDefFoundError(e.getMessage());
-		  }
-
-		  return c;
 	}
 }
