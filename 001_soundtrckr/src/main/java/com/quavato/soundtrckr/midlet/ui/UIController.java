@@ -527,10 +527,10 @@ public class UIController
 	
 	public static void showWebMailLoginUI( SoundtrckrAbstractUI last, int webMailType)
 	{
-		WebMailLoginUI yahoo = new WebMailLoginUI(midlet,webMailType);
+		WebMailLoginUI webMailLogin = new WebMailLoginUI(midlet,webMailType);
 		
-		yahoo.setLast(last);
-		yahoo.initialize();
+		webMailLogin.setLast(last);
+		webMailLogin.initialize();
 	}
 	
 	
