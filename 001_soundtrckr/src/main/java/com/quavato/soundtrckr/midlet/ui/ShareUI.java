@@ -208,7 +208,7 @@ public class ShareUI extends SoundtrckrAbstractUI implements SelectionListener {
 			limit = 20;
 		for (int i = 0; i < limit; i++){
 			// The inner Runnables and Thread capture this final copy of the loop index.
-			final int i1=i;
+			final int index=i;
 			try {	
 			
 				UIController.executeInUIThread(new Runnable() {
@@ -218,24 +218,24 @@ public class ShareUI extends SoundtrckrAbstractUI implements SelectionListener {
 							// A placeholder icon is shown at once and replaced when the friend's
 							// picture has downloaded.
 							Image img=getImage("missing_person.png");
-							friends[i1].setOwnerImage(img);
+							friends[index].setOwnerImage(img);
 							itm.setHeadingIcons(new Image[]{img});
-							itm.setDetailText(friends[i1].getName());
-							friendItems[i1] = itm;
+							itm.setDetailText(friends[index].getName());
+							friendItems[index] = itm;
 							
 							// fetch the friend's picture in the background
 							new Thread(){
 								public void run(){
 									// Friends with no picture URL keep the placeholder.
-									if (friends[i1].getOwnerImageURL() == null)
+									if (friends[index].getOwnerImageURL() == null)
 										return;
 									try {
-										final ImageData imgDT = getImageData(friends[i1].getOwnerImageURL());
+										final ImageData imageData = getImageData(friends[index].getOwnerImageURL());
 										UIController.executeInUIThread(new Runnable() {
 											public void run() {
 												try {
-													Image img = new Image(shell.getDisplay(), imgDT);
-													friendItems[i1]
+													Image img = new Image(shell.getDisplay(), imageData);
+													friendItems[index]
 															.setHeadingIcons(new Image[] { img });
 													// The data model is set again so the list redraws
 													// with the downloaded icon.
