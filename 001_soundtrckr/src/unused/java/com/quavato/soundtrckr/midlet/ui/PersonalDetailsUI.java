@@ -274,7 +274,7 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 		SoundtrckrDAO d = UIController.getSoundtrckrDAO();
 		Vector v;
 		if (person instanceof Friend) {
-			v = d.getFriendsStations((Friend)person);
+			v = d.getFriendsStations(person);
 		} else {
 			v = d.getStations(person);
 		}
