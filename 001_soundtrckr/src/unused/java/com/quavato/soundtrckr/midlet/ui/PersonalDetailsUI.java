@@ -280,9 +280,9 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 		}
 		if(v == null)
 			return null;
-		Station [] foo = new Station[v.size()];
-		v.copyInto(foo);   
-		return foo;
+		Station [] loadedStations = new Station[v.size()];
+		v.copyInto(loadedStations);   
+		return loadedStations;
 	}
 
 	/**
