@@ -132,8 +132,8 @@ public class EditProfileUI extends SoundtrckrAbstractUI {
 		
 		// This hidden text field takes the initial focus, so none of the profile fields start with
 		// focus.
-		Text temp = new Text(shell, SWT.SINGLE);
-		temp.setFocus();
+		Text fakeFocus = new Text(shell, SWT.SINGLE);
+		fakeFocus.setFocus();
 		
 		createInputLayout();
 	}
