@@ -54,16 +54,16 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
         super(midlet);
     }
 
-    public void setFriends(Vector stations){
+    public void setFriends(Vector friendList){
         // The task tip is created before the empty check, so the follow button can hide it even
         // when no friends were given.
         taskTip = new TaskTip(shell,SWT.INDETERMINATE);
         taskTip.setText("Adding Friends....");
-        if(stations == null || stations.isEmpty()) {
+        if(friendList == null || friendList.isEmpty()) {
         return;
        }
-        friends = new Friend[stations.size()];
-        stations.copyInto(friends);
+        friends = new Friend[friendList.size()];
+        friendList.copyInto(friends);
         populateListItems();
     }
     
@@ -287,19 +287,19 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
     	if(indexes == null)
     		return;
     	Image[] images = {checkIcon};
-    	int integer;
+    	int index;
     	for(int i = 0; i < indexes.length; i++){
-    		integer = shown == null ? indexes[i] : shown[indexes[i]];
-    		System.out.println("INDEX IS "+integer);
+    		index = shown == null ? indexes[i] : shown[indexes[i]];
+    		System.out.println("INDEX IS "+index);
     		// Indexes are rows of the list as shown; while it is filtered, shown maps them to
     		// positions in friends.
-    		if(!selectedFriends.contains(friends[integer])){
-    			selectedFriends.addElement(friends[integer]);
-    			listItems[integer].setDetailIcons(images);
+    		if(!selectedFriends.contains(friends[index])){
+    			selectedFriends.addElement(friends[index]);
+    			listItems[index].setDetailIcons(images);
     		}
     		else{
-    			selectedFriends.removeElement(friends[integer]);
-    			listItems[integer].setDetailIcons(null);
+    			selectedFriends.removeElement(friends[index]);
+    			listItems[index].setDetailIcons(null);
     		}
     	}
     	
