@@ -27,7 +27,7 @@ class AolInviteListener implements MouseListener {
 	public void mouseUp(MouseEvent e) {
 		this.ui.aolButton.setPressed(false);
 		// This code is 3 even though the AOL button is drawn above Hotmail, which uses 2.
-		UIController.showWebMailLoginUI(this.ui.getLast(), 3);
+		UIController.showWebMailLoginUI(this.ui.getLast(), WebMailLoginUI.AOL);
 		this.ui.close();
 	}
 }

@@ -27,7 +27,7 @@ class GmailInviteListener implements MouseListener {
 		this.ui.gmailButton.setPressed(false);
 		// Yahoo uses 1, Hotmail 2 and AOL 3; the code selects the service on the shared login
 		// screen.
-		UIController.showWebMailLoginUI(this.ui.getLast(), 0);
+		UIController.showWebMailLoginUI(this.ui.getLast(), WebMailLoginUI.GMAIL);
 		this.ui.close();
 	}
 }

@@ -27,7 +27,7 @@ class HotmailInviteListener implements MouseListener {
 		this.ui.hotmailButton.setPressed(false);
 		// Hotmail uses 2, between Yahoo (1) and AOL (3), even though its button is the last one
 		// drawn.
-		UIController.showWebMailLoginUI(this.ui.getLast(), 2);
+		UIController.showWebMailLoginUI(this.ui.getLast(), WebMailLoginUI.HOTMAIL);
 		this.ui.close();
 	}
 }

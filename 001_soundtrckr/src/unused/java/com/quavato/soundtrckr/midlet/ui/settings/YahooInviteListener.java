@@ -26,7 +26,7 @@ class YahooInviteListener implements MouseListener {
 	public void mouseUp(MouseEvent e) {
 		this.ui.yahooButton.setPressed(false);
 		// Gmail uses 0, Hotmail 2 and AOL 3, so every webmail provider needs its own code.
-		UIController.showWebMailLoginUI(this.ui.getLast(), 1);
+		UIController.showWebMailLoginUI(this.ui.getLast(), WebMailLoginUI.YAHOO);
 		this.ui.close();
 	}
 }
