@@ -1397,7 +1397,7 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 	protected final String formatRemaining(long milliseconds, long totalTime) {
 		// Remaining time is total minus elapsed, both in microseconds; a negative difference gives
 		// negative minutes and seconds in the text.
-		return new StringBuffer().append("-").append(formatTime(totalTime - milliseconds)).toString();
+		return "-" + formatTime(totalTime - milliseconds);
 	}
 
 	public int getVolumeLevel() {

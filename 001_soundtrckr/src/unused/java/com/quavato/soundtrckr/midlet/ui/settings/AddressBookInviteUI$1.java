@@ -44,7 +44,7 @@ class AddressBookInviteUI$1
         while (elements.hasMoreElements()) {
           Friend f = (Friend)elements.nextElement();
           // This builds "a,b," and the trailing comma is dropped below, so two friends give "a,b".
-          list = new StringBuffer().append(list).append(f.getEmail()).append(",").toString();
+          list = list + f.getEmail() + ",";
         }
 
         // remove trailing comma
