@@ -491,9 +491,7 @@ public class RMSFacade {
 			ByteArrayInputStream bais = new ByteArrayInputStream(facebookStore.getRecord(id));
 			DataInputStream in = new DataInputStream(bais);
 			
-			String token = in.readUTF();
-			
-			return token;
+			return in.readUTF();
 		}catch(Exception e) {
 			e.printStackTrace();
 		}

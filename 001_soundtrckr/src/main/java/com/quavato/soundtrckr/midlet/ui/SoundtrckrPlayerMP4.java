@@ -1283,8 +1283,7 @@ public class SoundtrckrPlayerMP4
 	protected final String formatRemaining(long mediaTime, long duration)
 	{
 		// A duration of 245,000,000 and a media time of 65,000,000 give "-03:00".
-		String rem = "-" + formatTime(duration - mediaTime);
-		return rem;
+		return "-" + formatTime(duration - mediaTime);
 	}
 
 	class TrackingThread extends Thread

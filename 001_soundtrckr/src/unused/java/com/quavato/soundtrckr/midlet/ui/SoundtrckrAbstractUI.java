@@ -127,9 +127,8 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 
 			// Resource names are resolved from the classpath root. A missing or undecodable file
 			// returns null, so callers may set a null image.
-			Image img = new Image(shell.getDisplay(),
+			return new Image(shell.getDisplay(),
 					getInputStream("/" + imgURL));
-			return img;
 		} catch (Exception ex) {
 			System.out.println("Incorrect Path: " + imgURL);
 			return null;
@@ -141,9 +140,8 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 	 * classloader.
 	 */
 	public InputStream getInputStream(String resourcePath) {
-		InputStream inputStream = this.getClass().getResourceAsStream(
+		return this.getClass().getResourceAsStream(
 				resourcePath);
-		return inputStream;
 	}
 	public void setFont(int size){
 		
@@ -159,8 +157,7 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 		Font oldfont= shell.getFont();
 		FontData[] old_data=oldfont.getFontData();
 		old_data[0].setHeight(size);
-		Font newFont=new Font(shell.getDisplay(),old_data[0]);
-		return newFont;
+		return new Font(shell.getDisplay(),old_data[0]);
 		
 		
 	}
@@ -172,8 +169,7 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
 		Font oldfont = shell.getFont();
 		FontData[] old_data = oldfont.getFontData();
 		old_data[0].setHeight(size);
-		Font newFont = new Font(shell.getDisplay(), old_data[0]);
-		return newFont;
+		return new Font(shell.getDisplay(), old_data[0]);
 
 	}
 	
