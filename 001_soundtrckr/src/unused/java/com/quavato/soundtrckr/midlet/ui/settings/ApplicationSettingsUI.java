@@ -32,9 +32,9 @@ public class ApplicationSettingsUI extends SoundtrckrAbstractUI {
 	
 	public void doLayout() {
 		
-		Label inviteLabel = new Label(this.shell, SWT.CENTER);
-		inviteLabel.setImage(loadImage("Application-header.png"));
-		inviteLabel.setBounds(0, 0, 234, 70);
+		Label headerLabel = new Label(this.shell, SWT.CENTER);
+		headerLabel.setImage(loadImage("Application-header.png"));
+		headerLabel.setBounds(0, 0, 234, 70);
 		
 		backButton = new ImageButton(
 		this.shell,
@@ -45,19 +45,19 @@ public class ApplicationSettingsUI extends SoundtrckrAbstractUI {
 		
 		addTitleBar();
 		
-		Label yourNameLabelLabel = new Label(this.shell, SWT.LEFT | SWT.WRAP);
-		yourNameLabelLabel.setBackground(black);
-		yourNameLabelLabel.setForeground(white);
-		yourNameLabelLabel.setFont(getFont(6));
-		yourNameLabelLabel.setText("Control if you stations and their location are publicly visible.");
-		yourNameLabelLabel.setBounds(10, 90, 338, 60);
+		Label descriptionLabel = new Label(this.shell, SWT.LEFT | SWT.WRAP);
+		descriptionLabel.setBackground(black);
+		descriptionLabel.setForeground(white);
+		descriptionLabel.setFont(getFont(6));
+		descriptionLabel.setText("Control if you stations and their location are publicly visible.");
+		descriptionLabel.setBounds(10, 90, 338, 60);
 		
-		Label emailLabel = new Label(shell, SWT.LEFT | SWT.WRAP);
-		emailLabel.setBackground(black);
-		emailLabel.setForeground(white);
-		emailLabel.setFont(getFont(6));
-		emailLabel.setText("Broadcast Music");
-		emailLabel.setBounds(10, 175, 180, 30);
+		Label broadcastLabel = new Label(shell, SWT.LEFT | SWT.WRAP);
+		broadcastLabel.setBackground(black);
+		broadcastLabel.setForeground(white);
+		broadcastLabel.setFont(getFont(6));
+		broadcastLabel.setText("Broadcast Music");
+		broadcastLabel.setBounds(10, 175, 180, 30);
 		
 		broadcastButton = new ImageButton(
 				this.shell,
@@ -69,13 +69,13 @@ public class ApplicationSettingsUI extends SoundtrckrAbstractUI {
 		
 		broadcastButton.addMouseListener(new ApplicationSettingsUI$2(this));
 		
-		Label passwordLabel = new Label(shell, SWT.LEFT | SWT.WRAP);
-		passwordLabel.setBackground(black);
-		passwordLabel.setForeground(white);
-		passwordLabel.setFont(getFont(6));
+		Label locationLabel = new Label(shell, SWT.LEFT | SWT.WRAP);
+		locationLabel.setBackground(black);
+		locationLabel.setForeground(white);
+		locationLabel.setFont(getFont(6));
 
-		passwordLabel.setText("share Location");
-		passwordLabel.setBounds(10, 245, 180, 30);
+		locationLabel.setText("share Location");
+		locationLabel.setBounds(10, 245, 180, 30);
 
 		locationButton = new ImageButton(
 				this.shell,
