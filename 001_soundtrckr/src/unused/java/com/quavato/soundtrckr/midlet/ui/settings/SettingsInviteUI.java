@@ -39,21 +39,21 @@ public class SettingsInviteUI extends SoundtrckrAbstractUI {
 		// SettingsUI predecessor gets the Settings button, anything else (including null) gets
 		// Back.
 		if(last != null && last instanceof SettingsUI) {
-			Label top1 = new Label(shell, SWT.CENTER);
-			top1.setImage(loadImage("Invite-friends-header.png"));	//$NON-NLS-1$
+			Label headerLabel = new Label(shell, SWT.CENTER);
+			headerLabel.setImage(loadImage("Invite-friends-header.png"));	//$NON-NLS-1$
 			// The header ends at x=236 and the button starts at 235, so together they span 347
 			// pixels with one column of overlap.
-			top1.setBounds(0, 0, 236, 70);
+			headerLabel.setBounds(0, 0, 236, 70);
 
 			settingsButton = new ImageButton(shell, "Settings-invite-button-INACTIVE.png", "Settings-invite-button-DEPRESSED.png");	//$NON-NLS-1$ //$NON-NLS-2$
 			settingsButton.setBounds(235, 0, 112, 70);
 			settingsButton.addMouseListener(new SettingsButtonListener(this));
 		} else {
-			Label top1 = new Label(shell, SWT.CENTER);
-			top1.setImage(loadImage("Invite-friends-header2.png"));	//$NON-NLS-1$
+			Label headerLabel = new Label(shell, SWT.CENTER);
+			headerLabel.setImage(loadImage("Invite-friends-header2.png"));	//$NON-NLS-1$
 			// The wider header (252) plus the narrower Back button (96, starting at 251) spans the
 			// same 347 pixels as the Settings variant.
-			top1.setBounds(0, 0, 252, 70);
+			headerLabel.setBounds(0, 0, 252, 70);
 
 			backButton = new ImageButton(shell, "Back-invite-button-INACTIVE.png", "Back-invite-button-DEPRESSED.png");	//$NON-NLS-1$ //$NON-NLS-2$
 			backButton.setBounds(251, 0, 96, 70);
