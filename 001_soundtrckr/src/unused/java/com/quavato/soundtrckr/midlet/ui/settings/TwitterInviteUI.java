@@ -230,18 +230,17 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 						friendItems[index] = item;
 
 						//download image
-						final int i1 =index ;
 						Thread t = new Thread(){
 
 							public void run() {
 								// Friends without an image URL keep the placeholder.
-								if (friends[i1].getOwnerImageURL() == null)
+								if (friends[index].getOwnerImageURL() == null)
 									return ;
 
 								// Downloads on this worker thread; only the Image is built on the
 								// UI thread, since SWT widgets and images belong to the display
 								// thread.
-								final ImageData id= getImageData(friends[i1].getOwnerImageURL());
+								final ImageData id= getImageData(friends[index].getOwnerImageURL());
 								//update
 								UIController.executeInUIThread(new Runnable() {
 
