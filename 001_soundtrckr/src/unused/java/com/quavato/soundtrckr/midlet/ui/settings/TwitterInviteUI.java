@@ -68,10 +68,10 @@ public class TwitterInviteUI extends SoundtrckrAbstractUI implements SelectionLi
 		Thread t = new Thread(){
 
 			public void run() {
-				Vector ffs= TwitterConnection.getFriends();
-				if (ffs != null && !ffs.isEmpty()){
-					friends= new Friend[ffs.size()];
-					ffs.copyInto(friends);
+				Vector twitterFriends= TwitterConnection.getFriends();
+				if (twitterFriends != null && !twitterFriends.isEmpty()){
+					friends= new Friend[twitterFriends.size()];
+					twitterFriends.copyInto(friends);
 					// Runs off the UI thread; populateFriendItems posts each widget change through
 					// executeInUIThread itself.
 					populateFriendItems();			
