@@ -36,8 +36,8 @@ public class TwitterLoginUI extends SoundtrckrAbstractUI {
 	boolean authorizing=false;
 	
 	
-	public TwitterLoginUI(SoundtrckrMidlet path){
-		super(path);
+	public TwitterLoginUI(SoundtrckrMidlet midlet){
+		super(midlet);
 	}
 	
 	
