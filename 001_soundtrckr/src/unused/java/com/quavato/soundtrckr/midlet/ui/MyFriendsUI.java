@@ -61,7 +61,6 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 	public MyFriendsUI(SoundtrckrMidlet parentMIDlet) {
 		super(parentMIDlet);
 
-		final Vector bmps = new Vector();
 		loading = false;
 	}
 
