@@ -80,9 +80,9 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 		// and closes this screen. Otherwise it leads to stations.
 		if (player != null && player instanceof SoundtrckrPlayer) {
 
-			Label separatorImage = new Label(parent, SWT.CENTER);
-			separatorImage.setImage(loadImage("Friends-stations-header2.png"));
-			separatorImage.setBounds(0, 0, 165, 70);
+			Label headerLabel = new Label(parent, SWT.CENTER);
+			headerLabel.setImage(loadImage("Friends-stations-header2.png"));
+			headerLabel.setBounds(0, 0, 165, 70);
 
 			plusButton = new ImageButton(parent, "Plus-button-INACTIVE.png",
 					"Plus-button-DEPRESSED.png");
@@ -124,9 +124,9 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements
 
 		} else {
 
-			Label separatorImage = new Label(parent, SWT.CENTER);
-			separatorImage.setImage(loadImage("Friends-stations-header.png"));
-			separatorImage.setBounds(0, 0, 165, 70);
+			Label headerLabel = new Label(parent, SWT.CENTER);
+			headerLabel.setImage(loadImage("Friends-stations-header.png"));
+			headerLabel.setBounds(0, 0, 165, 70);
 
 			plusButton = new ImageButton(parent, "Plus-button-INACTIVE.png",
 					"Plus-button-DEPRESSED.png");
