@@ -258,7 +258,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 	protected final void loadSongs() {
 
 		for (int i = 0; i < songs.length; i++) {
-			songs[i] = dao.getNextSong(station, (i == 0 ? true : false));
+			songs[i] = dao.getNextSong(station, i == 0);
 			if (songs[i] == null) {
 				showStationError();
 

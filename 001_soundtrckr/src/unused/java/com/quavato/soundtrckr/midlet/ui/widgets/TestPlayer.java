@@ -110,7 +110,7 @@ public class TestPlayer implements PlayerListener {
             public void run() {
 		try {
 			// Only the first request passes true, matching the call above.
-			songs[i] = UIController.getSoundtrckrDAO().getNextSong(s, (i==0 ? true : false));
+			songs[i] = UIController.getSoundtrckrDAO().getNextSong(s, i==0);
 
 			System.out.println("Downloading "+songs[i].getTitle());
 			System.out.println("URL IS "+songs[i].getUrl());
