@@ -117,11 +117,11 @@ public class FacebookFacade {
 	}
 
 	public static void statusPost(Station station) {
-		  Stack temp = UIController.getRecentSongs();
-		  int size = temp.size();
+		  Stack recentSongs = UIController.getRecentSongs();
+		  int size = recentSongs.size();
 		  String artists = "";
 		  for(int i=0;i<size;i++) {
-		  Song s = (Song)temp.pop();
+		  Song s = (Song)recentSongs.pop();
 		  artists += s.getArtist();
 		  if(i != size-1) {
 		  if(size == 3 && i==1)
