@@ -122,7 +122,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 				// reported; a token equal to "XXX" counts as not authorized and leads to the
 				// Facebook settings screen.
 				if (FacebookFacade.hasAccess()
-						&& !FacebookFacade.getToken().equals("XXX")) {
+						&& !FacebookFacade.getToken().equals(FacebookFacade.LOGOUT_TOKEN)) {
 					ConfirmBox box = new ConfirmBox(
 							shell,
 							SWT.NONE, "Remove", "Cancel");
