@@ -326,15 +326,15 @@ public class RMSFacade {
 		
 	}
 	
-	public static void recordApplicationSettings(boolean b1,boolean b2) {
+	public static void recordApplicationSettings(boolean broadcastFlag,boolean reportFlag) {
 		createApplicationRecordStore();
 		
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		DataOutputStream      out = new DataOutputStream(baos);
 
 		try {
-		  out.writeBoolean(b1);
-		  out.writeBoolean(b2);
+		  out.writeBoolean(broadcastFlag);
+		  out.writeBoolean(reportFlag);
 		} catch (IOException e) {
 			System.out.println(e);
 			e.printStackTrace();
