@@ -17,7 +17,7 @@ public class PIMFacade {
 		PIMList contactList = null;
 
 		try {
-			contactList = (PIMList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST,
+			contactList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST,
 					PIM.READ_ONLY);
 		} catch (PIMException pime) {
 			pime.printStackTrace();
@@ -61,7 +61,7 @@ public class PIMFacade {
 		PIMList contactList = null;
 
 		try {
-			contactList = (PIMList) PIM.getInstance().openPIMList(PIM.CONTACT_LIST,
+			contactList = PIM.getInstance().openPIMList(PIM.CONTACT_LIST,
 					PIM.READ_ONLY);
 		} catch (PIMException pime) {
 			pime.printStackTrace();
