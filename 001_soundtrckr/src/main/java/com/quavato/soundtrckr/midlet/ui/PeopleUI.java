@@ -172,17 +172,17 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
         {
 
             public void mouseDoubleClick(
-                    org.eclipse.swt.events.MouseEvent arg0)
+                    MouseEvent arg0)
             {
 
             }
 
-            public void mouseDown(org.eclipse.swt.events.MouseEvent arg0)
+            public void mouseDown(MouseEvent arg0)
             {
             	followButton.setPressed(true);
             }
 
-            public void mouseUp(org.eclipse.swt.events.MouseEvent arg0)
+            public void mouseUp(MouseEvent arg0)
             {
             	followButton.setPressed(false);
                 new Thread(){
