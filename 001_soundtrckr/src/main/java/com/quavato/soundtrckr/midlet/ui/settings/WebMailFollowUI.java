@@ -211,7 +211,7 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
     /**
      * Builds at most 30 list items, and sizes listItems to them, so with 45 friends it has 30
      * slots; filterList skips slots whose item is not built yet. Each item is built on the UI
-     * thread, and the item at index last hides the progress tip.
+     * thread, and the item at lastIndex hides the progress tip.
      */
     protected final void updateListItems()
     {
@@ -225,7 +225,7 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
     	}
     	listItems = new ListBoxItem[listSize];
     	
-    	final int last = listSize - 1;
+    	final int lastIndex = listSize - 1;
     	for(int i = 0; i < listSize; i++)
     	{
     		// Anonymous classes here can only read final locals, so the loop index is copied for
@@ -236,7 +236,7 @@ public class WebMailFollowUI extends SoundtrckrAbstractUI implements SelectionLi
 					public void run() {
 						// Builds the list item for this friend with a placeholder image.
 						try {
-							if(current == last)
+							if(current == lastIndex)
 							{
 								progressTip.setVisible(false);
 							}
