@@ -632,9 +632,9 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 	public void createShareMenu() {
 		shareMenu = new Menu(arrowButton.getImageButton());
 
-		MenuItem share4s = new MenuItem(shareMenu, SWT.PUSH);
-		share4s.setText("Share by Email");
-		share4s.addSelectionListener(new SelectionListener() {
+		MenuItem shareByEmailItem = new MenuItem(shareMenu, SWT.PUSH);
+		shareByEmailItem.setText("Share by Email");
+		shareByEmailItem.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
 				UIController.sendStationEmail(station);
@@ -644,9 +644,9 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 			}
 		});
 
-		MenuItem share4st = new MenuItem(shareMenu, SWT.PUSH);
-		share4st.setText("Share on Soundtracker");
-		share4st.addSelectionListener(new SelectionListener() {
+		MenuItem shareSoundtrckrItem = new MenuItem(shareMenu, SWT.PUSH);
+		shareSoundtrckrItem.setText("Share on Soundtracker");
+		shareSoundtrckrItem.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
 
@@ -657,9 +657,9 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 			}
 		});
 
-		MenuItem share4tt = new MenuItem(shareMenu, SWT.PUSH);
-		share4tt.setText("Share on Twitter");
-		share4tt.addSelectionListener(new SelectionListener() {
+		MenuItem shareTwitterItem = new MenuItem(shareMenu, SWT.PUSH);
+		shareTwitterItem.setText("Share on Twitter");
+		shareTwitterItem.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
 
