@@ -737,9 +737,9 @@ public class SoundtrckrPlayerMP4
 		});
 		
 		
-		MenuItem facebookItem = new MenuItem(shareMenu, SWT.PUSH);
-		facebookItem.setText("Share on Soundtracker");
-		facebookItem.addSelectionListener(new SelectionListener() 
+		MenuItem soundtrckrMenuItem = new MenuItem(shareMenu, SWT.PUSH);
+		soundtrckrMenuItem.setText("Share on Soundtracker");
+		soundtrckrMenuItem.addSelectionListener(new SelectionListener() 
 		{
 			
 			public void widgetSelected(SelectionEvent e) 
