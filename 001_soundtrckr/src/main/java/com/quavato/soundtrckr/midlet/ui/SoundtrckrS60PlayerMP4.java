@@ -1120,8 +1120,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 	 * For example, elapsed 60,000,000 µs and length 215,000,000 µs give "-02:35".
 	 */
 	protected final String formatRemaining(long elapsed, long length) {
-		long duration = (long) (length - elapsed);
-		return ("-" + formatTime(duration));
+		return "-" + formatTime(length - elapsed);
 	}
 
 	public int getVolumeLevel() {
