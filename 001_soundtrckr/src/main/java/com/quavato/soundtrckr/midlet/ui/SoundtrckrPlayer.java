@@ -596,7 +596,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				arrowButton.setPressed(false);
 				
 				// Shares the song at currentIndex, which is filled once started is true.
-				S60ShareDialog sd = new S60ShareDialog(shell, 65536, songs[currentIndex], station);
+				S60ShareDialog sd = new S60ShareDialog(shell, SWT.APPLICATION_MODAL, songs[currentIndex], station);
 				sd.open();
 				
 			}
