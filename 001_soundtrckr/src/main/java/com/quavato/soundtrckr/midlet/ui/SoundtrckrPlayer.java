@@ -1265,7 +1265,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 	 */
 	public void playerUpdate(Player player, final String event, Object obj) {
 	System.out.println("Player Event "+event);
-	if(event.equals("started")) {
+	if(event.equals(PlayerListener.STARTED)) {
 		started = true;
 		stopped = false;
 			UIController.executeInUIThread(new Runnable() {
@@ -1373,7 +1373,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		skipDisabled = false;
 			
 				}
-		if(event.equals("endOfMedia")) {
+		if(event.equals(PlayerListener.END_OF_MEDIA)) {
 					
 			
 				
@@ -1385,7 +1385,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 			
 		}
 		
-		if(event.equals("volumeChanged")) {
+		if(event.equals(PlayerListener.VOLUME_CHANGED)) {
 			
 			
 		}
