@@ -27,7 +27,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -487,7 +486,6 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		elapsedLabel.setBounds(margin, 363-5, 45, 18);
 		
 		 progressBar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.SMOOTH);
-		FormData fd = new FormData();
 		
 		
 		progressBar.setBounds(margin+45, 371-5, 245, 8);

@@ -27,7 +27,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -439,7 +438,6 @@ public class SoundtrckrPlayerMP4
 		elapsedLabel.setBounds(margin,358,45,18);
 		
 		progressBar = new ProgressBar(shell, SWT.SMOOTH | SWT.HORIZONTAL);
-		FormData pbdata = new FormData();
 		progressBar.setBounds(margin+45, 366, 245, 8);
 
 		remainingLabel = new Label(shell, SWT.CENTER);
