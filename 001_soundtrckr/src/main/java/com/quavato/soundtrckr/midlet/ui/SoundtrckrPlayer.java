@@ -340,8 +340,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		threads[i] = new Thread() {
 			public void run() { 
 			try {
-				String uStr = song.getUrl();
-				players[i] = Manager.createPlayer(uStr);
+				players[i] = Manager.createPlayer(song.getUrl());
 				players[i].realize();
 				players[i].prefetch();
 				// This registers the listener after prefetch, so events from realize and prefetch

@@ -294,9 +294,7 @@ public class SoundtrckrPlayerMP4
 			{
 				try
 				{
-					String url = song.getUrl();
-
-					players[i] = Manager.createPlayer(url);
+					players[i] = Manager.createPlayer(song.getUrl());
 					players[i].realize();
 					players[i].prefetch();
 					// The listener is added after prefetch. The STARTED event that drives tracking
