@@ -1394,10 +1394,10 @@ public class SoundtrckrS60Player extends SoundtrckrAbstractUI implements SPlayer
 		return buffer.toString();
 	}
 
-	protected final String formatRemaining(long milliseconds, long totalTime) {
+	protected final String formatRemaining(long elapsed, long totalTime) {
 		// Remaining time is total minus elapsed, both in microseconds; a negative difference gives
 		// negative minutes and seconds in the text.
-		return "-" + formatTime(totalTime - milliseconds);
+		return "-" + formatTime(totalTime - elapsed);
 	}
 
 	public int getVolumeLevel() {
