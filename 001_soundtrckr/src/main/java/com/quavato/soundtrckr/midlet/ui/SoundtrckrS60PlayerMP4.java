@@ -930,8 +930,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 					final ImageData data;
 
 					if (station.getOwner().getImageData() == null) {
-						ImageData d = getImageData(station.getOwner().getOwnerImageURL());
-						data = d.scaledTo(40, 40);
+						data = getImageData(station.getOwner().getOwnerImageURL()).scaledTo(40, 40);
 						station.getOwner().setImageData(data);
 					} else {
 						data = station.getOwner().getImageData().scaledTo(40, 40);
