@@ -241,9 +241,9 @@ public class PersonalDetailsUI extends SoundtrckrAbstractUI implements Selection
 
 							public void run() {
 								ListBoxItem item = new ListBoxItem();
-								Image temp = new Image(t.shell.getDisplay(),imageData);
+								Image icon = new Image(t.shell.getDisplay(),imageData);
 								stations[i].setStationImageData(imageData);
-								item.setHeadingIcons(new Image[]{temp});
+								item.setHeadingIcons(new Image[]{icon});
 								item.setHeadingText(stations[i].getName());
 								item.setDetailText("Played: " + StringUtil.getElapsedTimeInHours(stations[i].getLastPlayedTs()));
 								item.setDetailIcons(null);
