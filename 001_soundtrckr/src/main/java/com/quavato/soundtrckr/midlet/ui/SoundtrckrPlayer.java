@@ -27,7 +27,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -341,8 +340,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		threads[i] = new Thread() {
 			public void run() { 
 			try {
-				String uStr = song.getUrl();
-				players[i] = Manager.createPlayer(uStr);
+				players[i] = Manager.createPlayer(song.getUrl());
 				players[i].realize();
 				players[i].prefetch();
 				// This registers the listener after prefetch, so events from realize and prefetch
@@ -487,7 +485,6 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		elapsedLabel.setBounds(margin, 363-5, 45, 18);
 		
 		 progressBar = new ProgressBar(shell, SWT.HORIZONTAL | SWT.SMOOTH);
-		FormData fd = new FormData();
 		
 		
 		progressBar.setBounds(margin+45, 371-5, 245, 8);
@@ -596,7 +593,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 				arrowButton.setPressed(false);
 				
 				// Shares the song at currentIndex, which is filled once started is true.
-				S60ShareDialog sd = new S60ShareDialog(shell, 65536, songs[currentIndex], station);
+				S60ShareDialog sd = new S60ShareDialog(shell, SWT.APPLICATION_MODAL, songs[currentIndex], station);
 				sd.open();
 				
 			}
@@ -1265,7 +1262,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 	 */
 	public void playerUpdate(Player player, final String event, Object obj) {
 	System.out.println("Player Event "+event);
-	if(event.equals("started")) {
+	if(event.equals(PlayerListener.STARTED)) {
 		started = true;
 		stopped = false;
 			UIController.executeInUIThread(new Runnable() {
@@ -1373,7 +1370,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 		skipDisabled = false;
 			
 				}
-		if(event.equals("endOfMedia")) {
+		if(event.equals(PlayerListener.END_OF_MEDIA)) {
 					
 			
 				
@@ -1385,7 +1382,7 @@ public class SoundtrckrPlayer extends SoundtrckrAbstractUI implements SPlayer, P
 			
 		}
 		
-		if(event.equals("volumeChanged")) {
+		if(event.equals(PlayerListener.VOLUME_CHANGED)) {
 			
 			
 		}

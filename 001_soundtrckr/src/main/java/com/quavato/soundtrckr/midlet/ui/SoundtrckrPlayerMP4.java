@@ -27,7 +27,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
-import org.eclipse.swt.layout.FormData;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -295,9 +294,7 @@ public class SoundtrckrPlayerMP4
 			{
 				try
 				{
-					String url = song.getUrl();
-
-					players[i] = Manager.createPlayer(url);
+					players[i] = Manager.createPlayer(song.getUrl());
 					players[i].realize();
 					players[i].prefetch();
 					// The listener is added after prefetch. The STARTED event that drives tracking
@@ -439,7 +436,6 @@ public class SoundtrckrPlayerMP4
 		elapsedLabel.setBounds(margin,358,45,18);
 		
 		progressBar = new ProgressBar(shell, SWT.SMOOTH | SWT.HORIZONTAL);
-		FormData pbdata = new FormData();
 		progressBar.setBounds(margin+45, 366, 245, 8);
 
 		remainingLabel = new Label(shell, SWT.CENTER);
@@ -737,9 +733,9 @@ public class SoundtrckrPlayerMP4
 		});
 		
 		
-		MenuItem facebookItem = new MenuItem(shareMenu, SWT.PUSH);
-		facebookItem.setText("Share on Soundtracker");
-		facebookItem.addSelectionListener(new SelectionListener() 
+		MenuItem soundtrckrMenuItem = new MenuItem(shareMenu, SWT.PUSH);
+		soundtrckrMenuItem.setText("Share on Soundtracker");
+		soundtrckrMenuItem.addSelectionListener(new SelectionListener() 
 		{
 			
 			public void widgetSelected(SelectionEvent e) 
@@ -1283,8 +1279,7 @@ public class SoundtrckrPlayerMP4
 	protected final String formatRemaining(long mediaTime, long duration)
 	{
 		// A duration of 245,000,000 and a media time of 65,000,000 give "-03:00".
-		String rem = "-" + formatTime(duration - mediaTime);
-		return rem;
+		return "-" + formatTime(duration - mediaTime);
 	}
 
 	class TrackingThread extends Thread

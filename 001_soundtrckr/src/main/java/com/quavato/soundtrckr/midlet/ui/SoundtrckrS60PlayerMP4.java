@@ -258,7 +258,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 	protected final void loadSongs() {
 
 		for (int i = 0; i < songs.length; i++) {
-			songs[i] = dao.getNextSong(station, (i == 0 ? true : false));
+			songs[i] = dao.getNextSong(station, i == 0);
 			if (songs[i] == null) {
 				showStationError();
 
@@ -632,9 +632,9 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 	public void createShareMenu() {
 		shareMenu = new Menu(arrowButton.getImageButton());
 
-		MenuItem share4s = new MenuItem(shareMenu, SWT.PUSH);
-		share4s.setText("Share by Email");
-		share4s.addSelectionListener(new SelectionListener() {
+		MenuItem shareByEmailItem = new MenuItem(shareMenu, SWT.PUSH);
+		shareByEmailItem.setText("Share by Email");
+		shareByEmailItem.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
 				UIController.sendStationEmail(station);
@@ -644,9 +644,9 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 			}
 		});
 
-		MenuItem share4st = new MenuItem(shareMenu, SWT.PUSH);
-		share4st.setText("Share on Soundtracker");
-		share4st.addSelectionListener(new SelectionListener() {
+		MenuItem shareSoundtrckrItem = new MenuItem(shareMenu, SWT.PUSH);
+		shareSoundtrckrItem.setText("Share on Soundtracker");
+		shareSoundtrckrItem.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
 
@@ -657,9 +657,9 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 			}
 		});
 
-		MenuItem share4tt = new MenuItem(shareMenu, SWT.PUSH);
-		share4tt.setText("Share on Twitter");
-		share4tt.addSelectionListener(new SelectionListener() {
+		MenuItem shareTwitterItem = new MenuItem(shareMenu, SWT.PUSH);
+		shareTwitterItem.setText("Share on Twitter");
+		shareTwitterItem.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
 
@@ -930,8 +930,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 					final ImageData data;
 
 					if (station.getOwner().getImageData() == null) {
-						ImageData d = getImageData(station.getOwner().getOwnerImageURL());
-						data = d.scaledTo(40, 40);
+						data = getImageData(station.getOwner().getOwnerImageURL()).scaledTo(40, 40);
 						station.getOwner().setImageData(data);
 					} else {
 						data = station.getOwner().getImageData().scaledTo(40, 40);
@@ -1120,8 +1119,7 @@ public class SoundtrckrS60PlayerMP4 extends SoundtrckrAbstractUI implements SPla
 	 * For example, elapsed 60,000,000 µs and length 215,000,000 µs give "-02:35".
 	 */
 	protected final String formatRemaining(long elapsed, long length) {
-		long duration = (long) (length - elapsed);
-		return ("-" + formatTime(duration));
+		return "-" + formatTime(length - elapsed);
 	}
 
 	public int getVolumeLevel() {
