@@ -21,7 +21,7 @@ public final class LoginPage extends Browser implements ProgressListener {
   private String appSecret;
   private String redirectUri;
 	private boolean ignoreEvents;
-	private boolean ignoreEvents2 = false;
+	private boolean ignoreLogoutEvents = false;
 	private ILoginPageListener loginListener;
 	private String facebookUrl = UIController.getMidlet().getAppProperty("facebook-url");
 
@@ -120,8 +120,8 @@ public final class LoginPage extends Browser implements ProgressListener {
 		 	        	  System.out.println("In illegal station exception");
 		 	        	  
 		 	          }
-	  } else if (!ignoreEvents2 && loginListener != null && url.startsWith(facebookUrl + "/logout")){
-			 ignoreEvents2 = true;
+	  } else if (!ignoreLogoutEvents && loginListener != null && url.startsWith(facebookUrl + "/logout")){
+			 ignoreLogoutEvents = true;
 			 this.setUrl(getAppAuthorizationUrl());
 			 this.refresh();
 	  }	   
@@ -132,16 +132,15 @@ public final class LoginPage extends Browser implements ProgressListener {
 	  System.out.println("Completed Event in Browser. " + event.toString());
   }
   /**
-   * Exchanges the authorization code for an access token; the parameter holds the code despite its
-   * name.
+   * Exchanges the authorization code for an access token.
    */
-  protected String requestToken( String signatureBaseString )
+  protected String requestToken( String code )
     throws IOException {
 	  
 	  String url =facebookUrl + "/oauth/access_token?client_id=" + appId +
       "&redirect_uri=" + redirectUri + 
       "&client_secret=" + appSecret +
-      "&code=" + signatureBaseString;
+      "&code=" + code;
       
       String ret;
       // The request is closed in finally, so the connection is released even when send throws.
