@@ -73,11 +73,10 @@ public final class LoginPage extends Browser implements ProgressListener {
   
   
   public String getAppAuthorizationUrl(){
-	  String url = facebookUrl + "/dialog/oauth?client_id=" + appId +
+	  return facebookUrl + "/dialog/oauth?client_id=" + appId +
       "&redirect_uri=" + redirectUri +
 	"&display=wap" +
 	"&scope=publish_stream,offline_access";
-	  return url;
   }
   
   public void addLoginListener(ILoginPageListener listener){
