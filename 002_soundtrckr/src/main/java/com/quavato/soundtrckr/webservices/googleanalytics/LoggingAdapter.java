@@ -5,6 +5,6 @@ package com.quavato.soundtrckr.webservices.googleanalytics;
  */
 public interface LoggingAdapter {
 	
-	public void logaMessage(String msg);
-	public void logaError(String msg);
+	public void logMessage(String msg);
+	public void logError(String msg);
 }
