@@ -33,7 +33,7 @@ public class GoogleAnalytics_v1_URLBuildingStrategy implements URLBuildingStrate
 	private long lastVisitTimestamp;
 	
 	private static final String gaStoreName = "ga";
-	private static final String TRACKING_URL_Prefix = "http://www.google-analytics.com/__utm.gif";
+	private static final String TRACKING_URL_PREFIX = "http://www.google-analytics.com/__utm.gif";
 	private static final Random random = new Random();
 	private static String hostName = "localhost";
 		
@@ -62,7 +62,7 @@ public class GoogleAnalytics_v1_URLBuildingStrategy implements URLBuildingStrate
 	}
 
 	public String buildURL(FocusPoint point) {
-		StringBuffer buffer = new StringBuffer(TRACKING_URL_Prefix);
+		StringBuffer buffer = new StringBuffer(TRACKING_URL_PREFIX);
 		buffer.append("?utmwv=4.8.1ma");
 		// A new random value for every URL built.
 		buffer.append("&utmn=" + random.nextInt());
