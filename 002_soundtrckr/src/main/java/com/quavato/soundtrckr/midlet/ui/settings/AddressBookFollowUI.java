@@ -207,7 +207,7 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 		model = new ListBoxItem[j];
 
 		for (int i = 0; i < j; i++) {
-			final int ii = i;
+			final int index = i;
 
 			try {
 				// Each row is built on the UI thread, because widgets and images may only be
@@ -222,15 +222,15 @@ public class AddressBookFollowUI extends SoundtrckrAbstractUI implements Selecti
 
 							// The placeholder image is set both on the friend and as the row icon
 							// until the real picture arrives.
-							friends[ii].setOwnerImage(pic);
+							friends[index].setOwnerImage(pic);
 
 							toAdd.setHeadingIcons(new Image[] { pic });
-							toAdd.setDetailText(friends[ii].getName());
+							toAdd.setDetailText(friends[index].getName());
 
-							model[ii] = toAdd;
+							model[index] = toAdd;
 							// Starts the picture download for this row; it replaces the
 							// placeholder icon once it finishes.
-							getProfilePic(ii);
+							getProfilePic(index);
 							// The model is set again after every row, through the search so a
 							// filter stays, so rows appear as they are built.
 							searchList();

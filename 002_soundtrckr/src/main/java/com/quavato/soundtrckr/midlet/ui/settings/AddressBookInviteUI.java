@@ -197,7 +197,7 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 		model = new ListBoxItem[j];
 
 		for (int i = 0; i < j; i++) {
-			final int ii = i;
+			final int index = i;
 
 			try {
 				// Rows are built on the UI thread. Unlike the follow screen, no profile pictures
@@ -209,12 +209,12 @@ public class AddressBookInviteUI extends SoundtrckrAbstractUI implements Selecti
 							ListBoxItem toAdd = new ListBoxItem();
 							Image pic = getImage("missing_person.png");
 
-							friends[ii].setOwnerImage(pic);
+							friends[index].setOwnerImage(pic);
 
 							toAdd.setHeadingIcons(new Image[] { pic });
-							toAdd.setDetailText(friends[ii].getName());
+							toAdd.setDetailText(friends[index].getName());
 
-							model[ii] = toAdd;
+							model[index] = toAdd;
 							searchList();
 
 						} catch (Exception e3) {
