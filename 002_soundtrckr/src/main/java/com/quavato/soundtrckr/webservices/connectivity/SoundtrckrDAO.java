@@ -257,17 +257,17 @@ public class SoundtrckrDAO
 	}
 
 	/**
-	 * back is passed through to the connection to choose the direction of travel. The broadcast
+	 * first (true for a station's first song) is passed through to the connection. The broadcast
 	 * flag is copied onto the station first so that the request reflects the current UI state.
 	 */
-	public Song getNextSong(Station station, boolean back)
+	public Song getNextSong(Station station, boolean first)
 	{
 		Song songObj = null;
 		try
 		{
 
 			station.setIsBroadcast(UIController.isBroadcast());
-			String str = sConnection.getNextSong(station, back);
+			String str = sConnection.getNextSong(station, first);
 
 			JSONObject json = new JSONObject(str);
 
@@ -773,12 +773,12 @@ public class SoundtrckrDAO
 	 * Unlike the followed/following streams, any exception, including a null response, returns
 	 * null for the whole list.
 	 */
-	public Vector getNearbyStations(Geo geo, int radius)
+	public Vector getNearbyStations(Geo geo, int max)
 	{
 		try
 		{
 			String results = sConnection.getViaHttpConnection(sConnection
-					.getNearbyStationsUrl(geo, radius), true);
+					.getNearbyStationsUrl(geo, max), true);
 
 			Vector stations = new Vector();
 			JSONObject json2 = new JSONObject(results);
@@ -932,13 +932,13 @@ public class SoundtrckrDAO
 	 * Always returns a Vector, never null. Failures and unsuccessful responses give an empty list,
 	 * and a parse error partway through keeps the comments read so far.
 	 */
-	public Vector getComments(String id, String type)
+	public Vector getComments(String type, String id)
 	{
 		Vector comments = new Vector();
 		try
 		{
 			String results = sConnection.getViaHttpConnection(sConnection
-					.getCommentsURL(id, type), true);
+					.getCommentsURL(type, id), true);
 
 			if (SuccessCheck(results) == false)
 				return comments;
@@ -1320,13 +1320,13 @@ public class SoundtrckrDAO
 		return false;
 	}
 
-	public boolean shareStation(String preText, Station station, String name)
+	public boolean shareStation(String ids, Station station, String message)
 	{
 		String response;
 		try
 		{
 			response = sConnection.getViaHttpConnection(sConnection
-					.getShareStationUrl(preText, station, name), true);
+					.getShareStationUrl(ids, station, message), true);
 			return SuccessCheck(response);
 		} catch (Exception e)
 		{
@@ -1508,12 +1508,12 @@ public class SoundtrckrDAO
 	 * ["A","B","C"] the result is "A, B, C"; an empty array gives "", and a network or parse
 	 * failure gives null.
 	 */
-	public String getRecentStationArtists(int start, int maxRecords)
+	public String getRecentStationArtists(int stationId, int maxRecords)
 	{
 		try
 		{
 			String results = sConnection.getViaHttpConnection(sConnection
-					.getRecentStationArtistsUrl(start, maxRecords), true);
+					.getRecentStationArtistsUrl(stationId, maxRecords), true);
 			JSONObject json2 = new JSONObject(results);
 			JSONArray json = json2.getJSONArray("artists");
 			StringBuffer sb = new StringBuffer();
