@@ -103,8 +103,6 @@ public class SoundtrckrDAO
 	 */
 	public InputStream getMP3Stream(Song song)
 	{
-		InputStream in = null;
-
 		try
 		{
 			return sConnection.getSongMP3Stream(song.getUrl());
@@ -113,7 +111,7 @@ public class SoundtrckrDAO
 		{
 			e.printStackTrace();
 		}
-		return in;
+		return null;
 	}
 
 	/**
@@ -204,13 +202,11 @@ public class SoundtrckrDAO
 
 				station.setNewStation(json.getBoolean("newstation"));
 				station.setStationImageURL(json.getString("image"));
-				String url = json.getString("play");
-				song.setUrl(url);
+				song.setUrl(json.getString("play"));
 				song.setTitle(json.getString("songname"));
 				song.setArtist(json.getString("artist"));
 				song.setArtworkUrl(json.getString("artwork"));
-				String duration2 = json.getString("duration");
-				song.setDuration(duration2);
+				song.setDuration(json.getString("duration"));
 				song.setAlbum(json.getString("album"));
 				station.setSong(song);
 				// ownerLocation is optional, and its absence is ignored without logging.
