@@ -1545,9 +1545,9 @@ public class SoundtrckrDAO
 
 		try
 		{
-			String getShortenedURL = sConnection.getShorteningURL(url);
-			System.out.println(getShortenedURL);
-			JSONObject json = new JSONObject(getShortenedURL);
+			String results = sConnection.getShorteningURL(url);
+			System.out.println(results);
+			JSONObject json = new JSONObject(results);
 			return ((json.getJSONObject("data")).getString("url"));
 
 		} catch (Exception e)
