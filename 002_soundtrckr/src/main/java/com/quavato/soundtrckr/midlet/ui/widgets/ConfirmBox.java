@@ -58,9 +58,9 @@ public class ConfirmBox extends Dialog {
 		//optional image in top left corner, message is placed after it.
 		int x = 10, y = 10;
 		if (image != null){
-			Label close = new Label(shell, SWT.CENTER);
-			close.setImage(image);
-			close.setBounds(x, y, imageWidth, imageHeight);
+			Label imageLabel = new Label(shell, SWT.CENTER);
+			imageLabel.setImage(image);
+			imageLabel.setBounds(x, y, imageWidth, imageHeight);
 			
 			// Both x and y move past the image, so the message starts below and to the right of
 			// it, not beside it.
@@ -69,13 +69,13 @@ public class ConfirmBox extends Dialog {
 		}
 		
 		//label of message.
-		Label labelLabel = new Label(shell, SWT.LEFT | SWT.WRAP);
+		Label messageLabel = new Label(shell, SWT.LEFT | SWT.WRAP);
 
-		labelLabel.setText(message);
-		labelLabel.setFont(getFont(7, white));
+		messageLabel.setText(message);
+		messageLabel.setFont(getFont(7, white));
 		// Message width ignores the image offset; with an image, the label can run past the right
 		// edge of the 300 wide area.
-		labelLabel.setBounds(x, y, width-20, 120);
+		messageLabel.setBounds(x, y, width-20, 120);
 				
 		//next are cancel/ok buttons.
 		Button button_ok = new Button(shell, SWT.PUSH);
