@@ -5,21 +5,21 @@ import javax.microedition.media.control.VolumeControl;
 
 class PlayerStartThread extends Thread {
 
-	private final int i;
+	private final int index;
 	private final SoundtrckrS60PlayerMP4 mp;
 
 	PlayerStartThread(SoundtrckrS60PlayerMP4 mp, int i) {
 		this.mp = mp;
-		this.i = i;
+		this.index = i;
 	}
 
 	public void run() {
 		try {
-			mp.players[i].realize();
-			mp.players[i].prefetch();
-			mp.players[i].addPlayerListener(mp);
+			mp.players[index].realize();
+			mp.players[index].prefetch();
+			mp.players[index].addPlayerListener(mp);
 			// Only slot 0 starts playing here; the other slots are only prepared.
-			if (i == 0) {
+			if (index == 0) {
 				mp.vc = (VolumeControl) mp.players[0]
 						.getControl("VolumeControl");
 				// The volume is set before start, so the first sound is already at the chosen
