@@ -12,9 +12,8 @@ class StationDetailsThread extends Thread {
 	 * Only hands the update to the UI thread; the widgets are changed there.
 	 */
 	public void run() {
-		StationDetailsUpdater o = new StationDetailsUpdater(this);
 		try {
-			UIController.executeInUIThread(o);
+			UIController.executeInUIThread(new StationDetailsUpdater(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
