@@ -419,9 +419,9 @@ public class UIController {
     public static void showWebMailLoginUI(SoundtrckrAbstractUI ui, int type) {
         // A new login screen is built on every call, unlike the cached screens, because each one
         // is bound to the given type.
-        WebMailLoginUI my = new WebMailLoginUI(midlet, type);
-        my.setLast(ui);
-        my.initialize();
+        WebMailLoginUI webMailLogin = new WebMailLoginUI(midlet, type);
+        webMailLogin.setLast(ui);
+        webMailLogin.initialize();
     }
 
     public static void showWebFriends(SoundtrckrAbstractUI ui, String email, String password) {
