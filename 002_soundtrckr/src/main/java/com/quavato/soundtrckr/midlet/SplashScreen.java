@@ -26,12 +26,12 @@ public class SplashScreen extends  SoundtrckrAbstractUI{
 	 * The TaskTip is created on first use and reused, so both showing and hiding work on the same
 	 * instance.
 	 */
-	void showTaskTip(boolean bool){
+	void showTaskTip(boolean visible){
 		if(tip==null){
 			tip = new TaskTip(shell, SWT.INDETERMINATE);
 			tip.setText("Logging In...");
 		}
-		tip.setVisible(bool);
+		tip.setVisible(visible);
 	}
 
 }
