@@ -711,8 +711,8 @@ public class UIController {
      */
     public static void loadApplicationSettings() {
         boolean settings[] = RMSFacade.getApplicationSettings();
-        isBroadcast = settings[0];
-        isReported = settings[1];
+        isBroadcast = settings[RMSFacade.BROADCAST_INDEX];
+        isReported = settings[RMSFacade.REPORT_INDEX];
     }
 
     public static boolean isBroadcast() {
