@@ -176,17 +176,17 @@ public class MainScreen implements Runnable {
 		UIController.setLocation(RMSFacade.getLocationCoordinates());
 
 		locationThread = new Thread() {
-			Ti.ref cellID;
+			GPSLocator.ref position;
 			int retVal;
 
 			public void run() {
 				// Polls without pause until a fix arrives (0) or -5 is returned; any other result
 				// retries at once.
 				while (true) {
-					cellID = new Ti.ref();
-					retVal = Ti.getMobileGPSCoord(cellID);
+					position = new GPSLocator.ref();
+					retVal = GPSLocator.getMobileGPSCoord(position);
 					if (retVal == 0) {
-						UIController.setLocation(cellID.coord);
+						UIController.setLocation(position.coord);
 						break;
 					} else if (retVal == -5) {
 						break;

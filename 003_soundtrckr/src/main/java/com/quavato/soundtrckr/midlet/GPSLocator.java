@@ -9,7 +9,7 @@ import javax.microedition.location.LocationProvider;
  * Reads the phone's position through the JSR-179 LocationProvider for MainScreen's location
  * polling.
  */
-public class Ti {
+public class GPSLocator {
 	
 	/**
 	 * Holds the position found by getMobileGPSCoord.
