@@ -63,7 +63,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
 	 * player.
 	 */
 	public void doLayout() {
-		tip = new TaskTip(shell, 2);
+		tip = new TaskTip(shell, SWT.INDETERMINATE);
 		tip.setText ("Loading...");
 		missing_person = getImage("missing_person.png");
     	firstTime=true;

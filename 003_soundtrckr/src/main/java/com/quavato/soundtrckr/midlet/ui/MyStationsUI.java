@@ -63,7 +63,7 @@ public class MyStationsUI extends SoundtrckrAbstractUI implements SelectionListe
 
 		// stations header
 		//Add Tip
-		tip = new TaskTip(shell, 2);
+		tip = new TaskTip(shell, SWT.INDETERMINATE);
 		tip.setText("Finding stations....");
 		tip.setVisible(true);
 

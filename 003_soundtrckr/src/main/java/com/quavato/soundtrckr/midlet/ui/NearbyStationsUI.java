@@ -110,7 +110,7 @@ public class NearbyStationsUI extends SoundtrckrAbstractUI implements SelectionL
      */
     protected void createList()
     {
-        tip = new TaskTip(shell, 2);
+        tip = new TaskTip(shell, SWT.INDETERMINATE);
         tip.setText("Finding stations....");
         tip.setVisible(true);
 

@@ -82,7 +82,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 	{
 
 		//Load check mark image before creating the list
-		tip = new TaskTip(shell, 2);
+		tip = new TaskTip(shell, SWT.INDETERMINATE);
 		tip.setText("Finding Friends....");
 		tip.setVisible(true);
 		check = getImage("check.png");

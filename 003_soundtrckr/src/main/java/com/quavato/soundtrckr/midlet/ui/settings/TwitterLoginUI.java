@@ -129,7 +129,7 @@ public class TwitterLoginUI extends SoundtrckrAbstractUI {
 
 
         //password entry
-        password = new TextExtension(shell, 16388 | SWT.PASSWORD);
+        password = new TextExtension(shell, SWT.SINGLE | SWT.LEFT | SWT.PASSWORD);
         password.setInitialInputMode(2, "UCB_BASIC_LATIN");
         password.setFont(getFont(7));
         password.setBackground(white);
@@ -169,7 +169,7 @@ public class TwitterLoginUI extends SoundtrckrAbstractUI {
 					status.setText(disconnectedText);
 					
 				} else {
-					TaskTip messagePopup = new TaskTip(shell, 2);
+					TaskTip messagePopup = new TaskTip(shell, SWT.INDETERMINATE);
 			        messagePopup.setText("Authorizing Credentials.....");
 			        messagePopup.setVisible(true);
 					

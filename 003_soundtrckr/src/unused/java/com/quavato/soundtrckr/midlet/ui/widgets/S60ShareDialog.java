@@ -190,8 +190,7 @@ public class S60ShareDialog extends Dialog {
             
     public boolean open() {
         Shell parent = getParent();
-        // The shell style is a raw integer bit mask.
-        shell = new Shell(parent, 65544);
+        shell = new Shell(parent, SWT.APPLICATION_MODAL | SWT.NO_TRIM);
         shell.setText(getText());
         
         createColors(); //add image and colors
