@@ -409,13 +409,13 @@ int dataModelLength = stations.length;
 				// Asks for the current station's recent artists with a count of 3, not for
 				// anything about the viewed person. It gives up quietly if there is no current
 				// station.
-				final String rrecent = UIController.getSoundtrckrDAO().getRecentStationArtists(station.getStationId(), 3);
+				final String recentArtists = UIController.getSoundtrckrDAO().getRecentStationArtists(station.getStationId(), 3);
 				
-				if(rrecent == null) return;
+				if(recentArtists == null) return;
 				
 				UIController.executeInUIThread(new Runnable(){
 					public void run() {
-						recent.setText(rrecent);
+						recent.setText(recentArtists);
 						
 					}
 					});
