@@ -37,15 +37,14 @@ public final class StringUtil {
         if (dateSplit.length != 2) {
             throw new IllegalArgumentException("Invalid format: " + dateString);
         }
-        final String[] date_Time = dateSplit;
 
-        final String[] yyyyMMdd = split(date_Time[0], '-');
+        final String[] yyyyMMdd = split(dateSplit[0], '-');
 
         if (yyyyMMdd.length != 3) {
             throw new IllegalArgumentException("Invalid format: " + dateString);
         }
 
-        final String[] HHmmss = split(date_Time[1], ':');
+        final String[] HHmmss = split(dateSplit[1], ':');
         if (HHmmss.length != 3) {
             throw new IllegalArgumentException("Invalid format: " + dateString);
         }
