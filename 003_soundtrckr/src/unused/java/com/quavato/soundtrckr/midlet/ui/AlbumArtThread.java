@@ -13,8 +13,7 @@ class AlbumArtThread extends Thread {
 	public void run() {
 		System.err.println("RUN PLAYER 9");
 		try {
-			final AlbumArtRunnable a = new AlbumArtRunnable(this);
-			UIController.executeInUIThread(a);
+			UIController.executeInUIThread(new AlbumArtRunnable(this));
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

@@ -19,8 +19,7 @@ class AlbumCoverThread extends java.lang.Thread {
 
 		try {
 			final ImageData imageData = player.getImageData(player.songs[index].getArtworkUrl());
-			final AlbumCoverTask albumCoverTask = new AlbumCoverTask(this, imageData);
-			UIController.executeInUIThread(albumCoverTask);
+			UIController.executeInUIThread(new AlbumCoverTask(this, imageData));
 
 		} catch (Exception e) {
 			e.printStackTrace();

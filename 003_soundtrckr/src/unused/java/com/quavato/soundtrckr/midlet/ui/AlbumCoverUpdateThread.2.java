@@ -19,9 +19,7 @@ class AlbumCoverUpdateThread extends java.lang.Thread {
 
 		try {
 			final ImageData imageData = player.getImageData(player.songs[index].getArtworkUrl());
-			final AlbumCoverUpdateTask albumCoverUpdateTask = new AlbumCoverUpdateTask(this,
-					imageData);
-			UIController.executeInUIThread(albumCoverUpdateTask);
+			UIController.executeInUIThread(new AlbumCoverUpdateTask(this, imageData));
 
 		} catch (Exception e) {
 			e.printStackTrace();

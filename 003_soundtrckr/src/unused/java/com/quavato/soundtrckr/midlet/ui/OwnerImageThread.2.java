@@ -30,8 +30,7 @@ class OwnerImageThread extends java.lang.Thread {
 				imageData = player.station.getOwner().getImageData().scaledTo(40, 40);
 			}
 
-			final OwnerImageTask imageUpdater = new OwnerImageTask(this, imageData);
-			UIController.executeInUIThread(imageUpdater);
+			UIController.executeInUIThread(new OwnerImageTask(this, imageData));
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -30,8 +30,7 @@ class OwnerImageThread extends Thread {
 			} else {
 				id = player.station.getOwner().getImageData().scaledTo(40, 40);
 			}
-			final OwnerImageRunnable r = new OwnerImageRunnable(this, id);
-			UIController.executeInUIThread(r);
+			UIController.executeInUIThread(new OwnerImageRunnable(this, id));
 		}
 
 		catch (final Exception e1) {

@@ -11,9 +11,8 @@ class OwnerLabelThread extends Thread {
 	}
 
 	public void run() {
-		final OwnerLabelRunnable r = new OwnerLabelRunnable(this);
 		try {
-			UIController.executeInUIThread(r);
+			UIController.executeInUIThread(new OwnerLabelRunnable(this));
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}

@@ -21,9 +21,8 @@ class OwnerNameThread extends Thread {
 	 * Only hands the owner label work to the UI thread; SWT widgets must be changed from there.
 	 */
 	public void run() {
-		OwnerNameUpdater o = new OwnerNameUpdater(this);
 		try {
-			UIController.executeInUIThread( o );
+			UIController.executeInUIThread( new OwnerNameUpdater(this) );
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -18,8 +18,7 @@ class ProgressThread extends SoundtrckrPlayerMP4.TrackingThread {
 		while (player.duration > player.p.getMediaTime() && player.updatingProgress
 				&& !player.shell.isDisposed()) {
 
-			final ProgressTask progressTask = new ProgressTask(this);
-			UIController.executeInUIThread(progressTask);
+			UIController.executeInUIThread(new ProgressTask(this));
 
 			try {
 				Thread.sleep(1000);

@@ -25,8 +25,7 @@ class ProgressThread extends SoundtrckrPlayer.TrackingThread {
 		// Refresh the progress display once a second until the song ends or tracking stops
 		while (player.duration > player.p.getMediaTime() && player.updatingProgress && !player.shell.isDisposed()) {
 
-			final ProgressRunnable r = new ProgressRunnable(this);
-			UIController.executeInUIThread(r);
+			UIController.executeInUIThread(new ProgressRunnable(this));
 			try {
 				Thread.sleep(1000L);
 			} catch (final InterruptedException e) {

@@ -11,10 +11,8 @@ class StationLabelsThread extends Thread {
 	}
 
 	public void run() {
-		final StationLabelsTask labelView = new StationLabelsTask(this);
-
 		try {
-			UIController.executeInUIThread(labelView);
+			UIController.executeInUIThread(new StationLabelsTask(this));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
