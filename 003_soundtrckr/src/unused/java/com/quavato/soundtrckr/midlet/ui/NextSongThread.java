@@ -56,7 +56,7 @@ class NextSongThread extends Thread {
 			player.vc = (VolumeControl) player.players[player.currentIndex].getControl("VolumeControl");
 			player.vc.setLevel(player.getVolumeLevel());
 			player.players[player.currentIndex].start();
-			UIController.executeInUIThread(new NextSongHideTipRunnable(NextSongThread.this));
+			UIController.executeInUIThread(new NextSongHideTipRunnable(this));
 
 			player.songs[player.currentIndex].setStationId(player.station.getStationId());
 			UIController.logGoogleAnalytics("Play", "Song", player.songs[player.currentIndex].getTitle());
