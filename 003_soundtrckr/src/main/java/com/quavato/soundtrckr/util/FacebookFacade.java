@@ -162,7 +162,7 @@ public class FacebookFacade {
     }
     
     public static String createInviteMessage(FBfriend friend) {
-		String spanMsg =  "Hi " + friend.getName() 
+		return "Hi " + friend.getName() 
 		+ ", " + UIController.getUser().getName() + " wants to share music with you on Soundtracker. Come check it out - it's easy, fun, and free."
 		+ "  Part Internet radio and part social network, Soundtracker gives you legal access to more than 8 million songs,"
 		+ "  using your friends and location to help you discover new music whenever and wherever you want it."
@@ -172,8 +172,6 @@ public class FacebookFacade {
 		+ "Thanks, we hope you enjoy it!" + "\n"
 		+ "- The Soundtracker Team" + "\n\n"
 		+ "PS - we want your feedback! Hit us off anytime on Facebook (http://short.example/facebook) or Twitter (http://short.example/twitter).";
-    	
-    	return spanMsg;
 
     }
 

@@ -279,8 +279,7 @@ public class RMSFacade {
 			DataInputStream is = new DataInputStream(inputByteStream); 
 			double latitude = is.readDouble();
 			double longitude = is.readDouble();
-			Coordinates coordinates = new Coordinates(latitude, longitude, Float.NaN);
-			return coordinates;
+			return new Coordinates(latitude, longitude, Float.NaN);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -166,8 +166,7 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
   public Font getFont(int size){
 	  FontData fd = shell.getFont().getFontData()[0];//Get the current font data
 	  fd.setHeight(size);
-	  Font f = new Font(shell.getDisplay(), fd);
-	  return f;
+	  return new Font(shell.getDisplay(), fd);
   }
   
   /**
@@ -176,8 +175,7 @@ public abstract class SoundtrckrAbstractUI implements OrientationListener {
   public Font getFont(int size, Color color){
 	  FontData fd = shell.getFont().getFontData()[0];//Get the current font data
 	  fd.setHeight(size);
-	  Font f = new Font(shell.getDisplay(), fd);
-	  return f;
+	  return new Font(shell.getDisplay(), fd);
 }
   
   

@@ -230,8 +230,7 @@ public class S60ShareDialog extends Dialog {
     	// and the caller owns and must dispose the returned Font.
     	FontData fontData = shell.getFont().getFontData()[0];
     	fontData.setHeight(fontHeight);
-    	Font font = new Font(shell.getDisplay(), fontData);
-        return font;
+        return new Font(shell.getDisplay(), fontData);
     }
 
     /**
