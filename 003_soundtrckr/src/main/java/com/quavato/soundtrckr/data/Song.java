@@ -64,6 +64,6 @@ public class Song {
 	 * The "m:ss" duration in microseconds, the unit of Player.getMediaTime().
 	 */
 	public long getTDuration() {
-		return StringUtil.getTimeinMilliseconds(duration);
+		return StringUtil.getTimeInMicroseconds(duration);
 	}
 }

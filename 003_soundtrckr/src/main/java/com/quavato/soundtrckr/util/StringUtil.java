@@ -132,7 +132,7 @@ public final class StringUtil {
      * Expects "mm:ss". For example, "1:30" gives (60 + 30) * 1,000,000 = 90,000,000. A missing
      * part or a non-numeric part returns 0.
      */
-    public static long getTimeinMilliseconds(String timeStr) {
+    public static long getTimeInMicroseconds(String timeStr) {
         try {
             
             String timeSlots[] = split(timeStr, ':');
