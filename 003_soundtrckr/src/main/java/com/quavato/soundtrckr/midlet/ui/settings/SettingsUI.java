@@ -94,7 +94,7 @@ public class SettingsUI extends SoundtrckrAbstractUI {
 				editFB.setPressed(false);
 				// A token equal to "XXX" counts as no access, so the user goes to the Facebook
 				// settings screen instead of the remove dialog.
-				if (FacebookFacade.hasAccess() && !FacebookFacade.getToken().equals("XXX")) {
+				if (FacebookFacade.hasAccess() && !FacebookFacade.getToken().equals(FacebookFacade.LOGOUT_TOKEN)) {
 					ConfirmBox facebookDialog = new ConfirmBox(shell, SWT.NONE, "Remove", "Cancel");
 					facebookDialog.setText("Facebook Authorized");
 					facebookDialog.setMessage("Soundtrkcr is already authorized to connnect to Facebook.  Do want to remove Access?");
