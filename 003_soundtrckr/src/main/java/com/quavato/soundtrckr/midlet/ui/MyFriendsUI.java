@@ -471,7 +471,7 @@ public class MyFriendsUI extends SoundtrckrAbstractUI implements SelectionListen
         
     }
     public MyFriendsUI getListener() {
-        return (MyFriendsUI)this;
+        return this;
 	}
     /**
      * Empty and failed fetches both return null, so the callers treat them the same way.
