@@ -190,7 +190,7 @@ public class SettingsInviteUI extends SoundtrckrAbstractUI {
 				// The second argument picks the webmail provider: gmail passes 0, yahoo 1, hotmail
 				// 2 and aol 3. Buttons are not laid out in that order, so keep each value tied to
 				// its own button.
-				UIController.showWebMailLoginUI(last, 0);
+				UIController.showWebMailLoginUI(last, WebMailLoginUI.GMAIL);
 				
 				close();
 			}});
@@ -215,7 +215,7 @@ public class SettingsInviteUI extends SoundtrckrAbstractUI {
 			public void mouseUp(MouseEvent e) {
 				yahoo.setPressed(false);
 				
-				UIController.showWebMailLoginUI(last, 1);
+				UIController.showWebMailLoginUI(last, WebMailLoginUI.YAHOO);
 				
 				close();
 			}});
@@ -240,7 +240,7 @@ public class SettingsInviteUI extends SoundtrckrAbstractUI {
 			public void mouseUp(MouseEvent e) {
 				aol.setPressed(false);
 				
-				UIController.showWebMailLoginUI(last, 3);
+				UIController.showWebMailLoginUI(last, WebMailLoginUI.AOL);
 				
 				close();
 			}});
@@ -265,7 +265,7 @@ public class SettingsInviteUI extends SoundtrckrAbstractUI {
 			public void mouseUp(MouseEvent e) {
 				hotmail.setPressed(false);
 				
-				UIController.showWebMailLoginUI(last, 2);
+				UIController.showWebMailLoginUI(last, WebMailLoginUI.HOTMAIL);
 				
 				close();
 			}});
