@@ -94,9 +94,7 @@ public class FacebookInviteUI extends SoundtrckrAbstractUI implements
 
 				for (int i = 0; i < friends.length; i++) {
 
-					FBfriend person = (FBfriend) vFriends.elementAt(i);
-
-					friends[i] = person;
+					friends[i] = (FBfriend) vFriends.elementAt(i);
 
 				}
 
