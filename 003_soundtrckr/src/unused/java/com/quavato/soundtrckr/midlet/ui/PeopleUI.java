@@ -231,8 +231,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 									{
 										public void run()
 										{
-											String msg = SoundtrckrConstants.INVITE_FOOTER_SENT;
-											UIController.showAlert(msg);
+											UIController.showAlert(SoundtrckrConstants.INVITE_FOOTER_SENT);
 										}
 									});
 
