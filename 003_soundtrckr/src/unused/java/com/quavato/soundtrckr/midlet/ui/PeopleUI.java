@@ -464,17 +464,17 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 			{
 				try
 				{
-					final Image id = UIController.downloadImage(friends[index].getImageURL());
+					final Image image = UIController.downloadImage(friends[index].getImageURL());
 					UIController.executeInUIThread(
 							new Runnable()
 							{
 								public void run()
 								{
 
-									friends[index].setOwnerImage(id);
+									friends[index].setOwnerImage(image);
 									// The new icon is set on the item but the list is not given
 									// the model again here.
-									model[index].setHeadingIcons(new Image[]{id});
+									model[index].setHeadingIcons(new Image[]{image});
 
 								}
 							});
