@@ -82,7 +82,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 	{
 
 		//Load check mark image before creating the list
-		tip = new TaskTip(shell, 2);
+		tip = new TaskTip(shell, SWT.INDETERMINATE);
 		tip.setText("Finding Friends....");
 		tip.setVisible(true);
 		check = getImage("check.png");
@@ -231,8 +231,7 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 									{
 										public void run()
 										{
-											String msg = SoundtrckrConstants.INVITE_FOOTER_SENT;
-											UIController.showAlert(msg);
+											UIController.showAlert(SoundtrckrConstants.INVITE_FOOTER_SENT);
 										}
 									});
 
@@ -465,17 +464,17 @@ public class PeopleUI extends SoundtrckrAbstractUI implements SelectionListener
 			{
 				try
 				{
-					final Image id = UIController.downloadImage(friends[index].getImageURL());
+					final Image image = UIController.downloadImage(friends[index].getImageURL());
 					UIController.executeInUIThread(
 							new Runnable()
 							{
 								public void run()
 								{
 
-									friends[index].setOwnerImage(id);
+									friends[index].setOwnerImage(image);
 									// The new icon is set on the item but the list is not given
 									// the model again here.
-									model[index].setHeadingIcons(new Image[]{id});
+									model[index].setHeadingIcons(new Image[]{image});
 
 								}
 							});
