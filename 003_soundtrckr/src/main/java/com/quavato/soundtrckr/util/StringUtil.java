@@ -72,7 +72,7 @@ public final class StringUtil {
         // a negative difference and falls through to "less than 1 hour ago".
         long diff = (now - from) / HOUR_MILLIS;
         if(diff > 0){
-            return new StringBuffer().append(diff).append(" hours ago").toString();
+            return diff + " hours ago";
         }else{
             return "less than 1 hour ago";
         }
