@@ -325,7 +325,7 @@ int dataModelLength = stations.length;
 		
 		Vector vector = null;
 		if( user instanceof Friend ){
-			vector = soundtrckrDAO.getFriendsStations((Friend)user);				
+			vector = soundtrckrDAO.getFriendsStations(user);				
 		}else{
 			vector = soundtrckrDAO.getStations(user);				
 		}
